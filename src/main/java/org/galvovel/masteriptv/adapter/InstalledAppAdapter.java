@@ -1,0 +1,197 @@
+package org.galvovel.masteriptv.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.i.a.c.d_2;
+import b.i.a.c.e_2;
+import b.i.a.c.j.g_2;
+import b.i.a.c.o.b_2;
+
+import com.robertlevonyan.views.customfloatingactionbutton.FloatingActionButton;
+
+import java.util.List;
+
+import org.galvovel.masteriptv.R;
+import org.galvovel.masteriptv.util.AppEntry;
+
+@SuppressWarnings("Deprecated")
+public class InstalledAppAdapter extends BaseAdapter {
+    int index = 0;
+    private List<AppEntry> apps;
+    Context context;
+
+
+    private d_2 imageLoader = d_2.x();
+    private b.i.a.c.c_2 displayOptions;
+
+
+
+    /**
+     * Static and reassigned by every constructor, so all instances use the inflater of the most
+     * recently built adapter.
+     */
+    private static LayoutInflater inflater = null;
+    SharedPreferences preferences;
+
+    public InstalledAppAdapter(Context activity, List<AppEntry> porCatItems) {
+        context = activity;
+        apps = porCatItems;
+        inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        index = 0;
+
+    }
+
+    /**
+     * The package manager throwing NameNotFoundException is the only signal that the package is
+     * not installed.
+     */
+    private boolean isAppInstalled(String uri) {
+        PackageManager pm = context.getPackageManager();
+        boolean app_installed;
+        try {
+            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            app_installed = true;
+        } catch (PackageManager.NameNotFoundException e) {
+            app_installed = false;
+        }
+        return app_installed;
+    }
+
+    @Override
+    public int getCount() {
+        return apps.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return apps.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(final int i, View view, ViewGroup viewGroup) {
+
+        View vi = view;
+
+        // Inflation, imageLoader setup and holder creation run only for new rows. Recycled rows
+        // reuse the holder stored in the tag.
+        if (view == null) {
+            vi = inflater.inflate(R.layout.list_row_night, null);
+            // 1024 * 1024 * 50 = 52,428,800 bytes (50 MiB).
+            int cacheSize = 1024 * 1024 * 50;
+            e_2 config = new e_2.b_2(context)
+                    .R(3)
+                    .v()
+                    .E(new b.i.a.b.a.c.c_2())
+                    .F(cacheSize)
+                    .P(g_2.LIFO).t();
+            imageLoader.C(config);
+
+            AppViewHolder holder = new AppViewHolder();
+            holder.thumbnail = (ImageView) vi.findViewById(R.id.thumbnail);
+            holder.title = (TextView) vi.findViewById(R.id.title);
+            holder.subtitle = (TextView) vi.findViewById(R.id.txtsubt);
+            holder.installButton = (FloatingActionButton) vi.findViewById(R.id.fabinst);
+            holder.rowLayout = (RelativeLayout) vi.findViewById(R.id.relrow);
+            vi.setTag(holder);
+        }
+
+        AppViewHolder holder = (AppViewHolder) vi.getTag();
+        ImageView thumbnail = holder.thumbnail;
+        TextView title = holder.title;
+        RelativeLayout rescontr = holder.rowLayout;
+        title.setSelected(true);
+        final AppEntry p = apps.get(i);
+        final String packageName = p.getPackageName();
+        TextView subtitle = holder.subtitle;
+        subtitle.setSelected(true);
+        // Checked when the row is bound and captured by the click listener. An install or
+        // uninstall after binding is seen only once the row is rebound.
+        final boolean installed = isAppInstalled(packageName);
+        FloatingActionButton installButton = holder.installButton;
+
+
+        // Uninstalled apps get the install label. For installed apps the whole relrow layout is
+        // hidden.
+        if (!installed) {
+            installButton.setFabText(context.getResources().getString(R.string.inst));
+        } else
+            rescontr.setVisibility(View.GONE);
+        installButton.setFabIcon(context.getResources().getDrawable(R.drawable.ic_get_app_white_24dp));
+
+        installButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (installed) {
+                    Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.abrindo) + " " + p.getTitle(), Toast.LENGTH_LONG).show();
+                    Intent i = context.getPackageManager().getLaunchIntentForPackage(packageName);
+                    context.startActivity(i);
+
+                } else {
+                    Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.instale) + " " + p.getTitle(), Toast.LENGTH_LONG).show();
+                    // The market: URI is tried first. If no activity handles it, startActivity
+                    // throws and the https store page is opened instead.
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse("market://details?id=" + packageName));
+                        context.startActivity(intent);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+                        context.startActivity(intent);
+                    }
+                }
+            }
+        });
+
+        // Built again on every getView call, using the launcher icon for the placeholder, empty
+        // and failure images.
+        displayOptions = new b.i.a.c.c_2.b_2()
+                .Q(R.mipmap.ic_launcher)
+                .M(R.mipmap.ic_launcher).O(R.mipmap.ic_launcher)
+                .w(true)
+                .z(true)
+                .B(true)
+                .t(Bitmap.Config.RGB_565)
+                .u();
+
+
+        imageLoader.m(p.getImage(), thumbnail,displayOptions, new b.i.a.c.o.d_2(), new b_2() {
+            @Override
+            public void a(String val1, View val2, int val3,int val4) {
+
+            }
+        });
+
+        title.setText(p.getTitle());
+        subtitle.setText(p.getSubtitle());
+        return vi;
+    }
+
+    public static class AppViewHolder {
+        public ImageView thumbnail;
+        public TextView title;
+        public TextView subtitle;
+        public FloatingActionButton installButton;
+        public RelativeLayout rowLayout;
+    }
+}

@@ -1,0 +1,345 @@
+package org.galvovel.masteriptv.repassXML;
+
+import android.annotation.SuppressLint;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.IBinder;
+import android.os.Looper;
+import android.util.Log;
+
+import androidx.annotation.Nullable;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+import java.util.Timer;
+
+import org.galvovel.masteriptv.ccst.mp.SearchState;
+import org.galvovel.masteriptv.TimeUtils;
+
+/**
+ * Started service that runs one EPG search per start command on a background task. Results are
+ * published through the static fields below, and an "epgok" broadcast is sent only when a program
+ * matched.
+ */
+public class Epg_Search_Service extends Service {
+    public static String currentEventId;
+    public static String currentEventTitle;
+    public static String currentEventDescription;
+    public static String searchText;
+    /**
+     * Index into ChannelEpgIndex.programs of the matching program, or -1 when nothing matched or
+     * the search was cancelled.
+     */
+    public static int matchIndex = -1;
+    public static String targetTime = "";
+    private Context context;
+    private EpgSearchTask epgTask;
+    public int cancelFlag;
+    Timer timer;
+    int counter = 0;
+    private String buffer = "";
+
+    private void searchEpg() {
+        try {
+            // ---- Capture search text ----
+            searchText = SearchState.searchQuery;
+            if (searchText == null) {
+                searchText = "";
+            }
+
+            try {
+                // Read once before the loop, so the check inside the loop only sees the stop state
+                // from when the search began.
+                cancelFlag = SearchState.stopSearch;
+            } catch (Exception e) {
+                e.printStackTrace();
+                cancelFlag = 0;
+            }
+
+            Log.e("exec", String.valueOf(cancelFlag));
+
+            // ---- Save search text in shared prefs ----
+            SharedPreferences.Editor editor = context.getSharedPreferences("pos", MODE_PRIVATE).edit();
+            editor.putString("posinome", searchText);
+            editor.apply();
+
+            // ---- Date calculations ----
+            String currentDate = TimeUtils.currentDate().replaceAll("/", "");
+            Date currentUtcDate = new Date();
+
+            // UTC time formatter
+            SimpleDateFormat utcFormat = new SimpleDateFormat("HHmmss");
+            utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            System.out.println("UTC time: " + utcFormat.format(currentUtcDate));
+
+            // HHmmss in UTC. Below, the first two digits are the hour and the last four are
+            // minutes and seconds.
+            String todayUTC = utcFormat.format(currentUtcDate);
+            String todayDate = nextDayOfMonth(currentDate).replaceAll("/", "");
+
+            // ---- Iterate over EPG estruturas ----
+            Log.e("epg size programas", String.valueOf(ChannelEpgIndex.programs.size()));
+
+            for (int i = 0; i < ChannelEpgIndex.programs.size(); i++) {
+                if (cancelFlag != 0) {
+                    matchIndex = -1;
+                    break;
+                }
+
+                String title = ChannelEpgIndex.programs.get(i).getChannelName().toLowerCase();
+                Long start = ChannelEpgIndex.programs.get(i).getStart();
+                Long end = ChannelEpgIndex.programs.get(i).getStop();
+                // Two digits are appended before the sign is stripped, and the hour is read from
+                // the first two characters. For example "+0300" becomes "030000", giving the hour
+                // "3".
+                String offset = ChannelEpgIndex.programs.get(i).getOffset() + "00";
+
+
+                // Only the channel name is lowercased, not the search text. An empty search text
+                // matches every entry, because contains("") is always true.
+                if (title.contains(searchText)) {
+                    // ---------- Offset handling ----------
+                    if (offset.contains("-")) {
+                        offset = offset.replaceAll("-", "");
+
+                        String timePart = todayUTC.substring(2);
+                        String index = offset.substring(0, 2);
+                        if (index.startsWith("0")) index = index.replaceFirst("0", "");
+                        String pos = todayUTC.substring(0, 2);
+
+                        // A zero-hour offset builds the time from the UTC hour. Any other offset
+                        // only selects the local-clock branch below.
+                        if (index.equals("0")) {
+                            String shiftedTime = TimeUtils.subtractTimeOffset(index, pos) + timePart;
+
+                            if (pos.equals("00")) {
+                                currentDate = currentDate.substring(0, currentDate.length() - 2) + todayDate;
+                            } else if (pos.equals("01")) {
+                                currentDate = currentDate.substring(0, currentDate.length() - 2) + todayDate;
+                            } else if (pos.equals("02")) {
+                                currentDate = currentDate.substring(0, currentDate.length() - 2) + todayDate;
+                            }
+
+                            targetTime = currentDate + shiftedTime;
+                            // The result is the date digits followed by HHmmss, with the seconds
+                            // forced to 00. For example, a time of 143527 becomes 143500. Start
+                            // and stop must use the same digit layout for the numeric comparison
+                            // below.
+                            targetTime = targetTime.substring(0, targetTime.length() - 2) + "00";
+
+                        } else {
+                            // The hour comes from the device's local clock, shifted by 0 hours
+                            // here and by 1 hour in the "+" branch.
+                            Calendar cal = Calendar.getInstance();
+                            cal.add(Calendar.HOUR_OF_DAY, 0);
+                            String hourzera = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));
+                            // Pads the hour to two digits so the concatenated number keeps its
+                            // width.
+                            if (Integer.parseInt(hourzera) <= 9) {
+                                hourzera = "0" + hourzera;
+                            }
+
+                            String day = currentDate.substring(currentDate.length() - 2);
+                            String hourPart = hourzera + timePart;
+
+                            if (pos.equals("00")) {
+                                currentDate = currentDate.substring(0, currentDate.length() - 2) + day;
+                            } else if (pos.equals("01")) {
+                                currentDate = currentDate.substring(0, currentDate.length() - 2) + day;
+                            } else if (pos.equals("02")) {
+                                currentDate = currentDate.substring(0, currentDate.length() - 2) + day;
+                            }
+
+                            targetTime = currentDate + hourPart;
+                            targetTime = targetTime.substring(0, targetTime.length() - 2) + "00";
+                        }
+                    }
+
+                    if (offset.contains("+")) {
+                        offset = offset.replaceAll("\\+", "");
+
+                        String timePart = todayUTC.substring(2);
+                        String index = offset.substring(0, 2);
+                        if (index.startsWith("0")) index = index.replaceFirst("0", "");
+                        String pos = todayUTC.substring(0, 2);
+
+                        if (index.equals("0")) {
+                            String shiftedTime = TimeUtils.addTimeOffset(index, pos) + timePart;
+
+                            if (pos.equals("00")) {
+                                currentDate = currentDate.substring(0, currentDate.length() - 2) + todayDate;
+                            } else if (pos.equals("01")) {
+                                currentDate = currentDate.substring(0, currentDate.length() - 2) + todayDate;
+                            } else if (pos.equals("02")) {
+                                currentDate = currentDate.substring(0, currentDate.length() - 2) + todayDate;
+                            }
+
+                            targetTime = currentDate + shiftedTime;
+                            targetTime = targetTime.substring(0, targetTime.length() - 2) + "00";
+
+                        } else {
+                            Calendar cal = Calendar.getInstance();
+                            cal.add(Calendar.HOUR_OF_DAY, 1);
+                            String hourzera = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));
+                            if (Integer.parseInt(hourzera) <= 9) {
+                                hourzera = "0" + hourzera;
+                            }
+
+                            String day = currentDate.substring(currentDate.length() - 2);
+                            String hourPart = hourzera + timePart;
+
+                            if (pos.equals("00")) {
+                                currentDate = currentDate.substring(0, currentDate.length() - 2) + day;
+                            } else if (pos.equals("01")) {
+                                currentDate = currentDate.substring(0, currentDate.length() - 2) + day;
+                            } else if (pos.equals("02")) {
+                                currentDate = currentDate.substring(0, currentDate.length() - 2) + day;
+                            }
+
+                            targetTime = currentDate + hourPart;
+                            targetTime = targetTime.substring(0, targetTime.length() - 2) + "00";
+                        }
+                    }
+
+                    // ---- Check time match ----
+                    if (Long.parseLong(targetTime) >= start && Long.parseLong(targetTime) <= end) {
+                        matchIndex = i;
+                        Log.i("hora busca", start + " " + targetTime + " " + start);
+                        break;
+                    }
+
+                } else {
+                    matchIndex = -1;
+                    Log.i("hora busca", start + " " + targetTime + " " + start);
+                    Log.e("n\u00e3o achado", searchText);
+
+                }
+            }
+
+            // ---- Send broadcast if found ----
+            if (matchIndex != -1) {
+                currentEventId = ChannelEpgIndex.programs.get(matchIndex).getId();
+                currentEventTitle = ChannelEpgIndex.programs.get(matchIndex).getTitle();
+                // Each literal "(n)" in the description is turned into a period.
+                currentEventDescription = ChannelEpgIndex.programs.get(matchIndex).getDescription().replaceAll("\\(n\\)", ".");
+                context.sendBroadcast(new Intent("epgok"));
+
+            }
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void startSearch() {
+        // An AsyncTask can execute only once. initialize() creates a fresh task on every start
+        // command, so repeated starts do not reuse a finished task.
+        epgTask.execute();
+    }
+
+    private void initialize() {
+        context = getApplicationContext();
+        epgTask = new EpgSearchTask();
+    }
+
+    // Day of month taken from the last two digits, plus one (no month rollover)
+    private String nextDayOfMonth(String dateSerialNumber) {
+        // The last two characters are parsed as the day. The result is day + 1 without zero
+        // padding, so "05" gives "6".
+        String dateZ = dateSerialNumber.substring(dateSerialNumber.length() - 2);
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DATE, Integer.parseInt(dateZ));
+        String dt = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH) + 1);
+
+        return dt;
+    }
+
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Cancels a pending or running search before the service is torn down.
+        if (epgTask != null &&
+                (epgTask.getStatus() == AsyncTask.Status.PENDING || epgTask.getStatus() == AsyncTask.Status.RUNNING)) {
+            epgTask.cancel(true);
+        }
+        if (timer != null) timer.cancel();
+        super.onDestroy();
+    }
+
+    // AsyncTask that runs the EPG search off the main thread
+    @SuppressLint("StaticFieldLeak")
+    public class EpgSearchTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            // Looper.prepare() throws if the thread already has a Looper, hence the check.
+            if (Looper.myLooper() == null) Looper.prepare();
+            else Looper.getMainLooper();
+
+            searchEpg();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+        }
+    }
+
+    // AsyncTask that only prepares a Looper on its worker thread
+    @SuppressLint("StaticFieldLeak")
+    public class LooperWarmupTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            if (Looper.myLooper() == null) Looper.prepare();
+            else Looper.getMainLooper();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        initialize();
+
+        startSearch();
+
+        // With START_STICKY, the system may recreate the service and call this method again, which
+        // starts a new search.
+        return START_STICKY;
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        if (epgTask != null &&
+                (epgTask.getStatus() == AsyncTask.Status.PENDING || epgTask.getStatus() == AsyncTask.Status.RUNNING)) {
+            epgTask.cancel(true);
+        }
+        return super.onUnbind(intent);
+    }
+
+
+}
