@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.a.d0.q;
+import com.android.volley.toolbox.ImageLoader;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class AppsAdapter extends BaseAdapter {
     /**
      * Taken at construction and fetched again in getView if it is still null.
      */
-    private q queue = appController.getInstance().getQueue();
+    private ImageLoader queue = appController.getInstance().getImageLoader();
     private List<LinkItem> items;
     private Activity activity;
     private LayoutInflater inflater;
@@ -63,7 +63,7 @@ public class AppsAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.list_row_apps, null);
 
         if (queue == null)
-            queue = appController.getInstance().getQueue();
+            queue = appController.getInstance().getImageLoader();
 
 
         TextView title = view.findViewById(R.id.title);

@@ -33,7 +33,8 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import org.galvovel.masteriptv.ChannelLogoLoader;
+import org.apache.commons.lang3.StringUtils;
+
 import org.galvovel.masteriptv.R;
 import org.galvovel.masteriptv.Tela_2;
 import org.galvovel.masteriptv.TimeUtils;
@@ -41,6 +42,7 @@ import org.galvovel.masteriptv.data.ChannelActions;
 import org.galvovel.masteriptv.data.FavoritesDatabase;
 import org.galvovel.masteriptv.model.Channel;
 import org.galvovel.masteriptv.repassXML.ChannelEpgIndex;
+import org.galvovel.masteriptv.util.ImageLoader;
 import org.galvovel.masteriptv.util.appController;
 
 public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.ChannelViewHolder> {
@@ -229,7 +231,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
             orig.split("\\.")[0].toLowerCase();
 
             if (!ext.contains(".mp4")) {
-                String tratadonomeparebusca = g.b.a.a.y.B2(nomeCan, "-").toUpperCase().trim();
+                String tratadonomeparebusca = StringUtils.substringBefore(nomeCan, "-").toUpperCase().trim();
                 tratadonomeparebusca = cleanTitle(tratadonomeparebusca).toLowerCase().replaceAll(" ", "").trim();
 
                 Log.e("tvgidbusca", tratadonomeparebusca);
@@ -292,7 +294,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
 
                             }
                         if (nomeCanal.contains(".")) {
-                            namecanal = g.b.a.a.y.B2(nomeCanal, ".");
+                            namecanal = StringUtils.substringBefore(nomeCanal, ".");
                         } else {
                             namecanal = nomeCanal;
                         }
@@ -774,7 +776,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
             });
 
             try {
-                ChannelLogoLoader.load(context, logo, currentChannelName, imageView);
+                ImageLoader.loadImage(context, logo, currentChannelName, imageView);
 
             } catch (Exception e) {
                 e.printStackTrace();

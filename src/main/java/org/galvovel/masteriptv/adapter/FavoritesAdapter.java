@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import ui.toast.styled.widget.StyledToast;
+import lib.toast.styled.widget.StyledToast;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -36,17 +36,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.galvovel.masteriptv.ChannelLogoLoader;
 import org.galvovel.masteriptv.PdoAPP.Pmp4;
 import org.galvovel.masteriptv.R;
 import org.galvovel.masteriptv.TimeUtils;
 import org.galvovel.masteriptv.ccst.media.MediaItem;
-import org.galvovel.masteriptv.ccst.player.LocalPlayerActivity;
-import org.galvovel.masteriptv.ccst.player.P1;
+import org.galvovel.masteriptv.HlsPlayerActivity;
+import org.galvovel.masteriptv.ccst.player.SearchState;
 import org.galvovel.masteriptv.data.ChannelActions;
 import org.galvovel.masteriptv.data.FavoriteItem;
 import org.galvovel.masteriptv.data.FavoritesDatabase;
 import org.galvovel.masteriptv.fragment.FavoritesFragment;
+import org.galvovel.masteriptv.util.ImageLoader;
 
 public class FavoritesAdapter extends BaseAdapter {
     private Fragment fragment;
@@ -227,7 +227,7 @@ public class FavoritesAdapter extends BaseAdapter {
 
 
         // Setting all values in listview
-        ChannelLogoLoader.loadChannelLogo(context, image, "", holder.thumbnail);
+        ImageLoader.loadImage(context, image, "", holder.thumbnail);
 
 
         nameText.setText(title);
@@ -320,12 +320,12 @@ public class FavoritesAdapter extends BaseAdapter {
         media.setPosition(-1);
 
         Intent seIntent;
-        // Links containing ".m3u8" go to P1, and every other link goes to LocalPlayerActivity.
+        // Links containing ".m3u8" go to SearchState, and every other link goes to HlsPlayerActivity.
         if(link.contains(".m3u8")){
-            seIntent = new Intent(context, P1.class);
+            seIntent = new Intent(context, SearchState.class);
 
         }else{
-            seIntent = new Intent(context, LocalPlayerActivity.class);
+            seIntent = new Intent(context, HlsPlayerActivity.class);
 
         }
 

@@ -15,11 +15,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.i.a.c.d_2;
-import b.i.a.c.e_2;
-import b.i.a.c.j.g_2;
-import b.i.a.c.o.b_2;
-
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.robertlevonyan.views.customfloatingactionbutton.FloatingActionButton;
 
 import java.util.List;
@@ -34,8 +36,8 @@ public class InstalledAppAdapter extends BaseAdapter {
     Context context;
 
 
-    private d_2 imageLoader = d_2.x();
-    private b.i.a.c.c_2 displayOptions;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions displayOptions;
 
 
 
@@ -97,13 +99,13 @@ public class InstalledAppAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.list_row_night, null);
             // 1024 * 1024 * 50 = 52,428,800 bytes (50 MiB).
             int cacheSize = 1024 * 1024 * 50;
-            e_2 config = new e_2.b_2(context)
-                    .R(3)
-                    .v()
-                    .E(new b.i.a.b.a.c.c_2())
-                    .F(cacheSize)
-                    .P(g_2.LIFO).t();
-            imageLoader.C(config);
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                    .threadPriority(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                    .diskCacheSize(cacheSize)
+                    .tasksProcessingOrder(QueueProcessingType.LIFO).build();
+            imageLoader.init(config);
 
             AppViewHolder holder = new AppViewHolder();
             holder.thumbnail = (ImageView) vi.findViewById(R.id.thumbnail);
@@ -165,19 +167,19 @@ public class InstalledAppAdapter extends BaseAdapter {
 
         // Built again on every getView call, using the launcher icon for the placeholder, empty
         // and failure images.
-        displayOptions = new b.i.a.c.c_2.b_2()
-                .Q(R.mipmap.ic_launcher)
-                .M(R.mipmap.ic_launcher).O(R.mipmap.ic_launcher)
-                .w(true)
-                .z(true)
-                .B(true)
-                .t(Bitmap.Config.RGB_565)
-                .u();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.ic_launcher)
+                .showImageForEmptyUri(R.mipmap.ic_launcher).showImageOnFail(R.mipmap.ic_launcher)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
 
-        imageLoader.m(p.getImage(), thumbnail,displayOptions, new b.i.a.c.o.d_2(), new b_2() {
+        imageLoader.displayImage(p.getImage(), thumbnail,displayOptions, new SimpleImageLoadingListener(), new ImageLoadingProgressListener() {
             @Override
-            public void a(String val1, View val2, int val3,int val4) {
+            public void onProgressUpdate(String val1, View val2, int val3,int val4) {
 
             }
         });

@@ -24,8 +24,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import lib.image.loader.ImageLoader;
-import lib.image.loader.LoadCallback;
 import lib.letter.icon.LetterIcon;
 import lib.letter.icon.color.ColorPalette;
 import lib.toast.styled.widget.StyledToast;
@@ -33,6 +31,8 @@ import lib.toast.styled.widget.StyledToast;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -44,8 +44,8 @@ import org.galvovel.masteriptv.PdoAPP.Pmp4;
 import org.galvovel.masteriptv.R;
 import org.galvovel.masteriptv.TimeUtils;
 import org.galvovel.masteriptv.ccst.media.MediaItem;
-import org.galvovel.masteriptv.ccst.player.LocalPlayerActivity;
-import org.galvovel.masteriptv.ccst.player.P1;
+import org.galvovel.masteriptv.HlsPlayerActivity;
+import org.galvovel.masteriptv.ccst.player.SearchState;
 import org.galvovel.masteriptv.data.ChannelActions;
 import org.galvovel.masteriptv.data.PositionedItem;
 import org.galvovel.masteriptv.data.RecentDatabase;
@@ -195,7 +195,7 @@ public class RecentsAdapter extends BaseAdapter {
 
         String contentType;
         // The .mp4 test runs first. A URL containing both ".mp4" and ".m3u8" gets MIME_MP4 but
-        // still opens in P1 below.
+        // still opens in SearchState below.
         if (url.contains(".mp4")) {
             contentType = MIME_MP4;
         } else if (url.contains(".m3u8")) {
@@ -217,9 +217,9 @@ public class RecentsAdapter extends BaseAdapter {
         mMediaItem.setPosition(-1);
         Intent mPlayerIntent;
         if (url.contains(".m3u8")) {
-            mPlayerIntent = new Intent(context, P1.class);
+            mPlayerIntent = new Intent(context, SearchState.class);
         } else {
-            mPlayerIntent = new Intent(context, LocalPlayerActivity.class);
+            mPlayerIntent = new Intent(context, HlsPlayerActivity.class);
         }
         mPlayerIntent.putExtra("media", mMediaItem.toBundle());
         mPlayerIntent.putExtra("shouldStart", false);
@@ -372,8 +372,8 @@ public class RecentsAdapter extends BaseAdapter {
         int color1 = ColorPalette.DEFAULT.pickColor();
         LetterIcon.builder().config().border(0).upperCase().bold().endConfig().buildRound(result, color1);
         ImageView mImageView = holder.thumbnail;
-        ImageLoader.with(context).load(image)
-                .into(mImageView, new LoadCallback() {
+        Picasso.with(context).load(image)
+                .into(mImageView, new Callback() {
                     @Override
                     public void onSuccess() {
                     }

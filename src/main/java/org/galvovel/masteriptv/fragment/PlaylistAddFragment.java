@@ -43,11 +43,11 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.Fragment;
 
-import b.b.a.a0;
-import b.b.a.b0;
-import b.b.a.d0.s;
-import b.l.a.a.b_2;
-
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.nbsp.materialfilepicker.MaterialFilePicker;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.BufferedInputStream;
@@ -1097,10 +1097,10 @@ public class PlaylistAddFragment extends Fragment {
     }
 
     public void openFilePicker(Activity activity) {
-        new b.g.a.b_2().d(activity)
-                .l(1).g(Pattern.compile(".*\\.txt$"))
-                .g(Pattern.compile(".*\\.m3u"))
-                .j(false).c();
+        new MaterialFilePicker().withActivity(activity)
+                .withRequestCode(1).withFilter(Pattern.compile(".*\\.txt$"))
+                .withFilter(Pattern.compile(".*\\.m3u"))
+                .withHiddenFiles(false).start();
     }
 
     BroadcastReceiver restoreReceiver = new BroadcastReceiver() {
@@ -1474,18 +1474,18 @@ public class PlaylistAddFragment extends Fragment {
     private void loadApps() {
         apps = new ArrayList<>();
         apps.clear();
-        s appsRequest = new s(onedriveUrl, new b.b.a.v.b_2<JSONArray>() {
+        JsonArrayRequest appsRequest = new JsonArrayRequest(onedriveUrl, new Response.Listener<JSONArray>() {
             @Override
-            public void b(JSONArray response) {
-                Log.d(b0.a, response.toString());
+            public void onResponse(JSONArray response) {
+                Log.d(VolleyLog.TAG, response.toString());
                 dismissLoading();
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         JSONObject appObject = response.getJSONObject(i);
                         LinkItem item = new LinkItem();
-                        item.setTitle(appObject.getString("title"));
-                        item.setLink(appObject.getString("link"));
-                        item.setSubtitle(appObject.getString("subt"));
+                        item.setName(appObject.getString("title"));
+                        item.setUrl(appObject.getString("link"));
+                        item.setLabel(appObject.getString("subt"));
                         apps.add(item);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1493,24 +1493,24 @@ public class PlaylistAddFragment extends Fragment {
                 }
                 appsAdapter.notifyDataSetChanged();
             }
-        }, new b.b.a.v.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void c(a0 error) {
-                b0.b(b0.a, "Error: " + error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d(VolleyLog.TAG, "Error: " + error.getMessage());
                 dismissLoading();
                 // retry with the fallback catalog
-                s fallbackRequest = new s(catalogUrl, new b.b.a.v.b_2<JSONArray>() {
+                JsonArrayRequest fallbackRequest = new JsonArrayRequest(catalogUrl, new Response.Listener<JSONArray>() {
                     @Override
-                    public void b(JSONArray response) {
-                        Log.d(b0.a, response.toString());
+                    public void onResponse(JSONArray response) {
+                        Log.d(VolleyLog.TAG, response.toString());
                         dismissLoading();
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 JSONObject appObject = response.getJSONObject(i);
                                 LinkItem item = new LinkItem();
-                                item.setTitle(appObject.getString("title"));
-                                item.setLink(appObject.getString("link"));
-                                item.setSubtitle(appObject.getString("subt"));
+                                item.setName(appObject.getString("title"));
+                                item.setUrl(appObject.getString("link"));
+                                item.setLabel(appObject.getString("subt"));
                                 apps.add(item);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1518,10 +1518,10 @@ public class PlaylistAddFragment extends Fragment {
                         }
                         appsAdapter.notifyDataSetChanged();
                     }
-                }, new b.b.a.v.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void c(a0 fallbackError) {
-                        b0.b(b0.a, "Error: " + fallbackError.getMessage());
+                    public void onErrorResponse(VolleyError fallbackError) {
+                        VolleyLog.d(VolleyLog.TAG, "Error: " + fallbackError.getMessage());
                         dismissLoading();
                     }
                 });
@@ -1545,7 +1545,7 @@ public class PlaylistAddFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 AppsAdapter.selectedPosition = position;
                 appsAdapter.notifyDataSetChanged();
-                String packageName = apps.get(position).getLink();
+                String packageName = apps.get(position).getUrl();
                 boolean isInstalled = isAppInstalled(packageName);
                 try {
                     if (isInstalled) {
@@ -1618,15 +1618,15 @@ public class PlaylistAddFragment extends Fragment {
                 if (downloadIds.isEmpty()) {
                     Log.e("INSIDE", downloadId + "");
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                            .a0(org.galvovel.masteriptv.R.mipmap.ic_launcher)
-                            .C(getString(org.galvovel.masteriptv.R.string.iptv))
-                            .B(getString(org.galvovel.masteriptv.R.string.succes));
+                            .setSmallIcon(org.galvovel.masteriptv.R.mipmap.ic_launcher)
+                            .setContentTitle(getString(org.galvovel.masteriptv.R.string.iptv))
+                            .setContentText(getString(org.galvovel.masteriptv.R.string.succes));
                     PlaylistParseTask task = new PlaylistParseTask();
                     task.doInBackground();
 
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     if (notificationManager != null) {
-                        notificationManager.notify(455, builder.g());
+                        notificationManager.notify(455, builder.build());
                     }
                 }
             } catch (Exception e) {

@@ -2,9 +2,11 @@ package org.galvovel.masteriptv.util;
 
 import android.graphics.Bitmap;
 
-import b.b.a.d0.q;
+import androidx.collection.LruCache;
 
-public class BitmapLruCache extends a.f.g_2<String, Bitmap> implements q.f_2 {
+import com.android.volley.toolbox.ImageLoader;
+
+public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
     public BitmapLruCache() {
         this(defaultCacheSize());
     }
@@ -26,12 +28,12 @@ public class BitmapLruCache extends a.f.g_2<String, Bitmap> implements q.f_2 {
     }
 
     @Override
-    public Bitmap a(String url) {
+    public Bitmap getBitmap(String url) {
         return this.get(url);
     }
 
     @Override
-    public void b(String url, Bitmap bitmap) {
+    public void putBitmap(String url, Bitmap bitmap) {
         this.put(url, bitmap);
     }
 }

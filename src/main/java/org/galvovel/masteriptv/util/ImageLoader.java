@@ -4,22 +4,27 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.ImageView;
 
-import b.a.a.d.a_2;
-import b.d.a.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
-import com.bumptech.glide.load.o.j;
+import lib.letter.icon.LetterIcon;
+import lib.letter.icon.color.ColorPalette;
 
 /**
  * Static helpers that load a URL into an ImageView. A null, empty, blank or U+FFFD-containing URL
  * shows the default image instead.
  */
 public class ImageLoader {
-    public static b.i.a.c.c_2 imageCache;
-    public static b.i.a.c.d_2 glideConfig;
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions imageCache;
+    public static com.nostra13.universalimageloader.core.ImageLoader glideConfig;
 
     public static void loadImage(Context context, String url, String name, ImageView imageView) {
 
-        b.d.a.v.m.c_2 builder = new b.d.a.v.m.c_2.a_2().b(true).a();
+        DrawableCrossFadeFactory builder = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
         String nameIni = "";
         try {
             // First character of name with spaces removed. A null or all-space name throws here,
@@ -29,8 +34,8 @@ public class ImageLoader {
             ;
         }
 
-        int color = a_2.d.c();
-        b.a.a.c_2.a().n().d(0).h().b().l().j(nameIni, color);
+        int color = ColorPalette.DEFAULT.pickColor();
+        LetterIcon.builder().config().border(0).upperCase().bold().endConfig().buildRound(nameIni, color);
         try {
             // Four cases. Null or empty, or containing U+FFFD (the replacement character left by
             // failed text decoding), or blank after trimming: the default image. Anything else
@@ -39,31 +44,31 @@ public class ImageLoader {
                 if (!url.trim().contains("\ufffd")) {
                     // Only a non-empty, whitespace-only URL reaches this check as true.
                     if (url.trim().equals("")) {
-                        m load = b.d.a.d_2.D(context)
-                                .q("https://cdn.example/cloud/masterIPTV/5121.png")
-                                .D1(com.bumptech.glide.load.q.e.c_2.p(builder))
-                                .r(j.a);
-                        (load).i1(imageView);
+                        RequestBuilder load = Glide.with(context)
+                                .load("https://cdn.example/cloud/masterIPTV/5121.png")
+                                .transition(DrawableTransitionOptions.withCrossFade(builder))
+                                .diskCacheStrategy(DiskCacheStrategy.ALL);
+                        (load).into(imageView);
                     } else {
-                        m loads = b.d.a.d_2.D(context)
-                                .q(url.trim())
-                                .D1(com.bumptech.glide.load.q.e.c_2.p(builder))
-                                .r(j.a);
-                        (loads).i1(imageView);
+                        RequestBuilder loads = Glide.with(context)
+                                .load(url.trim())
+                                .transition(DrawableTransitionOptions.withCrossFade(builder))
+                                .diskCacheStrategy(DiskCacheStrategy.ALL);
+                        (loads).into(imageView);
                     }
                 } else {
-                    m loado = b.d.a.d_2.D(context)
-                            .q("https://cdn.example/cloud/masterIPTV/5121.png")
-                            .D1(com.bumptech.glide.load.q.e.c_2.p(builder))
-                            .r(j.a);
-                    (loado).i1(imageView);
+                    RequestBuilder loado = Glide.with(context)
+                            .load("https://cdn.example/cloud/masterIPTV/5121.png")
+                            .transition(DrawableTransitionOptions.withCrossFade(builder))
+                            .diskCacheStrategy(DiskCacheStrategy.ALL);
+                    (loado).into(imageView);
                 }
             } else {
-                m loado = b.d.a.d_2.D(context)
-                        .q("https://cdn.example/cloud/masterIPTV/5121.png")
-                        .D1(com.bumptech.glide.load.q.e.c_2.p(builder))
-                        .r(j.a);
-                (loado).i1(imageView);
+                RequestBuilder loado = Glide.with(context)
+                        .load("https://cdn.example/cloud/masterIPTV/5121.png")
+                        .transition(DrawableTransitionOptions.withCrossFade(builder))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
+                (loado).into(imageView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -75,35 +80,35 @@ public class ImageLoader {
      * after the load request either way.
      */
     public static void loadRoundedImage(Context context, String url, String name, ImageView imageView) {
-        b.d.a.v.m.c_2 builder = new b.d.a.v.m.c_2.a_2().b(true).a();
+        DrawableCrossFadeFactory builder = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
 
         if (!url.trim().contains("\ufffd")) {
             // True only for a whitespace-only URL, which gets the default image.
             if (url.trim().equals("")) {
-                ((m) b.d.a.d_2.D(context)
-                        .q("https://cdn.example/cloud/masterIPTV/5121.png")
-                        .D1(com.bumptech.glide.load.q.e.c_2.p(builder))
-                        .r(j.a))
-                        .a(b.d.a.v.h.V0())
-                        .i1(imageView);
+                ((RequestBuilder) Glide.with(context)
+                        .load("https://cdn.example/cloud/masterIPTV/5121.png")
+                        .transition(DrawableTransitionOptions.withCrossFade(builder))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .apply(RequestOptions.circleCropTransform())
+                        .into(imageView);
             } else {
                 try {
-                    ((m) b.d.a.d_2.D(context)
-                            .q(url.trim())
-                            .D1(com.bumptech.glide.load.q.e.c_2.p(builder))
-                            .r(j.a))
-                            .a(b.d.a.v.h.V0()).i1(imageView);
+                    ((RequestBuilder) Glide.with(context)
+                            .load(url.trim())
+                            .transition(DrawableTransitionOptions.withCrossFade(builder))
+                            .diskCacheStrategy(DiskCacheStrategy.ALL))
+                            .apply(RequestOptions.circleCropTransform()).into(imageView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         } else {
             try {
-                ((m) b.d.a.d_2.D(context)
-                        .q("https://cdn.example/cloud/masterIPTV/5121.png")
-                        .D1(com.bumptech.glide.load.q.e.c_2.p(builder))
-                        .r(j.a))
-                        .a(b.d.a.v.h.V0()).i1(imageView);
+                ((RequestBuilder) Glide.with(context)
+                        .load("https://cdn.example/cloud/masterIPTV/5121.png")
+                        .transition(DrawableTransitionOptions.withCrossFade(builder))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .apply(RequestOptions.circleCropTransform()).into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -113,17 +118,17 @@ public class ImageLoader {
     }
 
     public static void loadImageResource(Context context, int resourceId, ImageView imageView) {
-        b.d.a.d_2.D(context).l(resourceId).i1(imageView);
+        Glide.with(context).load(resourceId).into(imageView);
     }
 
     public static void loadImageWithPlaceholder(Context context, int placeholderResourceId, ImageView imageView) {
-        b.d.a.v.h requestOptions = (new b.d.a.v.h()).w0(placeholderResourceId);
-        b.d.a.d_2.D(context).q("").a(requestOptions).i1(imageView);
+        RequestOptions requestOptions = (new RequestOptions()).placeholder(placeholderResourceId);
+        Glide.with(context).load("").apply(requestOptions).into(imageView);
     }
 
     static {
         // imageCache starts null and nothing in this class assigns it.
         imageCache = null;
-        glideConfig = b.i.a.c.d_2.x();
+        glideConfig = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     }
 }

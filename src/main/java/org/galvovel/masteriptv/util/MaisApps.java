@@ -22,13 +22,15 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.a.a0;
-import b.b.a.d0.s;
-import b.b.a.v;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import lib.toast.styled.widget.StyledToast;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +61,7 @@ public class MaisApps extends AppCompatActivity {
 
     private void openPlayStore(Context context, String packageName) {
 
-        b.l.a.a.b_2.d(context, context.getResources().getString(R.string.instale) + " " + context.getString(R.string.player), b.l.a.a.b_2.h, 0).show();
+        StyledToast.makeText(context, context.getResources().getString(R.string.instale) + " " + context.getString(R.string.player), StyledToast.STYLE_ALERT, 0).show();
         Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         // FLAG_ACTIVITY_NEW_DOCUMENT exists only from API 21, so older devices get just NO_HISTORY
@@ -111,9 +113,9 @@ public class MaisApps extends AppCompatActivity {
      */
     private void loadApps() {
 
-        s request = new s(this.partnersUrl, new v.b_2<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(this.partnersUrl, new Response.Listener<JSONArray>() {
             @Override
-            public void b(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 Log.d(LOG_TAG, response.toString());
                 MaisApps.this.dismissProgress();
 
@@ -137,15 +139,15 @@ public class MaisApps extends AppCompatActivity {
                 // rows.
                 MaisApps.this.adapter.notifyDataSetChanged();
             }
-        }, new v.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void c(a0 error) {
-                b.b.a.b0.b(LOG_TAG, "Error: " + error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d(LOG_TAG, "Error: " + error.getMessage());
                 MaisApps.this.dismissProgress();
                 // Retry with the secondary list; if that also fails, go to the main screen
-                s jsonArrayRequest = new s(fallbackUrl, new v.b_2<JSONArray>() {
+                JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(fallbackUrl, new Response.Listener<JSONArray>() {
                     @Override
-                    public void b(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         Log.d(LOG_TAG, response.toString());
                         MaisApps.this.dismissProgress();
 
@@ -165,10 +167,10 @@ public class MaisApps extends AppCompatActivity {
 
                         MaisApps.this.adapter.notifyDataSetChanged();
                     }
-                }, new v.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void c(a0 error) {
-                        b.b.a.b0.b(LOG_TAG, "Error: " + error.getMessage());
+                    public void onErrorResponse(VolleyError error) {
+                        VolleyLog.d(LOG_TAG, "Error: " + error.getMessage());
                         MaisApps.this.dismissProgress();
                         // This activity is not finished, so it stays on the back stack beneath
                         // Tela_1.
@@ -202,8 +204,8 @@ public class MaisApps extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().X(true);
-            this.getSupportActionBar().b0(true);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         AnalyticsTracker.trackScreen(this, MaisApps.class.getSimpleName());

@@ -2,18 +2,20 @@ package org.galvovel.masteriptv.util;
 
 import android.text.TextUtils;
 
-import b.b.a.d0.e0;
-import b.b.a.d0.q;
-import b.b.a.s;
-import b.b.a.t;
+import androidx.multidex.MultiDexApplication;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Process-wide holder. instance is set in onCreate, so getInstance returns null before that runs.
  */
-public class appController extends a.t.c_2 {
+public class appController extends MultiDexApplication {
     private static appController instance;
-    private t requestQueue;
-    private q imageLoader;
+    private RequestQueue requestQueue;
+    private ImageLoader imageLoader;
     public static final String LOG_TAG = appController.class.getSimpleName();
 
     @Override
@@ -26,12 +28,12 @@ public class appController extends a.t.c_2 {
         return instance;
     }
 
-    public t getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (this.requestQueue == null) {
-            this.requestQueue = e0.a(this.getApplicationContext());
+            this.requestQueue = Volley.newRequestQueue(this.getApplicationContext());
         } else {
             // An existing queue gets its cache cleared on every access
-            this.requestQueue.h().clear();
+            this.requestQueue.getCache().clear();
         }
 
         return this.requestQueue;
@@ -41,10 +43,10 @@ public class appController extends a.t.c_2 {
      * getRequestQueue runs first so requestQueue is non-null before the loader is built. When a
      * queue already exists, that call also clears its cache.
      */
-    public q getImageLoader() {
+    public ImageLoader getImageLoader() {
         this.getRequestQueue();
         if (this.imageLoader == null) {
-            this.imageLoader = new q(this.requestQueue, new BitmapLruCache());
+            this.imageLoader = new ImageLoader(this.requestQueue, new BitmapLruCache());
         }
 
         return this.imageLoader;
@@ -53,14 +55,14 @@ public class appController extends a.t.c_2 {
     /**
      * A null or empty tag falls back to LOG_TAG, the same tag the one-argument overload uses.
      */
-    public <T> void addToRequestQueue(s<T> req, String tag) {
-        req.T(TextUtils.isEmpty(tag) ? LOG_TAG : tag);
-        this.getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
+        req.setTag(TextUtils.isEmpty(tag) ? LOG_TAG : tag);
+        this.getRequestQueue().add(req);
     }
 
-    public <T> void addToRequestQueue(s<T> req) {
-        req.T(LOG_TAG);
-        this.getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req) {
+        req.setTag(LOG_TAG);
+        this.getRequestQueue().add(req);
     }
 
     /**
@@ -68,7 +70,7 @@ public class appController extends a.t.c_2 {
      */
     public void cancelPendingRequests(Object tag) {
         if (this.requestQueue != null) {
-            this.requestQueue.f(tag);
+            this.requestQueue.cancelAll(tag);
         }
 
     }

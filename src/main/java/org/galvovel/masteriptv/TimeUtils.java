@@ -1,0 +1,40 @@
+package org.galvovel.masteriptv;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+/** Date and hour helpers for the guide and the saved rows' dates. */
+public class TimeUtils {
+
+    /** Today as "yyyy/MM/dd" in the device's zone. */
+    public static String currentDate() {
+        return new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+    }
+
+    /** Today as "yyyy/MM/dd" in the zone "GMT" + offset, e.g. "-03:00"; "" gives GMT. */
+    public static String dateInZone(String offset) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
+        format.setTimeZone(TimeZone.getTimeZone("GMT" + offset));
+        return format.format(new Date());
+    }
+
+    /** Two-digit hour: hour + hours, wrapping at 24. */
+    public static String addTimeOffset(String hours, String hour) {
+        return twoDigits(Integer.parseInt(hour) + Integer.parseInt(hours));
+    }
+
+    /** Two-digit hour: hour - hours, wrapping at 24. */
+    public static String subtractTimeOffset(String hours, String hour) {
+        return twoDigits(Integer.parseInt(hour) - Integer.parseInt(hours));
+    }
+
+    /** Two-digit local hour of a UTC hour in a zone the given hours west of UTC. */
+    public static String addHoursUtc(String hours, String hour) {
+        return subtractTimeOffset(hours, hour);
+    }
+
+    private static String twoDigits(int hour) {
+        return String.format("%02d", ((hour % 24) + 24) % 24);
+    }
+}
