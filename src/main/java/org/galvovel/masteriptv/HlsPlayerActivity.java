@@ -72,14 +72,14 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import b.c.a_2;
+import com.androidquery.AQuery;
 import org.galvovel.masteriptv.adapter.EpgAdapter;
 import org.galvovel.masteriptv.ccst.media.AppUtils;
 import org.galvovel.masteriptv.ccst.media.MediaItem;
 import org.galvovel.masteriptv.ccst.xpcontrols.ExpandedControlsActivity;
-import org.galvovel.masteriptv.repassXML.ChannelEpgIndex;
+import org.galvovel.masteriptv.repassXML.EpgData;
 import org.galvovel.masteriptv.repassXML.Epg_Search_Service;
-import org.galvovel.masteriptv.repassXML.EpgEntry2;
+import org.galvovel.masteriptv.repassXML.ProgramInfo;
 
 public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetcher.ManifestCallback<HlsPlaylist>, ExoPlayer.Listener, HlsSampleSource.EventListener, AudioManager.OnAudioFocusChangeListener {
 
@@ -114,14 +114,14 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
     private ProgressBar bufferingBar;
     private View controlsView;
     private View playerContainer;
-    private a_2 imageLoader;
+    private AQuery imageLoader;
     private ImageButton playButton;
     private Timer hideControlsTimer, trickPlayTimer;
     private TextView startTimeView, endTimeView;
     private String errorMessage = "";
     private long lastUpdateTime;
     private boolean ignoreTouch;
-    private List<EpgEntry2> epgItems;
+    private List<ProgramInfo> epgItems;
     // Cast stuff
     private CastContext castContext;
     private CastSession castSession;
@@ -146,7 +146,7 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         setContentView(R.layout.activity_player_teste);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         try {
-            new ArrayList<>(ChannelEpgIndex.entries);
+            new ArrayList<>(EpgData.programmes);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -156,10 +156,24 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         registerReceiver(epgReceiver, new IntentFilter("epgok"));
         // Media opens here
         appContext = this.getBaseContext();
+        imageLoader = new AQuery(this);
         bindViews();
         setupListeners();
-        String URL_VIDEO = "http://stream.example:8880/live/viewer/PASSWORD/5789.m3u8";
-        preparePlayer(URL_VIDEO);
+        channelInfo = MediaItem.fromBundle(getIntent().getBundleExtra("media"));
+        listLink = channelInfo.getLinkList();
+        titleText.setText(channelInfo.getTitle());
+        updateEpgInfo();
+        preparePlayer(channelInfo.getMovieUrls());
+        if (getIntent().getBooleanExtra("shouldStart", false)) {
+            playbackState = PlaybackState.PLAYING;
+            setPlaybackSource(PlaybackSource.LOCAL);
+            updateControls(playbackState);
+            exoPlayer.setPlayWhenReady(true);
+        } else {
+            setPlaybackSource(PlaybackSource.LOCAL);
+            playbackState = PlaybackState.IDLE;
+            updateControls(playbackState);
+        }
     }
 
     private void loadCastMedia(int position, boolean playAfterLoad) {
@@ -279,7 +293,7 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         // A non-null URL swaps the video surface for the cover image. A null URL shows the video
         // surface again.
         if (url != null) {
-            imageLoader.s0(coverArt).C0(url);
+            imageLoader.id(coverArt).image(url);
             coverArt.setVisibility(View.VISIBLE);
             surfaceView.setVisibility(View.INVISIBLE);
         } else {
@@ -397,7 +411,7 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
                 break;
             case PLAYING:
                 playbackState = PlaybackState.PAUSED;
-                exoPlayer.setPlayWhenReady(true);
+                exoPlayer.setPlayWhenReady(false);
                 break;
             case IDLE:
                 switch (playbackSource) {
@@ -562,7 +576,7 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         epgItems = new ArrayList<>();
         epgItems.clear();
         // The window is currentEpgIndex-4 .. currentEpgIndex+4, matching epgOffset = 4. The first
-        // index outside ChannelEpgIndex.entries throws, the catch ends the loop, and entries added
+        // index outside EpgData.programmes throws, the catch ends the loop, and entries added
         // before it stay in the list. With currentEpgIndex < 4 the first get throws, so the dialog
         // opens empty.
         epgLowerBound = epgOffset - currentEpgIndex;
@@ -571,103 +585,103 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         // slashes removed. This is a plain substring test, not a date comparison.
         String date_lab = TimeUtils.currentDate().replaceAll("/", "");
         try {
-            EpgEntry2 epge = new EpgEntry2();
-            String title = ChannelEpgIndex.entries.get(currentEpgIndex - 4).getTitle();
-            String desc = ChannelEpgIndex.entries.get(currentEpgIndex - 4).getDescription();
-            Long date = ChannelEpgIndex.entries.get(currentEpgIndex - 4).getDate();
+            ProgramInfo epge = new ProgramInfo();
+            String title = EpgData.programmes.get(currentEpgIndex - 4).getTitle();
+            String desc = EpgData.programmes.get(currentEpgIndex - 4).getDescription();
+            Long date = EpgData.programmes.get(currentEpgIndex - 4).getStart();
             epge.setTitle(title);
             epge.setDescription(desc);
-            epge.setDate(date);
+            epge.setStart(date);
             if (String.valueOf(date).contains(date_lab)) {
                 epgItems.add(epge);
             }
 
-            EpgEntry2 epge1 = new EpgEntry2();
-            String title1 = ChannelEpgIndex.entries.get(currentEpgIndex - 3).getTitle();
-            String desc1 = ChannelEpgIndex.entries.get(currentEpgIndex - 3).getDescription();
-            Long date1 = ChannelEpgIndex.entries.get(currentEpgIndex - 3).getDate();
+            ProgramInfo epge1 = new ProgramInfo();
+            String title1 = EpgData.programmes.get(currentEpgIndex - 3).getTitle();
+            String desc1 = EpgData.programmes.get(currentEpgIndex - 3).getDescription();
+            Long date1 = EpgData.programmes.get(currentEpgIndex - 3).getStart();
             epge1.setTitle(title1);
             epge1.setDescription(desc1);
-            epge1.setDate(date1);
+            epge1.setStart(date1);
             if (String.valueOf(date1).contains(date_lab)) {
                 epgItems.add(epge1);
             }
 
-            EpgEntry2 epge2 = new EpgEntry2();
-            String title2 = ChannelEpgIndex.entries.get(currentEpgIndex - 2).getTitle();
-            String desc2 = ChannelEpgIndex.entries.get(currentEpgIndex - 2).getDescription();
-            Long date2 = ChannelEpgIndex.entries.get(currentEpgIndex - 2).getDate();
+            ProgramInfo epge2 = new ProgramInfo();
+            String title2 = EpgData.programmes.get(currentEpgIndex - 2).getTitle();
+            String desc2 = EpgData.programmes.get(currentEpgIndex - 2).getDescription();
+            Long date2 = EpgData.programmes.get(currentEpgIndex - 2).getStart();
             epge2.setTitle(title2);
             epge2.setDescription(desc2);
-            epge2.setDate(date2);
+            epge2.setStart(date2);
             if (String.valueOf(date2).contains(date_lab)) {
                 epgItems.add(epge2);
             }
 
-            EpgEntry2 epge3 = new EpgEntry2();
+            ProgramInfo epge3 = new ProgramInfo();
             // Only the three middle entries carry a prefix: the one before the current index, the
             // current one and the next one.
-            String title3 = "antes " + ChannelEpgIndex.entries.get(currentEpgIndex - 1).getTitle();
-            String desc3 = ChannelEpgIndex.entries.get(currentEpgIndex - 1).getDescription();
-            Long date3 = ChannelEpgIndex.entries.get(currentEpgIndex - 1).getDate();
+            String title3 = "antes " + EpgData.programmes.get(currentEpgIndex - 1).getTitle();
+            String desc3 = EpgData.programmes.get(currentEpgIndex - 1).getDescription();
+            Long date3 = EpgData.programmes.get(currentEpgIndex - 1).getStart();
             epge3.setTitle(title3);
             epge3.setDescription(desc3);
-            epge3.setDate(date3);
+            epge3.setStart(date3);
             if (String.valueOf(date3).contains(date_lab)) {
                 epgItems.add(epge3);
             }
 
-            EpgEntry2 epge4 = new EpgEntry2();
-            String title4 = "agora " + ChannelEpgIndex.entries.get(currentEpgIndex).getTitle();
-            String desc4 = ChannelEpgIndex.entries.get(currentEpgIndex).getDescription();
-            Long date4 = ChannelEpgIndex.entries.get(currentEpgIndex).getDate();
+            ProgramInfo epge4 = new ProgramInfo();
+            String title4 = "agora " + EpgData.programmes.get(currentEpgIndex).getTitle();
+            String desc4 = EpgData.programmes.get(currentEpgIndex).getDescription();
+            Long date4 = EpgData.programmes.get(currentEpgIndex).getStart();
             epge4.setTitle(title4);
             epge4.setDescription(desc4);
-            epge4.setDate(date4);
+            epge4.setStart(date4);
             if (String.valueOf(date4).contains(date_lab)) {
                 epgItems.add(epge4);
             }
 
-            EpgEntry2 epge5 = new EpgEntry2();
-            String title5 = "proximo " + ChannelEpgIndex.entries.get(currentEpgIndex + 1).getTitle();
-            String desc5 = ChannelEpgIndex.entries.get(currentEpgIndex + 1).getDescription();
-            Long date5 = ChannelEpgIndex.entries.get(currentEpgIndex + 1).getDate();
+            ProgramInfo epge5 = new ProgramInfo();
+            String title5 = "proximo " + EpgData.programmes.get(currentEpgIndex + 1).getTitle();
+            String desc5 = EpgData.programmes.get(currentEpgIndex + 1).getDescription();
+            Long date5 = EpgData.programmes.get(currentEpgIndex + 1).getStart();
             epge5.setTitle(title5);
             epge5.setDescription(desc5);
-            epge5.setDate(date5);
+            epge5.setStart(date5);
             if (String.valueOf(date5).contains(date_lab)) {
                 epgItems.add(epge5);
             }
 
-            EpgEntry2 epge6 = new EpgEntry2();
-            String title6 = ChannelEpgIndex.entries.get(currentEpgIndex + 2).getTitle();
-            String desc6 = ChannelEpgIndex.entries.get(currentEpgIndex + 2).getDescription();
-            Long date6 = ChannelEpgIndex.entries.get(currentEpgIndex + 2).getDate();
+            ProgramInfo epge6 = new ProgramInfo();
+            String title6 = EpgData.programmes.get(currentEpgIndex + 2).getTitle();
+            String desc6 = EpgData.programmes.get(currentEpgIndex + 2).getDescription();
+            Long date6 = EpgData.programmes.get(currentEpgIndex + 2).getStart();
             epge6.setTitle(title6);
             epge6.setDescription(desc6);
-            epge6.setDate(date6);
+            epge6.setStart(date6);
             if (String.valueOf(date6).contains(date_lab)) {
                 epgItems.add(epge6);
             }
 
-            EpgEntry2 epge7 = new EpgEntry2();
-            String title7 = ChannelEpgIndex.entries.get(currentEpgIndex + 3).getTitle();
-            String desc7 = ChannelEpgIndex.entries.get(currentEpgIndex + 3).getDescription();
-            Long date7 = ChannelEpgIndex.entries.get(currentEpgIndex + 3).getDate();
+            ProgramInfo epge7 = new ProgramInfo();
+            String title7 = EpgData.programmes.get(currentEpgIndex + 3).getTitle();
+            String desc7 = EpgData.programmes.get(currentEpgIndex + 3).getDescription();
+            Long date7 = EpgData.programmes.get(currentEpgIndex + 3).getStart();
             epge7.setTitle(title7);
             epge7.setDescription(desc7);
-            epge7.setDate(date7);
+            epge7.setStart(date7);
             if (String.valueOf(date7).contains(date_lab)) {
                 epgItems.add(epge7);
             }
 
-            EpgEntry2 epge8 = new EpgEntry2();
-            String title8 = ChannelEpgIndex.entries.get(currentEpgIndex + 4).getTitle();
-            String desc8 = ChannelEpgIndex.entries.get(currentEpgIndex + 4).getDescription();
-            Long date8 = ChannelEpgIndex.entries.get(currentEpgIndex + 4).getDate();
+            ProgramInfo epge8 = new ProgramInfo();
+            String title8 = EpgData.programmes.get(currentEpgIndex + 4).getTitle();
+            String desc8 = EpgData.programmes.get(currentEpgIndex + 4).getDescription();
+            Long date8 = EpgData.programmes.get(currentEpgIndex + 4).getStart();
             epge8.setTitle(title8);
             epge8.setDescription(desc8);
-            epge8.setDate(date8);
+            epge8.setStart(date8);
             if (String.valueOf(date8).contains(date_lab)) {
                 epgItems.add(epge8);
             }

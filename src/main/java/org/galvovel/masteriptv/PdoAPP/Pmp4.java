@@ -17,11 +17,15 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.i.a.b.a.c.c_2;
-import b.i.a.c.j.g_2;
-
+import com.halilibo.bettervideoplayer.BetterVideoCallback;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
-import com.halilibo.bettervideoplayer.a_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.List;
 
@@ -36,7 +40,7 @@ import org.galvovel.masteriptv.util.AnalyticsTracker;
  * records the item in the recents list; failures show one toast and close the screen.
  */
 public class Pmp4 extends AppCompatActivity {
-    private b.i.a.c.d_2 imageLoader;
+    private ImageLoader imageLoader;
     private Handler handler;
     private BetterVideoPlayer videoPlayer;
     private String videoLink;
@@ -59,7 +63,7 @@ public class Pmp4 extends AppCompatActivity {
     private int errorShown=0;
     private String logTag="BetterSample";
     public Pmp4() {
-        this.imageLoader=b.i.a.c.d_2.x();
+        this.imageLoader=ImageLoader.getInstance();
     }
 
     @Override
@@ -116,28 +120,28 @@ public class Pmp4 extends AppCompatActivity {
             // Runs before the player is set up, so it is recorded even when the link is rejected
             // below.
             AnalyticsTracker.trackWatching(this,title);
-            b.i.a.c.e_2 configLoader = new b.i.a.c.e_2.b_2(appContext)
-                    .R(3)
-                    .v()
-                    .E(new c_2())
-                    .F(10 * 1024 * 1024)
-                    .P(g_2.LIFO)
+            ImageLoaderConfiguration configLoader = new ImageLoaderConfiguration.Builder(appContext)
+                    .threadPriority(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                    .diskCacheSize(10 * 1024 * 1024)
+                    .tasksProcessingOrder(QueueProcessingType.LIFO)
 
-                    .t();
-            imageLoader.C(configLoader);
-            b.i.a.c.c_2 imageOptions = new b.i.a.c.c_2.b_2()
-                    .Q(R.mipmap.ic_launcher)
-                    .M(R.mipmap.ic_launcher)
-                    .O(R.mipmap.ic_launcher)
-                    .w(true)
-                    .z(true)
-                    .B(true)
-                    .t(Bitmap.Config.RGB_565)
-                    .u();
+                    .build();
+            imageLoader.init(configLoader);
+            DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.mipmap.ic_launcher)
+                    .showImageForEmptyUri(R.mipmap.ic_launcher)
+                    .showImageOnFail(R.mipmap.ic_launcher)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
 
-            imageLoader.m(imageUrl, backgroundImage, imageOptions, new b.i.a.c.o.d_2(), new b.i.a.c.o.b_2() {
+            imageLoader.displayImage(imageUrl, backgroundImage, imageOptions, new SimpleImageLoadingListener(), new ImageLoadingProgressListener() {
                 @Override
-                public void a(String imageUri, View view, int width, int height) {
+                public void onProgressUpdate(String imageUri, View view, int width, int height) {
 
                 }
             });
@@ -176,10 +180,10 @@ public class Pmp4 extends AppCompatActivity {
                 }
             }
             videoPlayer.setHideControlsOnPlay(true);
-            videoPlayer.c(getWindow());
-            videoPlayer.setCallback(new a_2() {
+            videoPlayer.enableSwipeGestures(getWindow());
+            videoPlayer.setCallback(new BetterVideoCallback() {
                 @Override
-                public void a(int getName) {
+                public void onBuffering(int getName) {
 
                     // Several player callbacks hide the navigation bar again, because it can
                     // reappear while the player is in use.
@@ -188,13 +192,13 @@ public class Pmp4 extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(BetterVideoPlayer betterVideoPlayer) {
+                public void onStarted(BetterVideoPlayer betterVideoPlayer) {
                     getWindow().getDecorView()
                             .setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 }
 
                 @Override
-                public void c(BetterVideoPlayer betterVideoPlayer) {
+                public void onPrepared(BetterVideoPlayer betterVideoPlayer) {
                     // This callback hides the progress overlay and records the item as recently
                     // watched.
                     progressLayout.setVisibility(View.GONE);
@@ -218,20 +222,20 @@ public class Pmp4 extends AppCompatActivity {
                 }
 
                 @Override
-                public void d(BetterVideoPlayer betterVideoPlayer) {
+                public void onPaused(BetterVideoPlayer betterVideoPlayer) {
                     getWindow().getDecorView()
                             .setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
                 }
 
                 @Override
-                public void e(BetterVideoPlayer betterVideoPlayer, boolean playWhenReady) {
+                public void onToggleControls(BetterVideoPlayer betterVideoPlayer, boolean playWhenReady) {
 
 
                 }
 
                 @Override
-                public void f(BetterVideoPlayer betterVideoPlayer, Exception e) {
+                public void onError(BetterVideoPlayer betterVideoPlayer, Exception e) {
                     // Guarded by errorShown so that repeated playback errors produce only one
                     // toast and one finish().
                     if(errorShown==0){
@@ -244,12 +248,12 @@ public class Pmp4 extends AppCompatActivity {
                 }
 
                 @Override
-                public void g(BetterVideoPlayer betterVideoPlayer) {
+                public void onCompletion(BetterVideoPlayer betterVideoPlayer) {
 
                 }
 
                 @Override
-                public void h(BetterVideoPlayer betterVideoPlayer) {
+                public void onPreparing(BetterVideoPlayer betterVideoPlayer) {
                     getWindow().getDecorView()
                             .setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 }
@@ -279,14 +283,14 @@ public class Pmp4 extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         try {
-            // Copies the system brightness setting into this window's brightness.
+            // Copies the system brightness setting (0-255) into this window's brightness (0-1).
             int nowBrightnessValue =
                     Settings.System.getInt(
                             getContentResolver(),
                             Settings.System.SCREEN_BRIGHTNESS
                     );
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-            layoutParams.screenBrightness = nowBrightnessValue;
+            layoutParams.screenBrightness = nowBrightnessValue / 255f;
             // Apply the edits!
             getWindow().setAttributes(layoutParams);
         }catch (Settings.SettingNotFoundException e){

@@ -41,7 +41,7 @@ import org.galvovel.masteriptv.TimeUtils;
 import org.galvovel.masteriptv.data.ChannelActions;
 import org.galvovel.masteriptv.data.FavoritesDatabase;
 import org.galvovel.masteriptv.model.Channel;
-import org.galvovel.masteriptv.repassXML.ChannelEpgIndex;
+import org.galvovel.masteriptv.repassXML.EpgData;
 import org.galvovel.masteriptv.util.ImageLoader;
 import org.galvovel.masteriptv.util.appController;
 
@@ -243,10 +243,10 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                 // three steps, or the row never finds its record.
                 nomeCan = nomeCan.toLowerCase().replaceAll(" ", "").trim();
 
-                for(int indexepg=0; indexepg<ChannelEpgIndex.channels.size(); indexepg++) {
+                for(int indexepg=0; indexepg<EpgData.channels.size(); indexepg++) {
 
-                        String nomeCanal = ChannelEpgIndex.channels.get(indexepg).getName().toLowerCase().trim();
-                        String tvgueid = ChannelEpgIndex.channels.get(indexepg).getTvgId().toLowerCase().trim().replaceAll(" ", "");
+                        String nomeCanal = EpgData.channels.get(indexepg).getId().toLowerCase().trim();
+                        String tvgueid = EpgData.channels.get(indexepg).getDisplayName().toLowerCase().trim().replaceAll(" ", "");
                         String corta = "";
 
                     try {
@@ -283,9 +283,9 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                 // B2 instead of the split.
                 if(idpositionCorreto==-1){
 
-                    for(int indexnum=0; indexnum<ChannelEpgIndex.channels.size(); indexnum++) {
-                        String nomeCanal = ChannelEpgIndex.channels.get(indexnum).getName().toLowerCase().trim();
-                        String tvgueid = ChannelEpgIndex.channels.get(indexnum).getTvgId().toLowerCase().trim();
+                    for(int indexnum=0; indexnum<EpgData.channels.size(); indexnum++) {
+                        String nomeCanal = EpgData.channels.get(indexnum).getId().toLowerCase().trim();
+                        String tvgueid = EpgData.channels.get(indexnum).getDisplayName().toLowerCase().trim();
                         String corta = "";
                         try {
                              corta = nomecanalbusca.substring(0, 1);
@@ -313,14 +313,14 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
 
                 } else {
                     Log.e(appController.LOG_TAG, "tidposiContinuando: ");
-                    String tvgname_epg = String.valueOf(ChannelEpgIndex.channels.get(idpositionCorreto).getName()).toLowerCase().replaceAll(" ", "");
-                    epgChannelId = ChannelEpgIndex.channels.get(idpositionCorreto).getTvgId().toLowerCase().replaceAll(" ", "");
+                    String tvgname_epg = String.valueOf(EpgData.channels.get(idpositionCorreto).getId()).toLowerCase().replaceAll(" ", "");
+                    epgChannelId = EpgData.channels.get(idpositionCorreto).getDisplayName().toLowerCase().replaceAll(" ", "");
                     if (tvgname_epg.contains(".")) {
                         String h = tvgname_epg.split("\\.")[0].toLowerCase();
                         tvgname_epg = h;
                     }
 
-                    for (int indexprog = 0; indexprog < ChannelEpgIndex.programmes.size(); indexprog++) {
+                    for (int indexprog = 0; indexprog < EpgData.programmes.size(); indexprog++) {
                         String corta = "";
 
                         try {
@@ -332,10 +332,10 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
 
                         if (tvgname_epg.startsWith(corta)) {
                             Log.e(appController.LOG_TAG, "chegouateaqui1: " + nomecanalbusca);
-                            String tvgname_epg2 = ChannelEpgIndex.programmes.get(indexprog).getChannel().toLowerCase().replaceAll(" ", "");
+                            String tvgname_epg2 = EpgData.programmes.get(indexprog).getChannelId().toLowerCase().replaceAll(" ", "");
                             String nomeepg = tvgname_epg2;
-                            long currentTime1 = ChannelEpgIndex.programmes.get(indexprog).getStart();
-                            long endtime1 = ChannelEpgIndex.programmes.get(indexprog).getStop();
+                            long currentTime1 = EpgData.programmes.get(indexprog).getStart();
+                            long endtime1 = EpgData.programmes.get(indexprog).getStop();
 
 
                             if (nomeepg.contains(".")) {
@@ -352,11 +352,11 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                                 // updateDateTime, or unboxing it throws and EpgLoadTask catches
                                 // the exception.
                                 if (currentDateTime <= endtime1 && currentDateTime >= currentTime1) {
-                                    String programa = ChannelEpgIndex.programmes.get(indexprog).getTitle();
-                                    ChannelEpgIndex.programmes.get(indexprog).getDescription();
-                                    long inicioPrograma = ChannelEpgIndex.programmes.get(indexprog).getStart();
-                                    long fimPrograma = ChannelEpgIndex.programmes.get(indexprog).getStop();
-                                    String gmtPrograma = ChannelEpgIndex.programmes.get(indexprog).getTimezone();
+                                    String programa = EpgData.programmes.get(indexprog).getTitle();
+                                    EpgData.programmes.get(indexprog).getDescription();
+                                    long inicioPrograma = EpgData.programmes.get(indexprog).getStart();
+                                    long fimPrograma = EpgData.programmes.get(indexprog).getStop();
+                                    String gmtPrograma = EpgData.programmes.get(indexprog).getTimeZone();
                                     Log.e(appController.LOG_TAG, "Start and stop2: " + inicioPrograma + " " + fimPrograma);
                                     String current = currentTimeString();
                                     saveEpgData(nomeCan, programa, inicioPrograma, fimPrograma, gmtPrograma, epgDate, current);
@@ -786,7 +786,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
             if (!selectedChannel.getUrl().contains(".mp4")) {
 
 
-                if (ChannelEpgIndex.programmes.size() >= 1) {
+                if (EpgData.programmes.size() >= 1) {
 
 
                     Log.e("nomeepg", epgName);
@@ -943,7 +943,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
 
                 // Whenever the rounded value falls outside 0..100, both the programme name and the
                 // bar are hidden for non-mp4 rows, even after the branches above showed them.
-                if (!selectedChannel.getUrl().contains(".mp4") && ChannelEpgIndex.programmes != null && ChannelEpgIndex.programmes.size() >= 1 &&
+                if (!selectedChannel.getUrl().contains(".mp4") && EpgData.programmes != null && EpgData.programmes.size() >= 1 &&
                     (Math.round(progressPercent) < 0 | Math.round(progressPercent) > 100)) {
                     epgProgress.setVisibility(View.INVISIBLE);
                     nameEpg.setVisibility(View.INVISIBLE);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import b.i.a.c.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Calendar;
 import java.util.List;
@@ -18,22 +18,22 @@ import java.util.concurrent.TimeUnit;
 
 import org.galvovel.masteriptv.R;
 import org.galvovel.masteriptv.TimeUtils;
-import org.galvovel.masteriptv.repassXML.EpgEntry2;
+import org.galvovel.masteriptv.repassXML.ProgramInfo;
 
 public class EpgAdapter extends BaseAdapter {
 
     private Context context;
-    private List<EpgEntry2> entries;
+    private List<ProgramInfo> entries;
     private static LayoutInflater inflater = null;
 
-    private d_2 imageLoader = d_2.x();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     /**
      * One value for the whole adapter, not per row. When the shift branch is skipped, the row
      * shows whatever the previously bound row computed.
      */
     private String localTime;
 
-    public EpgAdapter(Context activity, List<EpgEntry2> porCatItems) {
+    public EpgAdapter(Context activity, List<ProgramInfo> porCatItems) {
         this.context = activity;
         this.entries = porCatItems;
         inflater = (LayoutInflater) context
@@ -82,7 +82,7 @@ public class EpgAdapter extends BaseAdapter {
         TextView antes = holder.before;
         TextView prox = holder.next;
 
-        final EpgEntry2 p = entries.get(i);
+        final ProgramInfo p = entries.get(i);
         String pr = p.getTitle();
         // Only the first literal "(n)" in the description becomes a period.
         String prb = p.getDescription().replaceFirst("\\(n\\)", ".");

@@ -21,13 +21,14 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import b.i.a.c.c_2;
-import b.i.a.c.d_2;
-import b.i.a.c.e_2;
-import b.i.a.c.j.g_2;
-import b.i.a.c.o.b_2;
-
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ import org.galvovel.masteriptv.fragment.PlaylistAddFragment;
 public class PlaylistAdapter extends BaseAdapter {
 
     private static LayoutInflater inflater = null;
-    private d_2 imageLoader = d_2.x();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private List<PlaylistItem> items;
     private Context context;
     public PlaylistItem currentItem;
@@ -89,7 +90,7 @@ public class PlaylistAdapter extends BaseAdapter {
         tela2.putExtra("itens", itens);
         tela2.putExtra("data", dataAdd);
         // The file path is built from the real title, not from the display name.
-        tela2.putExtra("path", PlaylistAddFragment.playlistDir+title);
+        tela2.putExtra("path", PlaylistAddFragment.playlistDirPath+title);
         context.startActivity(tela2);
         Tela_1.rewardedAdState = 3;
 
@@ -120,13 +121,13 @@ public class PlaylistAdapter extends BaseAdapter {
                     try {
                         // A failed update is only logged. The list is still refreshed and the
                         // dialog closed.
-                        repository.updateList(context, database, id, nomel, imagens, path, itens, title, dataAdd);
+                        repository.updateItem(context, database, id, nomel, imagens, path, itens, title, dataAdd);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     notifyDataSetChanged();
-                    ((PlaylistAddFragment) fragment).refreshList(position);
+                    ((PlaylistAddFragment) fragment).refreshListAndScroll(position);
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -195,15 +196,15 @@ public class PlaylistAdapter extends BaseAdapter {
         if (convertView == null) {
             vi = inflater.inflate(R.layout.row_tela_add_lista, null);
 
-            e_2 config = new e_2.b_2(context)
-                    .R(3)
-                    .v()
-                    .E(new b.i.a.b.a.c.c_2())
-                    .F(50 * 1024 * 1024)
-                    .P(g_2.LIFO)
-                    .t();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                    .threadPriority(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                    .diskCacheSize(50 * 1024 * 1024)
+                    .tasksProcessingOrder(QueueProcessingType.LIFO)
+                    .build();
 
-            imageLoader.C(config);
+            imageLoader.init(config);
 
             ViewHolder holder = new ViewHolder();
             holder.imageView = (ImageView) vi.findViewById(R.id.imageView);
@@ -238,11 +239,11 @@ public class PlaylistAdapter extends BaseAdapter {
 
         final int id = item.getId();
         final String nome = item.getTitle();
-        final String title = item.getRealTitle();
+        final String title = item.getTitleReal();
         final String imagens = item.getImage();
         final String path = item.getLink();
-        final String itens = item.getItems();
-        final String dataAdd = item.getDate();
+        final String itens = item.getItens();
+        final String dataAdd = item.getData();
 
         TextView nameView = holder.nameView;
         TextView linkView = holder.linkView;
@@ -267,6 +268,9 @@ public class PlaylistAdapter extends BaseAdapter {
         if (!path.contains("://")) {
             copyButton.setVisibility(View.GONE);
             shareButton.setVisibility(View.GONE);
+        } else {
+            copyButton.setVisibility(View.VISIBLE);
+            shareButton.setVisibility(View.VISIBLE);
         }
 
         // Listeners are set again on every getView, so each closure captures the current row's
@@ -323,24 +327,24 @@ public class PlaylistAdapter extends BaseAdapter {
             public void onClick(View view) {
 
                 try {
-                    // The database row is removed by link, while the files in the playlist and
-                    // cache folders are removed by display name. A failed delete is logged and the
-                    // file removal still goes on.
-                    repository.deleteList(context, database, path);
+                    // The database row is removed by link, the files in the playlist and cache
+                    // folders by the real title they are saved under. A failed delete is logged and
+                    // the file removal still goes on.
+                    repository.removePlaylist(context, database, path);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                File fil2 = new File(PlaylistAddFragment.playlistDir+nome);
+                File fil2 = new File(PlaylistAddFragment.playlistDirPath+title);
                 if (fil2.exists()) {
                     fil2.delete();
                 }
-                File file = new File(PlaylistAddFragment.cacheDir+nome);
+                File file = new File(PlaylistAddFragment.checkDirPath+title);
                 if (file.exists()) {
                     file.delete();
                 }
 
-                ((PlaylistAddFragment) fragment).refreshList(position);
+                ((PlaylistAddFragment) fragment).refreshListAndScroll(position);
 
 
             }
@@ -386,23 +390,23 @@ public class PlaylistAdapter extends BaseAdapter {
         });
 
 
-        c_2 options =
-                new c_2.b_2()
-                        .Q(R.mipmap.ic_launcher)
-                        .M(R.mipmap.ic_launcher)
-                        .O(R.mipmap.ic_launcher)
-                        .w(true)
-                        .z(true)
-                        .B(true)
-                        .t(Bitmap.Config.RGB_565)
-                        .u();
+        DisplayImageOptions options =
+                new DisplayImageOptions.Builder()
+                        .showImageOnLoading(R.mipmap.ic_launcher)
+                        .showImageForEmptyUri(R.mipmap.ic_launcher)
+                        .showImageOnFail(R.mipmap.ic_launcher)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .considerExifParams(true)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .build();
 
         // If loading the item's image throws, a fixed fallback image is tried next.
         try {
-            imageLoader.m(imagens, holder.imageView, options, new b.i.a.c.o.d_2(), 
-                    new b_2() {
+            imageLoader.displayImage(imagens, holder.imageView, options, new SimpleImageLoadingListener(), 
+                    new ImageLoadingProgressListener() {
                         @Override
-                        public void a(String imageUri, View view, int current, int total) {
+                        public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
                         }
                     }
@@ -412,7 +416,7 @@ public class PlaylistAdapter extends BaseAdapter {
             e.printStackTrace();
 
             try {
-                imageLoader.m("https://images.example/cloud/IPTV%202018%20Master/Imagens/5121.png", holder.imageView, options, new b.i.a.c.o.d_2(), null);
+                imageLoader.displayImage("https://images.example/cloud/IPTV%202018%20Master/Imagens/5121.png", holder.imageView, options, new SimpleImageLoadingListener(), null);
             } catch (Exception e2) {
 
                 e.printStackTrace();

@@ -209,6 +209,27 @@ public class IptvDatabase extends SQLiteOpenHelper {
 
     }
 
+    /**
+     * The name check of the add dialog: the stored title_real equal to nome, or the same marker
+     * string as findLink when there is none.
+     */
+    public String findTitleReal(String nome, Context context) {
+
+        SQLiteDatabase db = this.getWritableDatabase();
+
+        Cursor cursor = db.query(TABLE_NAME, new String[]{COLUMN_TITLE_REAL}, COLUMN_TITLE_REAL + " = ?",
+                new String[]{nome}, null, null, null);
+
+        if (cursor.moveToFirst()) {
+            last_title = cursor.getString(0);
+        } else {
+            last_title = "!@#$%%";
+        }
+
+        cursor.close();
+        return last_title;
+    }
+
     public boolean updateChannel(int id, String title, String image, String link, String itens, String title_real, String data) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();

@@ -75,6 +75,8 @@ import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import lib.toast.styled.widget.StyledToast;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -300,7 +302,7 @@ public class PlaylistAddFragment extends Fragment {
                     public void run() {
                         if (validateInput()) {
                             String checkurl = url;
-                            String findLinkVar = db.findLink(fileName, context);
+                            String findLinkVar = db.findTitleReal(fileName, context);
                             if (findLinkVar.equals(fileName)) {
                                 edtname.setError(getString(R.string.altere_nome));
                                 enableInputs();
@@ -485,7 +487,7 @@ public class PlaylistAddFragment extends Fragment {
 
 
                 if (fileDeleted) {
-                    b_2.d(context, "Deleted", b_2.h, 1).show();
+                    StyledToast.makeText(context, "Deleted", StyledToast.DEFAULT_STYLE, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -714,7 +716,7 @@ public class PlaylistAddFragment extends Fragment {
                         if (String.valueOf(serverConnection.getResponseCode()).contains("30")) {
                             redirected = true;
                         } else {
-                            b_2.d(context, context.getResources().getString(R.string.nenhuma_lista_adicionada_toque_no_bot_o), b_2.h, 3).show();
+                            StyledToast.makeText(context, context.getResources().getString(R.string.nenhuma_lista_adicionada_toque_no_bot_o), StyledToast.DEFAULT_STYLE, Toast.LENGTH_SHORT).show();
                             context.sendBroadcast(new Intent("restore"));
                         }
 
@@ -738,7 +740,7 @@ public class PlaylistAddFragment extends Fragment {
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
-                    b_2.d(context, context.getResources().getString(R.string.nenhuma_lista_adicionada_toque_no_bot_o), b_2.h, 3).show();
+                    StyledToast.makeText(context, context.getResources().getString(R.string.nenhuma_lista_adicionada_toque_no_bot_o), StyledToast.DEFAULT_STYLE, Toast.LENGTH_SHORT).show();
                     try {
                         cancelText.setEnabled(true);
                     } catch (Exception e2) {
@@ -746,7 +748,7 @@ public class PlaylistAddFragment extends Fragment {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    b_2.d(context, context.getResources().getString(R.string.nenhuma_lista_adicionada_toque_no_bot_o), b_2.h, 3).show();
+                    StyledToast.makeText(context, context.getResources().getString(R.string.nenhuma_lista_adicionada_toque_no_bot_o), StyledToast.DEFAULT_STYLE, Toast.LENGTH_SHORT).show();
                     try {
                         cancelText.setEnabled(true);
                     } catch (Exception e2) {
@@ -758,7 +760,7 @@ public class PlaylistAddFragment extends Fragment {
         }).start();
 
         startDownload(context, urlString);
-        b_2.d(context, getResources().getString(R.string.down), b_2.h, 1).show();
+        StyledToast.makeText(context, getResources().getString(R.string.down), StyledToast.DEFAULT_STYLE, Toast.LENGTH_SHORT).show();
     }
 
     private class PlaylistDownloadTask extends AsyncTask<String, String, String> {
@@ -862,7 +864,7 @@ public class PlaylistAddFragment extends Fragment {
     int contentLength;
 
     private void retryDownload() {
-        downloadPlaylist(resolvedUrl);
+        downloadPlaylist(url);
     }
 
     private void savePlaylistCopy() {
@@ -934,7 +936,7 @@ public class PlaylistAddFragment extends Fragment {
                             if (String.valueOf(serverConnection.getResponseCode()).contains("30")) {
                                 redirected = true;
                             } else {
-                                b_2.d(context, context.getResources().getString(R.string.nenhuma_lista_adicionada_toque_no_bot_o), b_2.h, 3).show();
+                                StyledToast.makeText(context, context.getResources().getString(R.string.nenhuma_lista_adicionada_toque_no_bot_o), StyledToast.DEFAULT_STYLE, Toast.LENGTH_SHORT).show();
                                 context.sendBroadcast(new Intent("restore"));
                             }
 
@@ -958,7 +960,7 @@ public class PlaylistAddFragment extends Fragment {
 
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
-                        b_2.d(context, context.getResources().getString(R.string.nenhuma_lista_adicionada_toque_no_bot_o), b_2.h, 3).show();
+                        StyledToast.makeText(context, context.getResources().getString(R.string.nenhuma_lista_adicionada_toque_no_bot_o), StyledToast.DEFAULT_STYLE, Toast.LENGTH_SHORT).show();
                         try {
                             cancelText.setEnabled(true);
                         } catch (Exception e2) {
@@ -966,7 +968,7 @@ public class PlaylistAddFragment extends Fragment {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        b_2.d(context, context.getResources().getString(R.string.nenhuma_lista_adicionada_toque_no_bot_o), b_2.h, 3).show();
+                        StyledToast.makeText(context, context.getResources().getString(R.string.nenhuma_lista_adicionada_toque_no_bot_o), StyledToast.DEFAULT_STYLE, Toast.LENGTH_SHORT).show();
                         try {
                             cancelText.setEnabled(true);
                         } catch (Exception e2) {
@@ -999,7 +1001,7 @@ public class PlaylistAddFragment extends Fragment {
             e.printStackTrace();
         }
 
-        b_2.d(context, getResources().getString(R.string.down), b_2.h, 1).show();
+        StyledToast.makeText(context, getResources().getString(R.string.down), StyledToast.DEFAULT_STYLE, Toast.LENGTH_SHORT).show();
     }
 
     boolean redirected = false;
@@ -1119,7 +1121,7 @@ public class PlaylistAddFragment extends Fragment {
 
             cancelText.performClick();
             Context fragmentContext = PlaylistAddFragment.this.context;
-            b_2.d(fragmentContext, fragmentContext.getResources().getString(R.string.off_theair), b_2.h, 3).show();
+            StyledToast.makeText(fragmentContext, fragmentContext.getResources().getString(R.string.off_theair), StyledToast.DEFAULT_STYLE, Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -1161,14 +1163,12 @@ public class PlaylistAddFragment extends Fragment {
                     }
                 } else {
                     if (groupTitle == null) {
-                        // the line is dropped while no group title is known yet
                         groupTitle = unknownGroupTitle;
-                        continue;
                     } else {
                         if (line.contains(extinfWithComma)) {
-                            line = line.replaceFirst(extinfWithComma, extinfPrefix + groupTitleTag + "\"" + groupTitle + "\",");
+                            line = line.replaceFirst(extinfWithComma, extinfNoComma + " " + groupTitleTag + "\"" + groupTitle + "\",");
                         } else if (line.contains(extinfTag)) {
-                            line = line.replaceFirst(extinfTag, extinfPrefix + groupTitleTag + "\"" + groupTitle + "\"");
+                            line = line.replaceFirst(extinfTag + "([^ ,]*)", extinfPrefix + "$1 " + groupTitleTag + "\"" + groupTitle + "\"");
                         }
                     }
                 }
@@ -1218,7 +1218,7 @@ public class PlaylistAddFragment extends Fragment {
                 Looper.getMainLooper();
             }
 
-            File file = new File(context.getCacheDir() + "/check/", fileName);
+            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
             File destinationFile = new File(checkDirPath + fileName);
             if (file.exists()) {
 
@@ -1406,7 +1406,7 @@ public class PlaylistAddFragment extends Fragment {
                     channelCount++;
                     continue;
                 }
-                if (linha.contains("://")) linkCount++;
+                if (linha.contains("://") && !linha.startsWith("#")) linkCount++;
 
                 if (linha.startsWith("#PLAYLISTV:") && linha.contains("pltv-logo=")) {
                     Pattern pattern = Pattern.compile("pltv-logo=\"([^\"]*)\"");

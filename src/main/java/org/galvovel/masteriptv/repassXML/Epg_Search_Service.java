@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.Timer;
 
-import org.galvovel.masteriptv.ccst.mp.SearchState;
+import org.galvovel.masteriptv.ccst.player.SearchState;
 import org.galvovel.masteriptv.TimeUtils;
 
 /**
@@ -32,7 +32,7 @@ public class Epg_Search_Service extends Service {
     public static String currentEventDescription;
     public static String searchText;
     /**
-     * Index into ChannelEpgIndex.programs of the matching program, or -1 when nothing matched or
+     * Index into EpgData.programmes of the matching program, or -1 when nothing matched or
      * the search was cancelled.
      */
     public static int matchIndex = -1;
@@ -47,7 +47,7 @@ public class Epg_Search_Service extends Service {
     private void searchEpg() {
         try {
             // ---- Capture search text ----
-            searchText = SearchState.searchQuery;
+            searchText = SearchState.positionKey;
             if (searchText == null) {
                 searchText = "";
             }
@@ -55,7 +55,7 @@ public class Epg_Search_Service extends Service {
             try {
                 // Read once before the loop, so the check inside the loop only sees the stop state
                 // from when the search began.
-                cancelFlag = SearchState.stopSearch;
+                cancelFlag = SearchState.backPressedFlag;
             } catch (Exception e) {
                 e.printStackTrace();
                 cancelFlag = 0;
@@ -83,26 +83,26 @@ public class Epg_Search_Service extends Service {
             String todayDate = nextDayOfMonth(currentDate).replaceAll("/", "");
 
             // ---- Iterate over EPG estruturas ----
-            Log.e("epg size programas", String.valueOf(ChannelEpgIndex.programs.size()));
+            Log.e("epg size programas", String.valueOf(EpgData.programmes.size()));
 
-            for (int i = 0; i < ChannelEpgIndex.programs.size(); i++) {
+            for (int i = 0; i < EpgData.programmes.size(); i++) {
                 if (cancelFlag != 0) {
                     matchIndex = -1;
                     break;
                 }
 
-                String title = ChannelEpgIndex.programs.get(i).getChannelName().toLowerCase();
-                Long start = ChannelEpgIndex.programs.get(i).getStart();
-                Long end = ChannelEpgIndex.programs.get(i).getStop();
+                String title = EpgData.programmes.get(i).getChannelKey().toLowerCase();
+                Long start = EpgData.programmes.get(i).getStart();
+                Long end = EpgData.programmes.get(i).getStop();
                 // Two digits are appended before the sign is stripped, and the hour is read from
                 // the first two characters. For example "+0300" becomes "030000", giving the hour
                 // "3".
-                String offset = ChannelEpgIndex.programs.get(i).getOffset() + "00";
+                String offset = EpgData.programmes.get(i).getTimeZone() + "00";
 
 
-                // Only the channel name is lowercased, not the search text. An empty search text
-                // matches every entry, because contains("") is always true.
-                if (title.contains(searchText)) {
+                // Both are lowercased. An empty search text matches every entry, because
+                // contains("") is always true.
+                if (title.contains(searchText.toLowerCase())) {
                     // ---------- Offset handling ----------
                     if (offset.contains("-")) {
                         offset = offset.replaceAll("-", "");
@@ -223,10 +223,10 @@ public class Epg_Search_Service extends Service {
 
             // ---- Send broadcast if found ----
             if (matchIndex != -1) {
-                currentEventId = ChannelEpgIndex.programs.get(matchIndex).getId();
-                currentEventTitle = ChannelEpgIndex.programs.get(matchIndex).getTitle();
+                currentEventId = EpgData.programmes.get(matchIndex).getTitle();
+                currentEventTitle = EpgData.programmes.get(matchIndex).getSubTitle();
                 // Each literal "(n)" in the description is turned into a period.
-                currentEventDescription = ChannelEpgIndex.programs.get(matchIndex).getDescription().replaceAll("\\(n\\)", ".");
+                currentEventDescription = EpgData.programmes.get(matchIndex).getDescription().replaceAll("\\(n\\)", ".");
                 context.sendBroadcast(new Intent("epgok"));
 
             }
@@ -250,12 +250,12 @@ public class Epg_Search_Service extends Service {
 
     // Day of month taken from the last two digits, plus one (no month rollover)
     private String nextDayOfMonth(String dateSerialNumber) {
-        // The last two characters are parsed as the day. The result is day + 1 without zero
-        // padding, so "05" gives "6".
+        // The last two characters are parsed as the day. The result is day + 1 padded to two
+        // digits, so "05" gives "06".
         String dateZ = dateSerialNumber.substring(dateSerialNumber.length() - 2);
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DATE, Integer.parseInt(dateZ));
-        String dt = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH) + 1);
+        String dt = String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH) + 1);
 
         return dt;
     }

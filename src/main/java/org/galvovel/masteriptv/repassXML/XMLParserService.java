@@ -100,7 +100,7 @@ public class XMLParserService extends Service {
 
                     // This checks for the downloaded .gz archive. When present it is inflated to
                     // epg.xml and parsed. Otherwise the EPG is fetched again with EpgDownloadTask,
-                    // whose completion broadcasts back to this receiver.
+                    // which inflates and parses it when done.
                     if (unzippedFile.exists()) {
                         String unzippath = context.getCacheDir() + "/check/epg.gz";
                         String xmlpath = context.getCacheDir() + "/check/epg.xml";
@@ -123,7 +123,7 @@ public class XMLParserService extends Service {
                             mNotifyMgr.notify(455, mBuilder.build());
                         }
 
-                        new EpgParseTask().execute(null);
+                        new EpgParseTask().execute();
                         Tela_1.adFlagE = true;
                         Tela_1.adFlagD = false;
                     } else {
@@ -282,7 +282,7 @@ public class XMLParserService extends Service {
             Log.e("repassadorservice", "nao existe");
         } else {
             if (xmlFile.exists()) {
-                new EpgParseTask().execute(null);
+                new EpgParseTask().execute();
                 Tela_1.adFlagE = true;
                 Tela_1.adFlagD = false;
                 return;
@@ -291,6 +291,7 @@ public class XMLParserService extends Service {
                 return;
             }
         }
+        new File(appContext.getCacheDir() + "/check").mkdirs();
         String url = urlD;
         String newUrl = resolveRedirect(url, url);
         startDownload(newUrl);
@@ -409,7 +410,7 @@ public class XMLParserService extends Service {
             // Programmes are parsed only after channels because parseProgrammes splits xmlBuffer,
             // which parseChannels fills from epg.xml. Run first, it would read a null or stale
             // buffer.
-            new ProgramParseTask().execute(null);
+            new ProgramParseTask().execute();
             Tela_1.adFlagE = true;
             Tela_1.adFlagD = false;
 
@@ -492,10 +493,11 @@ public class XMLParserService extends Service {
         Log.e(TAG, "filtrarProgramasSize: " + filtrarProgramas1.length);
 
         for (int i = 0; i < filtrarProgramas1.length; i++) {
-            if (i >= 1) {
+            if (filtrarProgramas1[i].contains(programmeTag)) {
                 try {
 
-                    String compilado = filtrarProgramas1[i];
+                    // The first piece also holds the header and the channels before its programme.
+                    String compilado = filtrarProgramas1[i].substring(filtrarProgramas1[i].indexOf(programmeTag));
 
                     lastBlock = compilado;
 
@@ -532,7 +534,7 @@ public class XMLParserService extends Service {
                                     timeZoneOffset = "+" + line.split("<programme start=\"")[1].split("\\+")[1].split("\"")[0];
                                 }
 
-                                if (startTime.contains("-")) {
+                                if (line.split("<programme start=\"")[1].split("\"")[0].contains("-")) {
                                     timeZoneOffset = "-" + line.split("<programme start=\"")[1].split("-")[1].split("\"")[0];
                                 }
 
@@ -552,12 +554,11 @@ public class XMLParserService extends Service {
                             Log.e(TAG, "Start and stop: " + startTime + " " + stopTime);
                             epgprogram.setStop(Long.parseLong(stopTime));
                             String title = "";
-                            // A title with attributes, such as <title lang="en">, passes this
-                            // check but has no "<title>" to split on. The empty catch then leaves
-                            // the title as "". Sub-title below behaves the same way.
+                            // The text after the tag's ">" is taken, so <title lang="en"> works too.
+                            // Sub-title and desc below are read the same way.
                             if (line.contains(titleTag)) {
                                 try {
-                                    title = line.split("<title>")[1].split("<")[0];
+                                    title = line.split(titleTag)[1].split(">")[1].split("<")[0];
                                 } catch (Exception e) {
                                 }
                                 parseState = 2;
@@ -566,7 +567,7 @@ public class XMLParserService extends Service {
                             String subTitle = "";
                             if (line.contains(subTitleTag)) {
                                 try {
-                                    subTitle = line.split("<sub-title>")[1].split("<")[0];
+                                    subTitle = line.split(subTitleTag)[1].split(">")[1].split("<")[0];
                                 } catch (Exception e) {
                                 }
                                 parseState = 3;
@@ -578,7 +579,7 @@ public class XMLParserService extends Service {
                                 // before </programme>, so the first branch is the usual one.
                                 // Without a newline, all tags are stripped from the whole block.
                                 if (line.contains("\n")) {
-                                    description = line.split("<desc>")[1].split("<")[0];
+                                    description = line.split(descTag)[1].split(">")[1].split("<")[0];
                                 } else {
                                     description = line.replaceAll("(\\<.*?\\>)", "");
                                 }
@@ -669,9 +670,8 @@ public class XMLParserService extends Service {
                 String displayName = "";
                 String icon = "";
 
-                // Only a display-name without attributes counts. A piece without one adds no
-                // channel.
-                if (linha.contains("<display-name>")) {
+                // A piece without a display-name adds no channel.
+                if (linha.contains(displayNameTag)) {
                     ChannelInfo multi_group_name = new ChannelInfo();
                     // The split consumed "<channel id=", so it is put back for the id split below.
                     // For example, a piece starting "\"abc\"><display-name>" gives the id "abc".
@@ -685,7 +685,7 @@ public class XMLParserService extends Service {
                     }
                     multi_group_name.setId(tagID);
                     try {
-                        displayName = channelLine.split("<display-name>")[1].split("</")[0];
+                        displayName = channelLine.split(displayNameTag)[1].split(">")[1].split("</")[0];
                     } catch (Exception e) {
                     }
                     // Stored lowercase with spaces removed, so "My Channel" becomes "mychannel".
@@ -789,17 +789,15 @@ public class XMLParserService extends Service {
                 spt.putString("stringepg", stringatualizaepg);
                 spt.apply();
 
-                Intent downEPG = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-                // This broadcast carries no EXTRA_DOWNLOAD_ID, so the receiver reads 0. It goes on
-                // only when downloadIds is already empty, and then inflates the .gz into epg.xml.
-                appContext.sendBroadcast(downEPG);
+                // The .gz is inflated into epg.xml (a plain file is renamed) before it is parsed.
+                unzipFile(caminho_gz, appContext.getCacheDir() + "/check/" + fileName + ".xml");
                 Toast.makeText(appContext, "EPG Atualizado", Toast.LENGTH_SHORT).show();
                 final NotificationManager mNotifyMgr =
                         (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (mNotifyMgr != null) {
                     mNotifyMgr.notify(455, mBuilder.build());
                 }
-                new EpgParseTask().execute(null);
+                new EpgParseTask().execute();
                 Tela_1.adFlagE = true;
                 Tela_1.adFlagD = false;
             }

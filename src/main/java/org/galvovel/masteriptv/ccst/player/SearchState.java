@@ -97,20 +97,20 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.galvovel.masteriptv.ChannelLogoLoader;
 import org.galvovel.masteriptv.R;
-import org.galvovel.masteriptv.Settings;
 import org.galvovel.masteriptv.TimeUtils;
 import org.galvovel.masteriptv.adapter.EpgAdapter;
 import org.galvovel.masteriptv.ccst.media.AppUtils;
 import org.galvovel.masteriptv.ccst.media.MediaItem;
+import org.galvovel.masteriptv.ccst.settings.CastPreference;
 import org.galvovel.masteriptv.ccst.xpcontrols.ExpandedControlsActivity;
 import org.galvovel.masteriptv.data.ChannelActions;
 import org.galvovel.masteriptv.data.RecentDatabase;
-import org.galvovel.masteriptv.repassXML.ChannelEpgIndex;
-import org.galvovel.masteriptv.repassXML.EpgEntry2;
+import org.galvovel.masteriptv.repassXML.EpgData;
+import org.galvovel.masteriptv.repassXML.ProgramInfo;
 import org.galvovel.masteriptv.repassXML.Epg_Search_Service;
 import org.galvovel.masteriptv.util.AnalyticsTracker;
+import org.galvovel.masteriptv.util.ImageLoader;
 
 public class SearchState extends AppCompatActivity implements ManifestFetcher.ManifestCallback<HlsPlaylist>, ExoPlayer.Listener, HlsSampleSource.EventListener, AudioManager.OnAudioFocusChangeListener {
 
@@ -169,7 +169,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
     ScrollView scrollContainer;
     private FloatingActionButton epgFab;
     private Dialog epgDialog;
-    private List<EpgEntry2> epgItems;
+    private List<ProgramInfo> epgItems;
     private Context context;
     private ExoPlayer exoPlayer;
     private String displayPrefix = "";
@@ -181,7 +181,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
             updateEpgText();
             // epgIndex is copied from the service's static field at broadcast time. showEpgDialog
             // reads it later and does not query the service again.
-            epgIndex = Epg_Search_Service.programIndex;
+            epgIndex = Epg_Search_Service.matchIndex;
             // The receiver unregisters itself, so only the first "epgok" broadcast after onCreate
             // is handled. A later broadcast cannot update the guide again.
             unregisterReceiver(epgReceiver);
@@ -259,7 +259,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
         layoutForOrientation(false);
         container.setBackgroundColor(getResources().getColor(R.color.black));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().B();
+            getSupportActionBar().hide();
         }
     }
 
@@ -281,99 +281,99 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
         final String currentDate = TimeUtils.currentDate().replaceAll("/", "");
 
         // Nine programs are read, from epgIndex - 4 through epgIndex + 4. The first index outside
-        // ChannelEpgIndex.programs throws and ends the block. Entries added before it are kept and
+        // EpgData.programmes throws and ends the block. Entries added before it are kept and
         // later ones are dropped. For example, epgIndex 2 fails at index -2 and leaves the list
         // empty.
         try {
-            EpgEntry2 epgEntry = new EpgEntry2();
-            String title = ChannelEpgIndex.programs.get(epgIndex - 4).getTitle();
-            String desc = ChannelEpgIndex.programs.get(epgIndex - 4).getDescription();
-            Long time = ChannelEpgIndex.programs.get(epgIndex - 4).getStartTime();
+            ProgramInfo epgEntry = new ProgramInfo();
+            String title = EpgData.programmes.get(epgIndex - 4).getTitle();
+            String desc = EpgData.programmes.get(epgIndex - 4).getDescription();
+            Long time = EpgData.programmes.get(epgIndex - 4).getStart();
             epgEntry.setTitle(title);
             epgEntry.setDescription(desc);
-            epgEntry.setStartTime(time);
+            epgEntry.setStart(time);
             if (String.valueOf(time).contains(currentDate))
                 epgItems.add(epgEntry);
 
-            EpgEntry2 epgEntry1 = new EpgEntry2();
-            String title1 = ChannelEpgIndex.programs.get(epgIndex - 3).getTitle();
-            String desc1 = ChannelEpgIndex.programs.get(epgIndex - 3).getDescription();
-            Long time1 = ChannelEpgIndex.programs.get(epgIndex - 3).getStartTime();
+            ProgramInfo epgEntry1 = new ProgramInfo();
+            String title1 = EpgData.programmes.get(epgIndex - 3).getTitle();
+            String desc1 = EpgData.programmes.get(epgIndex - 3).getDescription();
+            Long time1 = EpgData.programmes.get(epgIndex - 3).getStart();
             epgEntry1.setTitle(title1);
             epgEntry1.setDescription(desc1);
-            epgEntry1.setStartTime(time1);
+            epgEntry1.setStart(time1);
             if (String.valueOf(time1).contains(currentDate))
                 epgItems.add(epgEntry1);
 
-            EpgEntry2 epgEntry2 = new EpgEntry2();
-            String title2 = ChannelEpgIndex.programs.get(epgIndex - 2).getTitle();
-            String desc2 = ChannelEpgIndex.programs.get(epgIndex - 2).getDescription();
-            Long time2 = ChannelEpgIndex.programs.get(epgIndex - 2).getStartTime();
+            ProgramInfo epgEntry2 = new ProgramInfo();
+            String title2 = EpgData.programmes.get(epgIndex - 2).getTitle();
+            String desc2 = EpgData.programmes.get(epgIndex - 2).getDescription();
+            Long time2 = EpgData.programmes.get(epgIndex - 2).getStart();
             epgEntry2.setTitle(title2);
             epgEntry2.setDescription(desc2);
-            epgEntry2.setStartTime(time2);
+            epgEntry2.setStart(time2);
             if (String.valueOf(time2).contains(currentDate))
                 epgItems.add(epgEntry2);
 
-            EpgEntry2 epgEntry3 = new EpgEntry2();
+            ProgramInfo epgEntry3 = new ProgramInfo();
             // The entries at epgIndex - 1, epgIndex and epgIndex + 1 carry a prefix label in their
             // titles. The rest keep the plain title.
-            String title3 = "antes " + ChannelEpgIndex.programs.get(epgIndex - 1).getTitle();
-            String desc3 = ChannelEpgIndex.programs.get(epgIndex - 1).getDescription();
-            Long time3 = ChannelEpgIndex.programs.get(epgIndex - 1).getStartTime();
+            String title3 = "antes " + EpgData.programmes.get(epgIndex - 1).getTitle();
+            String desc3 = EpgData.programmes.get(epgIndex - 1).getDescription();
+            Long time3 = EpgData.programmes.get(epgIndex - 1).getStart();
             epgEntry3.setTitle(title3);
             epgEntry3.setDescription(desc3);
-            epgEntry3.setStartTime(time3);
+            epgEntry3.setStart(time3);
             if (String.valueOf(time3).contains(currentDate))
                 epgItems.add(epgEntry3);
 
-            EpgEntry2 epgEntry4 = new EpgEntry2();
-            String title4 = "agora " + ChannelEpgIndex.programs.get(epgIndex).getTitle();
-            String desc4 = ChannelEpgIndex.programs.get(epgIndex).getDescription();
-            Long time4 = ChannelEpgIndex.programs.get(epgIndex).getStartTime();
+            ProgramInfo epgEntry4 = new ProgramInfo();
+            String title4 = "agora " + EpgData.programmes.get(epgIndex).getTitle();
+            String desc4 = EpgData.programmes.get(epgIndex).getDescription();
+            Long time4 = EpgData.programmes.get(epgIndex).getStart();
             epgEntry4.setTitle(title4);
             epgEntry4.setDescription(desc4);
-            epgEntry4.setStartTime(time4);
+            epgEntry4.setStart(time4);
             if (String.valueOf(time4).contains(currentDate))
                 epgItems.add(epgEntry4);
 
-            EpgEntry2 epgEntry5 = new EpgEntry2();
-            String title5 = "proximo " + ChannelEpgIndex.programs.get(epgIndex + 1).getTitle();
-            String desc5 = ChannelEpgIndex.programs.get(epgIndex + 1).getDescription();
-            Long time5 = ChannelEpgIndex.programs.get(epgIndex + 1).getStartTime();
+            ProgramInfo epgEntry5 = new ProgramInfo();
+            String title5 = "proximo " + EpgData.programmes.get(epgIndex + 1).getTitle();
+            String desc5 = EpgData.programmes.get(epgIndex + 1).getDescription();
+            Long time5 = EpgData.programmes.get(epgIndex + 1).getStart();
             epgEntry5.setTitle(title5);
             epgEntry5.setDescription(desc5);
-            epgEntry5.setStartTime(time5);
+            epgEntry5.setStart(time5);
             if (String.valueOf(time5).contains(currentDate))
                 epgItems.add(epgEntry5);
 
-            EpgEntry2 epgEntry6 = new EpgEntry2();
-            String title6 = ChannelEpgIndex.programs.get(epgIndex + 2).getTitle();
-            String desc6 = ChannelEpgIndex.programs.get(epgIndex + 2).getDescription();
-            Long time6 = ChannelEpgIndex.programs.get(epgIndex + 2).getStartTime();
+            ProgramInfo epgEntry6 = new ProgramInfo();
+            String title6 = EpgData.programmes.get(epgIndex + 2).getTitle();
+            String desc6 = EpgData.programmes.get(epgIndex + 2).getDescription();
+            Long time6 = EpgData.programmes.get(epgIndex + 2).getStart();
             epgEntry6.setTitle(title6);
             epgEntry6.setDescription(desc6);
-            epgEntry6.setStartTime(time6);
+            epgEntry6.setStart(time6);
             if (String.valueOf(time6).contains(currentDate))
                 epgItems.add(epgEntry6);
 
-            EpgEntry2 epgEntry7 = new EpgEntry2();
-            String title7 = ChannelEpgIndex.programs.get(epgIndex + 3).getTitle();
-            String desc7 = ChannelEpgIndex.programs.get(epgIndex + 3).getDescription();
-            Long time7 = ChannelEpgIndex.programs.get(epgIndex + 3).getStartTime();
+            ProgramInfo epgEntry7 = new ProgramInfo();
+            String title7 = EpgData.programmes.get(epgIndex + 3).getTitle();
+            String desc7 = EpgData.programmes.get(epgIndex + 3).getDescription();
+            Long time7 = EpgData.programmes.get(epgIndex + 3).getStart();
             epgEntry7.setTitle(title7);
             epgEntry7.setDescription(desc7);
-            epgEntry7.setStartTime(time7);
+            epgEntry7.setStart(time7);
             if (String.valueOf(time7).contains(currentDate))
                 epgItems.add(epgEntry7);
 
-            EpgEntry2 epgEntry8 = new EpgEntry2();
-            String title8 = ChannelEpgIndex.programs.get(epgIndex + 4).getTitle();
-            String desc8 = ChannelEpgIndex.programs.get(epgIndex + 4).getDescription();
-            Long time8 = ChannelEpgIndex.programs.get(epgIndex + 4).getStartTime();
+            ProgramInfo epgEntry8 = new ProgramInfo();
+            String title8 = EpgData.programmes.get(epgIndex + 4).getTitle();
+            String desc8 = EpgData.programmes.get(epgIndex + 4).getDescription();
+            Long time8 = EpgData.programmes.get(epgIndex + 4).getStart();
             epgEntry8.setTitle(title8);
             epgEntry8.setDescription(desc8);
-            epgEntry8.setStartTime(time8);
+            epgEntry8.setStart(time8);
             if (String.valueOf(time8).contains(currentDate))
                 epgItems.add(epgEntry8);
 
@@ -757,7 +757,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
     private void showCover(String url) {
         // A null URL means the video is shown. INVISIBLE keeps the surface's place in the layout.
         if (url != null) {
-            ChannelLogoLoader.loadChannelLogo(context, url, "", coverArt);
+            ImageLoader.loadImage(context, url, "", coverArt);
             coverArt.setVisibility(View.VISIBLE);
             surfaceView.setVisibility(View.INVISIBLE);
         } else {
@@ -780,7 +780,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
         toolbar.setTitle(mediaItem.getTitle() + " " + epgName);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().X(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -905,7 +905,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
                         // Progress ticks stop while the thumb is dragged so they don't move it
                         // under the finger, and controls stay shown until the drag ends.
                         cancelTrickPlayTimer();
-                        exoPlayer.setPlayWhenReady(true);
+                        exoPlayer.setPlayWhenReady(false);
                         cancelHideTimer();
                     }
 
@@ -1068,9 +1068,9 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
     private void updateEpgInfo() {
 
         try {
-            epgName = Epg_Search_Service.programTitle;
+            epgName = Epg_Search_Service.currentEventId;
             pgNameText.setText(epgName);
-            pgDescText.setText(Epg_Search_Service.programDescription);
+            pgDescText.setText(Epg_Search_Service.currentEventDescription);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1081,13 +1081,13 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
     private void setControlsVisible(boolean visible) {
         if (visible) {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().B0();
+                getSupportActionBar().show();
             }
             controllers.setVisibility(View.VISIBLE);
         } else {
             if (!AppUtils.isPortrait(this)) {
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().B();
+                    getSupportActionBar().hide();
                 }
             }
             controllers.setVisibility(View.INVISIBLE);
@@ -1119,7 +1119,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
 
                 // Adjust the height for landscape orientation
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                        size.x, size.y + getSupportActionBar().q());
+                        size.x, size.y + getSupportActionBar().getHeight());
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 ll.setLayoutParams(layoutParams);
 
@@ -1229,7 +1229,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
 
         // With no guide details, the EPG buttons hide and the notice and list link move into the
         // subtitle text.
-        if (Epg_Search_Service.programDetails == null) {
+        if (Epg_Search_Service.currentEventTitle == null) {
             epgFab.setVisibility(View.GONE);
             epgButton.setVisibility(View.GONE);
             subtitleText.setText(mediaItem.getSubtitle() + "\n\n" + getString(R.string.copyright_protect) + "\n" + getString(R.string.link_lista) + linkUrl);
@@ -1238,10 +1238,10 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
             epgButton.setVisibility(View.VISIBLE);
             subtitleText.setText(mediaItem.getSubtitle());
             // Details that start with a space are left out of the description.
-            if (Epg_Search_Service.programDetails.startsWith(" ")) {
-                descriptionText.setText(Epg_Search_Service.programTitle + "\n\n" + Epg_Search_Service.programDescription + "\n\n" + getString(R.string.copyright_protect) + "\n\n" + getString(R.string.link_lista) + linkUrl);
+            if (Epg_Search_Service.currentEventTitle.startsWith(" ")) {
+                descriptionText.setText(Epg_Search_Service.currentEventId + "\n\n" + Epg_Search_Service.currentEventDescription + "\n\n" + getString(R.string.copyright_protect) + "\n\n" + getString(R.string.link_lista) + linkUrl);
             } else {
-                descriptionText.setText(Epg_Search_Service.programTitle + "\n\n" + Epg_Search_Service.programDetails + "\n\n" + Epg_Search_Service.programDescription + "\n\n" + getString(R.string.copyright_protect) + "\n" + getString(R.string.link_lista) + linkUrl);
+                descriptionText.setText(Epg_Search_Service.currentEventId + "\n\n" + Epg_Search_Service.currentEventTitle + "\n\n" + Epg_Search_Service.currentEventDescription + "\n\n" + getString(R.string.copyright_protect) + "\n" + getString(R.string.link_lista) + linkUrl);
             }
         }
     }
@@ -1371,7 +1371,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
             orientation = "portrait";
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().B0();
+                getSupportActionBar().show();
             }
 
             try {
@@ -1434,7 +1434,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
 
 
         try {
-            ArrayList<EpgEntry2> items = new ArrayList<EpgEntry2>(ChannelEpgIndex.programs);
+            ArrayList<ProgramInfo> items = new ArrayList<ProgramInfo>(EpgData.programmes);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1561,7 +1561,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.imvlogo);
-        ChannelLogoLoader.loadChannelLogo(this.context, mediaItem.getImage(0), mediaItem.getTitle(), imageView);
+        ImageLoader.loadImage(this.context, mediaItem.getImage(0), mediaItem.getTitle(), imageView);
 
 
 
@@ -1631,9 +1631,9 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_settings) {
-            startActivity(new Intent(context, Settings.class));
+            startActivity(new Intent(context, CastPreference.class));
         } else if (item.getItemId() == android.R.id.home) {
-            androidx.core.app.a_2.v(this);
+            androidx.core.app.ActivityCompat.finishAfterTransition(this);
         }
 
         // Every menu item is reported as handled.
@@ -1656,7 +1656,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
             }
 
             try {
-                exoPlayer.setPlayWhenReady(true);
+                exoPlayer.setPlayWhenReady(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1755,6 +1755,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
                 && mediaItem != null
                 && resumeNeedsReload) {
             playButton.setVisibility(View.VISIBLE);
+            exoPlayer.release();
             exoPlayer = ExoPlayer.Factory.newInstance(2);
 
             playerControl = new PlayerControl(exoPlayer);
@@ -1802,8 +1803,8 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
                 @Override
                 public void run() {
 
-                    // The retries reuse the existing player and restart it from 0 rather than
-                    // fetching the manifest again.
+                    // The retries fetch the manifest again and restart the existing player from 0.
+                    manifestFetcher.singleLoad(handler.getLooper(), SearchState.this);
                     exoPlayer.seekTo(0);
                     exoPlayer.setPlayWhenReady(true);
                     playbackState = PlaybackState.PLAYING;
@@ -1819,6 +1820,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
                 @Override
                 public void run() {
 
+                    manifestFetcher.singleLoad(handler.getLooper(), SearchState.this);
                     exoPlayer.seekTo(0);
                     exoPlayer.setPlayWhenReady(true);
                     playbackState = PlaybackState.PLAYING;

@@ -1,0 +1,12 @@
+package org.galvovel.masteriptv.repassXML;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The guide store: XMLParserService fills it, the channel list and the players read it. */
+public class EpgData {
+    public static List<ChannelInfo> channels = new ArrayList<>();
+    public static List<ProgramInfo> programmes = new ArrayList<>();
+    /** 1 once the service has restarted itself after finding no programmes. */
+    public static int retryFlag = 0;
+}

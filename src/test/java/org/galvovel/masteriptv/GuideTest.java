@@ -1,0 +1,239 @@
+package org.galvovel.masteriptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPOutputStream;
+
+import org.galvovel.masteriptv.ccst.player.SearchState;
+import org.galvovel.masteriptv.repassXML.ChannelInfo;
+import org.galvovel.masteriptv.repassXML.EpgData;
+import org.galvovel.masteriptv.repassXML.Epg_Search_Service;
+import org.galvovel.masteriptv.repassXML.ProgramInfo;
+import org.galvovel.masteriptv.repassXML.XMLParserService;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+/** The TV guide: XMLTV download and parse, the channel row's programme, the player's search. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GuideTest.PlatformDownloadManager.class)
+public class GuideTest {
+
+    /**
+     * The platform's DownloadProvider takes only file URIs ("Not a file URI" for the content URI
+     * the service gives); Robolectric's shadow accepts anything and never downloads.
+     */
+    @Implements(DownloadManager.class)
+    public static class PlatformDownloadManager extends ShadowDownloadManager {
+        @Implementation
+        @Override
+        protected long enqueue(DownloadManager.Request request) {
+            throw new IllegalArgumentException("Not a file URI");
+        }
+    }
+
+    private static final String XMLTV = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+            + "<!DOCTYPE tv SYSTEM \"xmltv.dtd\">\n"
+            + "<tv generator-info-name=\"teste\">\n"
+            + "  <channel id=\"Esporte.br\">\n"
+            + "    <display-name lang=\"pt\">Esporte Ao Vivo</display-name>\n"
+            + "    <icon src=\"http://127.0.0.1:9/e.png\"/>\n"
+            + "  </channel>\n"
+            + "  <channel id=\"news.br\">\n"
+            + "    <display-name lang=\"pt\">Canal Notícias</display-name>\n"
+            + "  </channel>\n"
+            + "  <programme start=\"20240101120000 +0000\" stop=\"20240101133000 +0000\" channel=\"Esporte.br\">\n"
+            + "    <title lang=\"pt\">Futebol</title>\n"
+            + "    <desc lang=\"pt\">Jogo ao vivo.</desc>\n"
+            + "  </programme>\n"
+            + "  <programme start=\"20240101093000 -0300\" stop=\"20240101110000 -0300\" channel=\"news.br\">\n"
+            + "    <title lang=\"pt\">Jornal</title>\n"
+            + "    <sub-title lang=\"pt\">Edição da manhã</sub-title>\n"
+            + "    <desc lang=\"pt\">Notícias do dia.</desc>\n"
+            + "  </programme>\n"
+            + "</tv>\n";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final TimeZone zone = TimeZone.getDefault();
+    private HttpServer server;
+
+    @Before
+    public void clearStore() {
+        EpgData.channels.clear();
+        EpgData.programmes.clear();
+        XMLParserService.timeZoneOffset = "";
+    }
+
+    @After
+    public void stop() {
+        TimeZone.setDefault(zone);
+        if (server != null) server.stop(0);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String at(long millis, String zoneId) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+        format.setTimeZone(TimeZone.getTimeZone(zoneId));
+        return format.format(new Date(millis));
+    }
+
+    private static ProgramInfo programme(String channel, String start, String stop, String offset, String title) {
+        ProgramInfo p = new ProgramInfo();
+        p.setChannelId(channel);
+        p.setChannelKey(channel);
+        p.setStart(Long.parseLong(start));
+        p.setStop(Long.parseLong(stop));
+        p.setTimeZone(offset);
+        p.setTitle(title);
+        p.setDescription("Sobre " + title);
+        return p;
+    }
+
+    private void loadGuide(String url) throws Exception {
+        EpgData.programmes.clear();
+        app.getSharedPreferences("epgurl", 0).edit().putString("epgurl", url).commit();
+        Robolectric.buildService(XMLParserService.class).create().startCommand(0, 1);
+        await(() -> EpgData.programmes.size() == 2);
+        assertEquals(2, EpgData.channels.size());
+        assertEquals("esporte.br", EpgData.channels.get(0).getId());
+        assertEquals("esporteaovivo", EpgData.channels.get(0).getDisplayName());
+        assertEquals("canalnotícias", EpgData.channels.get(1).getDisplayName());
+        ProgramInfo football = EpgData.programmes.get(0);
+        assertEquals("Esporte.br", football.getChannelId());
+        assertEquals("Futebol", football.getTitle());
+        assertEquals("Jogo ao vivo.", football.getDescription());
+        assertEquals(20240101120000L, football.getStart());
+        assertEquals(20240101133000L, football.getStop());
+        assertEquals("+0000", football.getTimeZone());
+        ProgramInfo news = EpgData.programmes.get(1);
+        assertEquals("Jornal", news.getTitle());
+        assertEquals("Edição da manhã", news.getSubTitle());
+        assertEquals("Notícias do dia.", news.getDescription());
+        assertEquals(20240101093000L, news.getStart());
+        assertEquals(20240101110000L, news.getStop());
+        assertEquals("-0300", news.getTimeZone());
+    }
+
+    @Test
+    public void serviceLoadsTheGuideGzippedAndPlain() throws Exception {
+        byte[] plain = XMLTV.getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream gz = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
+            out.write(plain);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().endsWith(".gz") ? gz.toByteArray() : plain;
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+
+        loadGuide(base + "/guia.xml.gz");
+        // a new guide: the service downloads only while no epg.xml is kept
+        for (File f : new File(app.getCacheDir(), "check").listFiles()) Files.delete(f.toPath());
+        loadGuide(base + "/guia.xml");
+    }
+
+    @Test
+    public void channelRowShowsTheProgrammeOnNow() throws Exception {
+        ChannelInfo channel = new ChannelInfo();
+        channel.setId("esporte.br");
+        channel.setDisplayName("esporteaovivo");
+        EpgData.channels.add(channel);
+        long now = System.currentTimeMillis();
+        EpgData.programmes.add(programme("Esporte.br", at(now - 1800_000, "UTC"), at(now + 1800_000, "UTC"), "+0000", "Futebol"));
+
+        File m3u = new File(app.getCacheDir(), "guia.m3u");
+        Files.write(m3u.toPath(), ("#EXTINF:-1 tvg-id=\"Esporte.br\" group-title=\"Esportes\",Esporte HD\n"
+                + "http://127.0.0.1:9/esporte.m3u8\n").getBytes(StandardCharsets.UTF_8));
+        Tela_2 screen = Robolectric.buildActivity(Tela_2.class, new Intent(app, Tela_2.class)
+                .putExtra("titulo", "Lista").putExtra("path", m3u.getPath())).setup().get();
+        RecyclerView list = screen.findViewById(R.id.channel_list);
+        await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            View row = list.getChildAt(0);
+            return row != null && "Futebol".equals(((TextView) row.findViewById(R.id.pname)).getText().toString());
+        });
+        View row = list.getChildAt(0);
+        ProgressBar progress = row.findViewById(R.id.pbepg);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.pname).getVisibility());
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertTrue(String.valueOf(progress.getProgress()), Math.abs(progress.getProgress() - 50) <= 2);
+    }
+
+    @Test
+    public void searchFindsTheProgrammeOnNowForTheKey() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+        long now = System.currentTimeMillis();
+        String zone = "GMT-03:00";
+        EpgData.programmes.add(programme("Esporte.br", at(now - 7200_000, zone), at(now - 1800_000, zone), "-0300", "Antes"));
+        EpgData.programmes.add(programme("Esporte.br", at(now - 1800_000, zone), at(now + 1800_000, zone), "-0300", "Futebol"));
+        EpgData.programmes.add(programme("Esporte.br", at(now + 1800_000, zone), at(now + 7200_000, zone), "-0300", "Depois"));
+        // as the player sets them from the channel's tvg-id
+        SearchState.positionKey = "Esporte.br";
+        SearchState.backPressedFlag = 0;
+
+        Robolectric.buildService(Epg_Search_Service.class).create().startCommand(0, 1);
+        await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "epgok".equals(i.getAction())));
+        assertEquals(1, Epg_Search_Service.matchIndex);
+        assertEquals("Futebol", Epg_Search_Service.currentEventId);
+        assertEquals("Sobre Futebol", Epg_Search_Service.currentEventDescription);
+    }
+
+    @Test
+    public void hoursArePaddedAndWrapAt24() {
+        assertEquals("01", TimeUtils.addTimeOffset("3", "22"));
+        assertEquals("07", TimeUtils.addTimeOffset("0", "07"));
+        assertEquals("22", TimeUtils.subtractTimeOffset("3", "01"));
+        assertEquals("23", TimeUtils.addHoursUtc("3", "02"));
+        SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd");
+        assertEquals(day.format(new Date()), TimeUtils.currentDate());
+        day.setTimeZone(TimeZone.getTimeZone("GMT-03:00"));
+        assertEquals(day.format(new Date()), TimeUtils.dateInZone("-03:00"));
+    }
+}

@@ -1,0 +1,241 @@
+package org.galvovel.masteriptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.android.exoplayer.ExoPlayer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.galvovel.masteriptv.PdoAPP.Pmp4;
+import org.galvovel.masteriptv.ccst.media.MediaItem;
+import org.galvovel.masteriptv.ccst.player.SearchState;
+import org.galvovel.masteriptv.ccst.settings.CastPreference;
+import org.galvovel.masteriptv.data.PositionedItem;
+import org.galvovel.masteriptv.data.RecentDatabase;
+import org.galvovel.masteriptv.repassXML.Epg_Search_Service;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The players: SearchState (P1), HlsPlayerActivity (LocalPlayerActivity), Pmp4, and the settings. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+    private static final String DEAD = "http://127.0.0.1:9/morto.m3u8";
+    private final Context context = RuntimeEnvironment.getApplication();
+    private HttpServer server;
+    private String base;
+
+    @Before
+    public void serve() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            String body = path.endsWith(".m3u8") ? "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nseg0.ts\n"
+                    : path.endsWith(".ts") || path.endsWith(".mp4") ? "video" : null;
+            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The intent the favourites and recents lists send to P1 / LocalPlayerActivity. */
+    private Intent media(Class<? extends Activity> player, String link) {
+        MediaItem item = new MediaItem();
+        item.setMovieUrls(link);
+        item.setTitle("Canal Um");
+        item.setSubtitle("Notícias");
+        item.setStudio("");
+        item.addImage(base + "/logo.png");
+        item.addImage(base + "/fundo.png");
+        item.setPosiName("posinull");
+        item.setLinkList(base + "/lista.m3u");
+        return new Intent(context, player).putExtra("media", item.toBundle()).putExtra("shouldStart", false);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private List<PositionedItem> recents() {
+        RecentDatabase db = new RecentDatabase(context);
+        try {
+            return db.getAllRecents();
+        } finally {
+            db.close();
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static ExoPlayer player(Activity activity) {
+        return ReflectionHelpers.getField(activity, "exoPlayer");
+    }
+
+    private SearchState openReady(ActivityController<SearchState> controller) throws InterruptedException {
+        SearchState screen = controller.setup().get();
+        waitFor(() -> !recents().isEmpty());
+        return screen;
+    }
+
+    @Test
+    public void p1ShowsTheChannelAndRecordsItOnceReady() throws Exception {
+        String link = base + "/live.m3u8";
+        SearchState screen = openReady(Robolectric.buildActivity(SearchState.class, media(SearchState.class, link)));
+
+        assertEquals("Canal Um", text(screen, R.id.textView1));
+        assertEquals("Notícias", text(screen, R.id.textView3));
+        assertEquals(screen.getString(R.string.copyright_protect) + "\n\n" + screen.getString(R.string.link_lista)
+                + base + "/lista.m3u", text(screen, R.id.textView2));
+        assertEquals(ExoPlayer.STATE_READY, player(screen).getPlaybackState());
+        List<PositionedItem> rows = recents();
+        assertEquals(1, rows.size());
+        assertEquals("Canal Um", rows.get(0).getTitle());
+        assertEquals(link, rows.get(0).getLink());
+    }
+
+    @Test
+    public void p1DeadLinkEndsInTheErrorDialog() throws Exception {
+        Robolectric.buildActivity(SearchState.class, media(SearchState.class, DEAD)).setup();
+        for (int i = 0; i < 3 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.video_error_unknown_error), shadowOf(error).getMessage().toString());
+        assertTrue(recents().isEmpty());
+    }
+
+    @Test
+    public void p1MenuOpensTheSettings() {
+        SearchState screen = Robolectric.buildActivity(SearchState.class, media(SearchState.class, DEAD)).setup().get();
+        assertTrue(shadowOf(screen).getOptionsMenu().findItem(R.id.media_route_menu_item).isVisible());
+
+        shadowOf(screen).clickMenuItem(R.id.action_settings);
+        Intent settings = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CastPreference.class.getName(), settings.getComponent().getClassName());
+        CastPreference prefs = Robolectric.buildActivity(CastPreference.class, settings).setup().get();
+        assertEquals("Versão 1.0", ((EditTextPreference) prefs.findPreference("app_version")).getTitle().toString());
+    }
+
+    @Test
+    public void p1BackStopsThePlayerAndTheGuideSearch() throws Exception {
+        SearchState screen = openReady(Robolectric.buildActivity(SearchState.class, media(SearchState.class, base + "/live.m3u8")));
+        ExoPlayer player = player(screen);
+
+        screen.onBackPressed();
+        assertEquals(1, SearchState.backPressedFlag);
+        assertEquals(ExoPlayer.STATE_IDLE, player.getPlaybackState());
+        assertEquals(Epg_Search_Service.class.getName(),
+                shadowOf((Application) context).getNextStoppedService().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void p1PauseAndSeekDragHoldThePlayerAndResumeReplacesIt() throws Exception {
+        ActivityController<SearchState> controller =
+                Robolectric.buildActivity(SearchState.class, media(SearchState.class, base + "/live.m3u8"));
+        SearchState screen = openReady(controller);
+        ExoPlayer first = player(screen);
+
+        controller.pause().stop();
+        assertFalse(first.getPlayWhenReady());
+        controller.restart().resume();
+        assertEquals(ExoPlayer.STATE_IDLE, first.getPlaybackState());
+        waitFor(() -> player(screen).getPlaybackState() == ExoPlayer.STATE_READY);
+        assertEquals(1, recents().size());
+
+        SeekBar bar = screen.findViewById(R.id.seekBar1);
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        assertFalse(player(screen).getPlayWhenReady());
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertTrue(player(screen).getPlayWhenReady());
+    }
+
+    @Test
+    public void localPlayerShowsTheItemOfANonHlsLink() throws Exception {
+        HlsPlayerActivity screen = Robolectric.buildActivity(HlsPlayerActivity.class,
+                media(HlsPlayerActivity.class, base + "/filme.mp4")).setup().get();
+
+        assertEquals("Canal Um", text(screen, R.id.textView1));
+        assertEquals("Notícias\n\n" + screen.getString(R.string.copyright_protect) + "\n"
+                + screen.getString(R.string.link_lista) + base + "/lista.m3u", text(screen, R.id.textView3));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.coverArtView).getVisibility());
+
+        screen.findViewById(R.id.play_circle).performClick();
+        assertTrue(player(screen).getPlayWhenReady());
+        screen.findViewById(R.id.imageView2).performClick();
+        assertFalse(player(screen).getPlayWhenReady());
+    }
+
+    private Intent pmp4(String link) {
+        return new Intent(context, Pmp4.class).putExtra("titulo", "Filme Um").putExtra("imagem", base + "/capa.png")
+                .putExtra("link", link).putExtra("categ", "Filmes");
+    }
+
+    @Test
+    public void pmp4PlaysFullScreenAndRecordsOnceReady() throws Exception {
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
+        Pmp4 screen = Robolectric.buildActivity(Pmp4.class, pmp4(base + "/filme.mp4")).setup().get();
+
+        WindowManager.LayoutParams window = screen.getWindow().getAttributes();
+        assertTrue((window.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals(1f, window.screenBrightness, 0f);
+        waitFor(() -> !recents().isEmpty());
+        assertEquals("Filme Um", recents().get(0).getTitle());
+        assertEquals(base + "/filme.mp4", recents().get(0).getLink());
+        assertEquals(View.GONE, screen.findViewById(R.id.relprog).getVisibility());
+    }
+
+    @Test
+    public void pmp4LinkWithoutSchemeClosesWithTheMessage() {
+        Pmp4 screen = Robolectric.buildActivity(Pmp4.class, pmp4("canal-sem-endereco")).setup().get();
+
+        assertEquals(screen.getString(R.string.fora_lista), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+}
