@@ -813,7 +813,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                     if (!dateToday.equals(horadashared)) {
                         Log.e(appController.LOG_TAG, "executingEPG: " + dateToday);
                         editor = prefs0.edit();
-                        new EpgLoadTask().execute(currentChannelName, String.valueOf(currentPosition), currentChannelName, selectedChannel.getUrl());
+                        new EpgLoadTask().execute(currentChannelName, String.valueOf(position), currentChannelName, selectedChannel.getUrl());
                         editor.putString("time", dateToday);
                         editor.apply();
 

@@ -33,8 +33,10 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.galvovel.masteriptv.PdoAPP.Pmp4;
 import org.galvovel.masteriptv.R;
@@ -128,7 +130,7 @@ public class FavoritesAdapter extends BaseAdapter {
             // dbHelper and today are only set when a new row is inflated. The delete listener and
             // the date text depend on at least one row having been built first.
             dbHelper = new FavoritesDatabase(context);
-            today = Integer.valueOf(TimeUtils.currentDate().replaceAll("/", ""));
+            today = dayNumber(TimeUtils.currentDate());
 
             convertView.setTag(holder);
         } else {
@@ -235,9 +237,9 @@ public class FavoritesAdapter extends BaseAdapter {
         groupText.setText(group);
 
 
-        // The stored value becomes an integer by deleting every "/", so "10/11/2023" gives
-        // 10112023. It is compared by plain subtraction with today, which was built the same way.
-        int fav = Integer.parseInt(data.replaceAll("/", ""));
+        // The stored "yyyy/MM/dd" date becomes a day number, so subtracting it from today gives
+        // the days between them.
+        int fav = dayNumber(data);
 
 
         // Show how long ago the item was added
@@ -259,6 +261,15 @@ public class FavoritesAdapter extends BaseAdapter {
 
         return convertView;
 
+    }
+
+    /** Days since 1970-01-01 of a "yyyy/MM/dd" date, as TimeUtils.currentDate() writes it. */
+    static int dayNumber(String date) {
+        String[] part = date.split("/");
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        day.clear();
+        day.set(Integer.parseInt(part[0]), Integer.parseInt(part[1]) - 1, Integer.parseInt(part[2]));
+        return (int) (day.getTimeInMillis() / 86400000L);
     }
 
     /**

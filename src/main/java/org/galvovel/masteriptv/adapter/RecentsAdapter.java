@@ -284,11 +284,9 @@ public class RecentsAdapter extends BaseAdapter {
             // db and today are set only when a row is inflated, and every row shares them.
             // Recycled rows use the values from the last inflation.
             db = new RecentDatabase(context);
-            // today and each stored date must use the same slash-separated layout. A string that
-            // is not numeric makes valueOf here or parseInt below throw NumberFormatException.
-            today = Integer.valueOf(
-                    TimeUtils.currentDate()
-                            .replaceAll("/", ""));
+            // today and each stored date must use the same "yyyy/MM/dd" layout. A part that is
+            // not numeric makes dayNumber throw NumberFormatException.
+            today = FavoritesAdapter.dayNumber(TimeUtils.currentDate());
             vi.setTag(holder);
         } else {
             holder = (ViewHolder) vi.getTag();
@@ -388,11 +386,10 @@ public class RecentsAdapter extends BaseAdapter {
                 context.getString(R.string.add_str) + " " + context.getString(R.string.dos_fav) :
                 context.getString(R.string.link_lista) + " " + linklistas);
         mGroupTextView.setText(group);
-        // A stored date that is empty, or not all digits once the slashes are removed, throws here
-        // and the row does not bind.
-        int date_fav = Integer.parseInt(dateData.replaceAll("/", ""));
+        // A stored date not in the "yyyy/MM/dd" form throws here and the row does not bind.
+        int date_fav = FavoritesAdapter.dayNumber(dateData);
 
-        // Dates are compared as plain numbers with the separators removed
+        // Dates are compared as day numbers
         if (today - date_fav >= 50) {
             mDateTextView.setText(context.getString(R.string.assistido_ha) + " " + context.getString(R.string.m_tempo));
         } else if (today - date_fav == 1) {
