@@ -100,6 +100,7 @@ public class GuideTest {
     public void stop() {
         TimeZone.setDefault(zone);
         if (server != null) server.stop(0);
+        Epg_Search_Service.currentEventTitle = null;
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
