@@ -188,7 +188,8 @@ public class GuideTest {
         EpgData.programmes.add(programme("Esporte.br", at(now - 1800_000, "UTC"), at(now + 1800_000, "UTC"), "+0000", "Futebol"));
 
         File m3u = new File(app.getCacheDir(), "guia.m3u");
-        Files.write(m3u.toPath(), ("#EXTINF:-1 tvg-id=\"Esporte.br\" group-title=\"Esportes\",Esporte HD\n"
+        Files.write(m3u.toPath(), ("#EXTINF:-1 group-title=\"Filmes\",Filme\nhttp://127.0.0.1:9/filme.mp4\n"
+                + "#EXTINF:-1 tvg-id=\"Esporte.br\" group-title=\"Esportes\",Esporte HD\n"
                 + "http://127.0.0.1:9/esporte.m3u8\n").getBytes(StandardCharsets.UTF_8));
         Tela_2 screen = Robolectric.buildActivity(Tela_2.class, new Intent(app, Tela_2.class)
                 .putExtra("titulo", "Lista").putExtra("path", m3u.getPath())).setup().get();
@@ -197,10 +198,10 @@ public class GuideTest {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
-            View row = list.getChildAt(0);
+            View row = list.getChildAt(1);
             return row != null && "Futebol".equals(((TextView) row.findViewById(R.id.pname)).getText().toString());
         });
-        View row = list.getChildAt(0);
+        View row = list.getChildAt(1);
         ProgressBar progress = row.findViewById(R.id.pbepg);
         assertEquals(View.VISIBLE, row.findViewById(R.id.pname).getVisibility());
         assertEquals(View.VISIBLE, progress.getVisibility());
