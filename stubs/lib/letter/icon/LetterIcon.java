@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the letter-icon library, which no registry serves: a round drawable of one colour
+ * with the text drawn in white in its middle.
+ */
 package lib.letter.icon;
 
 import android.graphics.Canvas;
@@ -9,10 +13,6 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
-/**
- * Stand-in for the letter-icon library, which no registry serves: a round drawable of one colour
- * with the text drawn in white in its middle.
- */
 public class LetterIcon extends Drawable {
     private final Paint shape = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint letter = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for robertlevonyan's CustomFloatingActionButton, which no registry serves: a button
+ * that shows the text and the icon it is given.
+ */
 package com.robertlevonyan.views.customfloatingactionbutton;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-/**
- * Stand-in for robertlevonyan's CustomFloatingActionButton, which no registry serves: a button
- * that shows the text and the icon it is given.
- */
 public class FloatingActionButton extends Button {
     public FloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);

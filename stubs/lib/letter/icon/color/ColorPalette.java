@@ -1,8 +1,8 @@
+/* Stand-in for the letter-icon library's colour palette, which no registry serves. */
 package lib.letter.icon.color;
 
 import java.util.Random;
 
-/** Stand-in for the letter-icon library's colour palette, which no registry serves. */
 public final class ColorPalette {
     public static final ColorPalette DEFAULT = new ColorPalette(
             0xFFE57373, 0xFF64B5F6, 0xFF81C784, 0xFFFFB74D, 0xFFBA68C8, 0xFF4DB6AC);

@@ -1,6 +1,7 @@
 package org.galvovel.masteriptv;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -32,6 +33,15 @@ public class TimeUtils {
     /** Two-digit local hour of a UTC hour in a zone the given hours west of UTC. */
     public static String addHoursUtc(String hours, String hour) {
         return subtractTimeOffset(hours, hour);
+    }
+
+    /** Days since 1970-01-01 of a "yyyy/MM/dd" date, as TimeUtils.currentDate() writes it. */
+    public static int dayNumber(String date) {
+        String[] part = date.split("/");
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        day.clear();
+        day.set(Integer.parseInt(part[0]), Integer.parseInt(part[1]) - 1, Integer.parseInt(part[2]));
+        return (int) (day.getTimeInMillis() / 86400000L);
     }
 
     private static String twoDigits(int hour) {

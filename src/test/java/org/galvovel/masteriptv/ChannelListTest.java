@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListTest {
 
-    /** As the playlist screen writes a file: #EXTM3U dropped, group-title put before the duration. */
+    /** group-title before the duration and no #EXTM3U line, as files saved by older versions of the playlist screen are. */
     private static final String SCREEN_WRITTEN =
             "#EXTINF:group-title=\"Notícias\"-1 tvg-id=\"news.br\" tvg-logo=\"http://127.0.0.1:9/n.png\", Canal Notícias\n"
             + "http://127.0.0.1:9/news.m3u8\n"

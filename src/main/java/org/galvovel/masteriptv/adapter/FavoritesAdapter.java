@@ -33,10 +33,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import org.galvovel.masteriptv.PdoAPP.Pmp4;
 import org.galvovel.masteriptv.R;
@@ -130,7 +128,7 @@ public class FavoritesAdapter extends BaseAdapter {
             // dbHelper and today are only set when a new row is inflated. The delete listener and
             // the date text depend on at least one row having been built first.
             dbHelper = new FavoritesDatabase(context);
-            today = dayNumber(TimeUtils.currentDate());
+            today = TimeUtils.dayNumber(TimeUtils.currentDate());
 
             convertView.setTag(holder);
         } else {
@@ -239,7 +237,7 @@ public class FavoritesAdapter extends BaseAdapter {
 
         // The stored "yyyy/MM/dd" date becomes a day number, so subtracting it from today gives
         // the days between them.
-        int fav = dayNumber(data);
+        int fav = TimeUtils.dayNumber(data);
 
 
         // Show how long ago the item was added
@@ -261,15 +259,6 @@ public class FavoritesAdapter extends BaseAdapter {
 
         return convertView;
 
-    }
-
-    /** Days since 1970-01-01 of a "yyyy/MM/dd" date, as TimeUtils.currentDate() writes it. */
-    static int dayNumber(String date) {
-        String[] part = date.split("/");
-        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        day.clear();
-        day.set(Integer.parseInt(part[0]), Integer.parseInt(part[1]) - 1, Integer.parseInt(part[2]));
-        return (int) (day.getTimeInMillis() / 86400000L);
     }
 
     /**

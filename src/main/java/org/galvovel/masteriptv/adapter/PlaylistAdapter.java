@@ -228,7 +228,7 @@ public class PlaylistAdapter extends BaseAdapter {
             }
             // today and database are set only when a row is first inflated, so later rows and the
             // click handlers use the values from the latest inflation.
-            today   = Integer.valueOf(TimeUtils.currentDate().replaceAll("/",""));
+            today   = TimeUtils.dayNumber(TimeUtils.currentDate());
             
             vi.setTag(holder);
         }
@@ -428,10 +428,9 @@ public class PlaylistAdapter extends BaseAdapter {
         linkView.setText(path);
         itemsView.setText(itens);
 
-        // Both dates become integers by stripping "/", and the gap is their plain difference; e.g.
-        // 1005 - 1004 = 1 gives the "yesterday" text. A value with any other non-digit, or an
-        // empty one, makes parseInt throw here.
-        int dateAddValue = Integer.parseInt(dataAdd.replaceAll("/",""));
+        // The gap is counted in days; a value that is not "yyyy/MM/dd", or an empty one, makes
+        // parseInt throw here.
+        int dateAddValue = TimeUtils.dayNumber(dataAdd);
         String dateAddText = "";
         // The order matters: gaps of 50 or more take the generic text before the exact checks, 0
         // to 2 get named texts, and 3 to 49 show the number itself.

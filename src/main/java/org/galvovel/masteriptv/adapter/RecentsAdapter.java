@@ -286,7 +286,7 @@ public class RecentsAdapter extends BaseAdapter {
             db = new RecentDatabase(context);
             // today and each stored date must use the same "yyyy/MM/dd" layout. A part that is
             // not numeric makes dayNumber throw NumberFormatException.
-            today = FavoritesAdapter.dayNumber(TimeUtils.currentDate());
+            today = TimeUtils.dayNumber(TimeUtils.currentDate());
             vi.setTag(holder);
         } else {
             holder = (ViewHolder) vi.getTag();
@@ -387,7 +387,7 @@ public class RecentsAdapter extends BaseAdapter {
                 context.getString(R.string.link_lista) + " " + linklistas);
         mGroupTextView.setText(group);
         // A stored date not in the "yyyy/MM/dd" form throws here and the row does not bind.
-        int date_fav = FavoritesAdapter.dayNumber(dateData);
+        int date_fav = TimeUtils.dayNumber(dateData);
 
         // Dates are compared as day numbers
         if (today - date_fav >= 50) {

@@ -487,7 +487,7 @@ public class PlaylistAddFragment extends Fragment {
 
 
                 if (fileDeleted) {
-                    StyledToast.makeText(context, "Deleted", StyledToast.DEFAULT_STYLE, Toast.LENGTH_SHORT).show();
+                    StyledToast.makeText(context, "Deleted", StyledToast.STYLE_ALERT, 1).show();
                 }
             }
 
@@ -716,7 +716,7 @@ public class PlaylistAddFragment extends Fragment {
                         if (String.valueOf(serverConnection.getResponseCode()).contains("30")) {
                             redirected = true;
                         } else {
-                            StyledToast.makeText(context, context.getResources().getString(R.string.nenhuma_lista_adicionada_toque_no_bot_o), StyledToast.DEFAULT_STYLE, Toast.LENGTH_SHORT).show();
+                            StyledToast.makeText(context, context.getResources().getString(R.string.nenhuma_lista_adicionada_toque_no_bot_o), StyledToast.STYLE_ALERT, 3).show();
                             context.sendBroadcast(new Intent("restore"));
                         }
 
@@ -740,7 +740,7 @@ public class PlaylistAddFragment extends Fragment {
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
-                    StyledToast.makeText(context, context.getResources().getString(R.string.nenhuma_lista_adicionada_toque_no_bot_o), StyledToast.DEFAULT_STYLE, Toast.LENGTH_SHORT).show();
+                    StyledToast.makeText(context, context.getResources().getString(R.string.nenhuma_lista_adicionada_toque_no_bot_o), StyledToast.STYLE_ALERT, 3).show();
                     try {
                         cancelText.setEnabled(true);
                     } catch (Exception e2) {
@@ -748,7 +748,7 @@ public class PlaylistAddFragment extends Fragment {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    StyledToast.makeText(context, context.getResources().getString(R.string.nenhuma_lista_adicionada_toque_no_bot_o), StyledToast.DEFAULT_STYLE, Toast.LENGTH_SHORT).show();
+                    StyledToast.makeText(context, context.getResources().getString(R.string.nenhuma_lista_adicionada_toque_no_bot_o), StyledToast.STYLE_ALERT, 3).show();
                     try {
                         cancelText.setEnabled(true);
                     } catch (Exception e2) {
@@ -760,7 +760,7 @@ public class PlaylistAddFragment extends Fragment {
         }).start();
 
         startDownload(context, urlString);
-        StyledToast.makeText(context, getResources().getString(R.string.down), StyledToast.DEFAULT_STYLE, Toast.LENGTH_SHORT).show();
+        StyledToast.makeText(context, getResources().getString(R.string.down), StyledToast.STYLE_ALERT, 1).show();
     }
 
     private class PlaylistDownloadTask extends AsyncTask<String, String, String> {
@@ -936,7 +936,7 @@ public class PlaylistAddFragment extends Fragment {
                             if (String.valueOf(serverConnection.getResponseCode()).contains("30")) {
                                 redirected = true;
                             } else {
-                                StyledToast.makeText(context, context.getResources().getString(R.string.nenhuma_lista_adicionada_toque_no_bot_o), StyledToast.DEFAULT_STYLE, Toast.LENGTH_SHORT).show();
+                                StyledToast.makeText(context, context.getResources().getString(R.string.nenhuma_lista_adicionada_toque_no_bot_o), StyledToast.STYLE_ALERT, 3).show();
                                 context.sendBroadcast(new Intent("restore"));
                             }
 
@@ -960,7 +960,7 @@ public class PlaylistAddFragment extends Fragment {
 
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
-                        StyledToast.makeText(context, context.getResources().getString(R.string.nenhuma_lista_adicionada_toque_no_bot_o), StyledToast.DEFAULT_STYLE, Toast.LENGTH_SHORT).show();
+                        StyledToast.makeText(context, context.getResources().getString(R.string.nenhuma_lista_adicionada_toque_no_bot_o), StyledToast.STYLE_ALERT, 3).show();
                         try {
                             cancelText.setEnabled(true);
                         } catch (Exception e2) {
@@ -968,7 +968,7 @@ public class PlaylistAddFragment extends Fragment {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        StyledToast.makeText(context, context.getResources().getString(R.string.nenhuma_lista_adicionada_toque_no_bot_o), StyledToast.DEFAULT_STYLE, Toast.LENGTH_SHORT).show();
+                        StyledToast.makeText(context, context.getResources().getString(R.string.nenhuma_lista_adicionada_toque_no_bot_o), StyledToast.STYLE_ALERT, 3).show();
                         try {
                             cancelText.setEnabled(true);
                         } catch (Exception e2) {
@@ -1001,7 +1001,7 @@ public class PlaylistAddFragment extends Fragment {
             e.printStackTrace();
         }
 
-        StyledToast.makeText(context, getResources().getString(R.string.down), StyledToast.DEFAULT_STYLE, Toast.LENGTH_SHORT).show();
+        StyledToast.makeText(context, getResources().getString(R.string.down), StyledToast.STYLE_ALERT, 1).show();
     }
 
     boolean redirected = false;
@@ -1121,7 +1121,7 @@ public class PlaylistAddFragment extends Fragment {
 
             cancelText.performClick();
             Context fragmentContext = PlaylistAddFragment.this.context;
-            StyledToast.makeText(fragmentContext, fragmentContext.getResources().getString(R.string.off_theair), StyledToast.DEFAULT_STYLE, Toast.LENGTH_SHORT).show();
+            StyledToast.makeText(fragmentContext, fragmentContext.getResources().getString(R.string.off_theair), StyledToast.STYLE_ALERT, 3).show();
         }
     };
 
