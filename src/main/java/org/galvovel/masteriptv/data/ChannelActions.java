@@ -210,7 +210,7 @@ public class ChannelActions {
      */
     public  void  addPositionedItem(Context context,RecentDatabase recentDb, int id, String title, String image, String link, String linklistas, String group, String data, String position) {
         try {
-            if (recentDb.findTitleMatch(title,context).equals(title)){
+            if (recentDb.findTitle(title,context).equals(title)){
 
                 try {
                     recentDb.deleteByTitle(title);

@@ -213,26 +213,6 @@ public class RecentDatabase extends SQLiteOpenHelper {
         return last_title;
     }
 
-    /**
-     * Same query as findTitle. ChannelActions compares the result with equals to decide whether a
-     * recent already exists.
-     */
-    public String findTitleMatch(String titleName, Context context) {
-
-        SQLiteDatabase db = this.getWritableDatabase();
-
-        Cursor cursor = db.query(TABLE_NAME, new String[]{COLUMN_TITLE}, COLUMN_TITLE + " LIKE ?",
-                new String[]{"%" + titleName + "%"}, null, null, null);
-
-        if (cursor.moveToFirst()) {
-            last_title = cursor.getString(0);
-        } else {
-            last_title = "!@#$%%";
-        }
-        cursor.close();
-        return last_title;
-    }
-
     public boolean updateRecent(int id, String title, String image, String link, String itens, String linklistas, String data) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
