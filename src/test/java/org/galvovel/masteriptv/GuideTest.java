@@ -9,6 +9,8 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -23,11 +25,14 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPOutputStream;
 
+import org.galvovel.masteriptv.ccst.media.MediaItem;
 import org.galvovel.masteriptv.ccst.player.SearchState;
 import org.galvovel.masteriptv.repassXML.ChannelInfo;
 import org.galvovel.masteriptv.repassXML.EpgData;
@@ -44,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /** The TV guide: XMLTV download and parse, the channel row's programme, the player's search. */
@@ -225,6 +231,62 @@ public class GuideTest {
         assertEquals(1, Epg_Search_Service.matchIndex);
         assertEquals("Futebol", Epg_Search_Service.currentEventId);
         assertEquals("Sobre Futebol", Epg_Search_Service.currentEventDescription);
+    }
+
+    @Test
+    public void playerShowsTheProgrammeOnNowAndTheDaysProgrammesInTheEpgDialog() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+        long now = System.currentTimeMillis(), min = 60_000;
+        // yesterday's programme, three before, the one on now, the next (UTC guide)
+        long[] starts = {now - 1440 * min, now - 5 * min, now - 4 * min, now - 3 * min, now - 2 * min, now + 2 * min};
+        String[] titles = {"Ontem", "Um", "Dois", "Tres", "Futebol", "Depois"};
+        for (int i = 0; i < starts.length; i++)
+            EpgData.programmes.add(programme("Esporte.br", at(starts[i], "UTC"), at(i > 0 && i < 5 ? starts[i + 1] : starts[i] + min, "UTC"), "+0000", titles[i]));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "#EXTM3U\n".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        // the item Tela_2.playChannel sends for a channel with tvg-id "Esporte.br"
+        MediaItem item = new MediaItem();
+        item.setMovieUrls(base + "/esporte.m3u8");
+        item.setTitle("Esporte HD");
+        item.setSubtitle("Esportes");
+        item.setStudio("");
+        item.addImage(base + "/e.png");
+        item.addImage(base + "/e.png");
+        item.setPosiName("Esporte.br");
+        item.setLinkList(base + "/lista.m3u");
+        item.setPosition(-1);
+        SearchState screen = Robolectric.buildActivity(SearchState.class, new Intent(app, SearchState.class)
+                .putExtra("media", item.toBundle()).putExtra("shouldStart", false)).setup().get();
+
+        Intent search = shadowOf(app).getNextStartedService();
+        assertEquals(Epg_Search_Service.class.getName(), search.getComponent().getClassName());
+        Robolectric.buildService(Epg_Search_Service.class, search).create().startCommand(0, 1);
+        TextView name = screen.findViewById(R.id.pgname);
+        await(() -> "Futebol".equals(name.getText().toString()));
+        assertEquals("Sobre Futebol", ((TextView) screen.findViewById(R.id.pgdesc)).getText().toString());
+
+        screen.findViewById(R.id.fabepg).performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lepg);
+        ListAdapter rows = list.getAdapter();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getView(i, null, list);
+            shown.add(((TextView) row.findViewById(R.id.txstart)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.txtitulo)).getText().toString().trim());
+        }
+        SimpleDateFormat hour = new SimpleDateFormat("HH:mm");
+        List<String> expected = new ArrayList<>();
+        for (int i = 1; i < starts.length; i++) expected.add(hour.format(new Date(starts[i])) + " " + titles[i]);
+        assertEquals(expected, shown);
+        assertEquals(View.VISIBLE, rows.getView(3, null, list).findViewById(R.id.txagora).getVisibility());
     }
 
     @Test

@@ -276,15 +276,14 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
         offsetMinus = windowSize - epgIndex;
         offsetPlus = windowSize + epgIndex;
 
-        // Slashes are stripped so the date can be matched as a substring of the numeric start
-        // time. An entry is listed only when its start time contains today's digits.
-        final String currentDate = TimeUtils.currentDate().replaceAll("/", "");
-
         // Nine programs are read, from epgIndex - 4 through epgIndex + 4. The first index outside
         // EpgData.programmes throws and ends the block. Entries added before it are kept and
         // later ones are dropped. For example, epgIndex 2 fails at index -2 and leaves the list
         // empty.
         try {
+            // An entry is listed only when its start time holds the day of the programme on now,
+            // in the guide's own dates (a UTC guide's day is not always the device's).
+            final String currentDate = String.valueOf(EpgData.programmes.get(epgIndex).getStart()).substring(0, 8);
             ProgramInfo epgEntry = new ProgramInfo();
             String title = EpgData.programmes.get(epgIndex - 4).getTitle();
             String desc = EpgData.programmes.get(epgIndex - 4).getDescription();
