@@ -284,9 +284,12 @@ public class GuideTest {
         }
         SimpleDateFormat hour = new SimpleDateFormat("HH:mm");
         List<String> expected = new ArrayList<>();
-        for (int i = 1; i < starts.length; i++) expected.add(hour.format(new Date(starts[i])) + " " + titles[i]);
+        String day = at(starts[4], "UTC").substring(0, 8);
+        for (int i = 1; i < starts.length; i++)
+            if (at(starts[i], "UTC").startsWith(day)) expected.add(hour.format(new Date(starts[i])) + " " + titles[i]);
         assertEquals(expected, shown);
-        assertEquals(View.VISIBLE, rows.getView(3, null, list).findViewById(R.id.txagora).getVisibility());
+        int onNow = shown.indexOf(hour.format(new Date(starts[4])) + " Futebol");
+        assertEquals(View.VISIBLE, rows.getView(onNow, null, list).findViewById(R.id.txagora).getVisibility());
     }
 
     @Test
