@@ -20,8 +20,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -167,16 +165,8 @@ public class GuideTest {
         try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
             out.write(plain);
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = exchange.getRequestURI().getPath().endsWith(".gz") ? gz.toByteArray() : plain;
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server = LocalServer.start(path -> path.endsWith(".gz") ? gz.toByteArray() : plain);
+        String base = LocalServer.base(server);
 
         loadGuide(base + "/guia.xml.gz");
         // a new guide: the service downloads only while no epg.xml is kept
@@ -242,16 +232,8 @@ public class GuideTest {
         String[] titles = {"Ontem", "Um", "Dois", "Tres", "Futebol", "Depois"};
         for (int i = 0; i < starts.length; i++)
             EpgData.programmes.add(programme("Esporte.br", at(starts[i], "UTC"), at(i > 0 && i < 5 ? starts[i + 1] : starts[i] + min, "UTC"), "+0000", titles[i]));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = "#EXTM3U\n".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server = LocalServer.start(path -> "#EXTM3U\n".getBytes(StandardCharsets.UTF_8));
+        String base = LocalServer.base(server);
         // the item Tela_2.playChannel sends for a channel with tvg-id "Esporte.br"
         MediaItem item = new MediaItem();
         item.setMovieUrls(base + "/esporte.m3u8");

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -43,17 +42,8 @@ public class MoreAppsTest {
 
     @Before
     public void serve() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            boolean list = exchange.getRequestURI().getPath().equals("/parceiros.json");
-            byte[] body = (list ? LIST : "nada").getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(list ? 200 : 404, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        server = LocalServer.start(path -> path.equals("/parceiros.json") ? LIST.getBytes(StandardCharsets.UTF_8) : null);
+        base = LocalServer.base(server) + "/";
     }
 
     @After
