@@ -30,7 +30,7 @@ import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPOutputStream;
 
-import org.galvovel.masteriptv.ccst.media.MediaItem;
+import org.galvovel.masteriptv.model.Channel;
 import org.galvovel.masteriptv.ccst.player.SearchState;
 import org.galvovel.masteriptv.repassXML.ChannelInfo;
 import org.galvovel.masteriptv.repassXML.EpgData;
@@ -234,19 +234,13 @@ public class GuideTest {
             EpgData.programmes.add(programme("Esporte.br", at(starts[i], "UTC"), at(i > 0 && i < 5 ? starts[i + 1] : starts[i] + min, "UTC"), "+0000", titles[i]));
         server = LocalServer.start(path -> "#EXTM3U\n".getBytes(StandardCharsets.UTF_8));
         String base = LocalServer.base(server);
-        // the item Tela_2.playChannel sends for a channel with tvg-id "Esporte.br"
-        MediaItem item = new MediaItem();
-        item.setMovieUrls(base + "/esporte.m3u8");
-        item.setTitle("Esporte HD");
-        item.setSubtitle("Esportes");
-        item.setStudio("");
-        item.addImage(base + "/e.png");
-        item.addImage(base + "/e.png");
-        item.setPosiName("Esporte.br");
-        item.setLinkList(base + "/lista.m3u");
-        item.setPosition(-1);
-        SearchState screen = Robolectric.buildActivity(SearchState.class, new Intent(app, SearchState.class)
-                .putExtra("media", item.toBundle()).putExtra("shouldStart", false)).setup().get();
+        // a tap on a channel with tvg-id "Esporte.br" in the channel list
+        File m3u = new File(app.getCacheDir(), "esporte.m3u");
+        Files.write(m3u.toPath(), ("#EXTINF:-1 tvg-id=\"Esporte.br\",Esporte HD\n" + base + "/esporte.m3u8\n").getBytes(StandardCharsets.UTF_8));
+        Tela_2 channels = Robolectric.buildActivity(Tela_2.class, new Intent(app, Tela_2.class)
+                .putExtra("path", m3u.getPath()).putExtra("link", base + "/lista.m3u")).setup().get();
+        channels.playChannel(channels, new Channel("Esporte HD", base + "/e.png", base + "/esporte.m3u8", "Esportes", "Esporte.br"));
+        SearchState screen = Robolectric.buildActivity(SearchState.class, shadowOf(channels).getNextStartedActivity()).setup().get();
 
         Intent search = shadowOf(app).getNextStartedService();
         assertEquals(Epg_Search_Service.class.getName(), search.getComponent().getClassName());
