@@ -162,18 +162,11 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         channelInfo = MediaItem.fromBundle(getIntent().getBundleExtra("media"));
         listLink = channelInfo.getLinkList();
         titleText.setText(channelInfo.getTitle());
-        updateEpgInfo();
         preparePlayer(channelInfo.getMovieUrls());
-        if (getIntent().getBooleanExtra("shouldStart", false)) {
-            playbackState = PlaybackState.PLAYING;
-            setPlaybackSource(PlaybackSource.LOCAL);
-            updateControls(playbackState);
-            exoPlayer.setPlayWhenReady(true);
-        } else {
-            setPlaybackSource(PlaybackSource.LOCAL);
-            playbackState = PlaybackState.IDLE;
-            updateControls(playbackState);
-        }
+        // onSingleManifest plays once audio focus is granted
+        playbackState = PlaybackState.PLAYING;
+        setPlaybackSource(PlaybackSource.LOCAL);
+        updateControls(playbackState);
     }
 
     private void loadCastMedia(int position, boolean playAfterLoad) {

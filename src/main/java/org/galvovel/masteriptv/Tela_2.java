@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+
 import org.galvovel.masteriptv.adapter.ChannelAdapter2;
 import org.galvovel.masteriptv.ccst.media.MediaItem;
 import org.galvovel.masteriptv.ccst.player.SearchState;
@@ -40,6 +42,11 @@ public class Tela_2 extends AppCompatActivity {
         // A guide named in the #EXTM3U line becomes the one the EPG service downloads.
         PlaylistHeader header = playlist.getHeader();
         if (header != null && header.getUrlTvg() != null) {
+            // another guide than the stored one: the kept guide files go, so the service downloads it
+            if (!header.getUrlTvg().equals(getSharedPreferences("epgurl", 0).getString("epgurl", "noepg"))) {
+                File[] kept = new File(getCacheDir(), "check").listFiles();
+                if (kept != null) for (File file : kept) file.delete();
+            }
             getSharedPreferences("epgurl", 0).edit().putString("epgurl", header.getUrlTvg()).apply();
             startService(new Intent(this, XMLParserService.class));
         }

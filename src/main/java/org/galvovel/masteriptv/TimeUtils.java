@@ -13,10 +13,10 @@ public class TimeUtils {
         return new SimpleDateFormat("yyyy/MM/dd").format(new Date());
     }
 
-    /** Today as "yyyy/MM/dd" in the zone "GMT" + offset, e.g. "-03:00"; "" gives GMT. */
+    /** Today as "yyyy/MM/dd" in the zone "GMT" + offset, e.g. "-03:00"; "" gives the device's zone. */
     public static String dateInZone(String offset) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
-        format.setTimeZone(TimeZone.getTimeZone("GMT" + offset));
+        if (!offset.equals("")) format.setTimeZone(TimeZone.getTimeZone("GMT" + offset));
         return format.format(new Date());
     }
 

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPOutputStream;
 
@@ -133,10 +134,13 @@ public class GuideTest {
         return p;
     }
 
+    /** Opens a playlist whose header names the guide, as Tela_2 does, and runs the service it starts. */
     private void loadGuide(String url) throws Exception {
         EpgData.programmes.clear();
-        app.getSharedPreferences("epgurl", 0).edit().putString("epgurl", url).commit();
-        Robolectric.buildService(XMLParserService.class).create().startCommand(0, 1);
+        File m3u = new File(app.getCacheDir(), "guia.m3u");
+        Files.write(m3u.toPath(), ("#EXTM3U url-tvg=\"" + url + "\"\n#EXTINF:-1,Esporte HD\nhttp://127.0.0.1:9/e.m3u8\n").getBytes(StandardCharsets.UTF_8));
+        Robolectric.buildActivity(Tela_2.class, new Intent(app, Tela_2.class).putExtra("path", m3u.getPath())).setup();
+        Robolectric.buildService(XMLParserService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         await(() -> EpgData.programmes.size() == 2);
         assertEquals(2, EpgData.channels.size());
         assertEquals("esporte.br", EpgData.channels.get(0).getId());
@@ -159,19 +163,23 @@ public class GuideTest {
     }
 
     @Test
-    public void serviceLoadsTheGuideGzippedAndPlain() throws Exception {
+    public void playlistsLoadTheGuideTheyNameGzippedAndPlain() throws Exception {
         byte[] plain = XMLTV.getBytes(StandardCharsets.UTF_8);
         ByteArrayOutputStream gz = new ByteArrayOutputStream();
         try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
             out.write(plain);
         }
-        server = LocalServer.start(path -> path.endsWith(".gz") ? gz.toByteArray() : plain);
+        List<String> asked = new CopyOnWriteArrayList<>();
+        server = LocalServer.start(path -> {
+            asked.add(path);
+            return path.endsWith(".gz") ? gz.toByteArray() : plain;
+        });
         String base = LocalServer.base(server);
 
         loadGuide(base + "/guia.xml.gz");
-        // a new guide: the service downloads only while no epg.xml is kept
-        for (File f : new File(app.getCacheDir(), "check").listFiles()) Files.delete(f.toPath());
+        // another playlist names another guide: it is downloaded, not the kept one parsed
         loadGuide(base + "/guia.xml");
+        assertTrue(asked.toString(), asked.contains("/guia.xml"));
     }
 
     @Test
@@ -181,7 +189,12 @@ public class GuideTest {
         channel.setDisplayName("esporteaovivo");
         EpgData.channels.add(channel);
         long now = System.currentTimeMillis();
-        EpgData.programmes.add(programme("Esporte.br", at(now - 1800_000, "UTC"), at(now + 1800_000, "UTC"), "+0000", "Futebol"));
+        // a device at 18:xx on UTC's day before or 06:xx on its day after, with a guide in its zone
+        int hour = Integer.parseInt(at(now, "UTC").substring(8, 10));
+        String offset = String.format("%+03d00", hour < 12 ? -(hour + 6) : 30 - hour);
+        String zone = "GMT" + offset.substring(0, 3) + ":00";
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
+        EpgData.programmes.add(programme("Esporte.br", at(now - 1800_000, zone), at(now + 1800_000, zone), offset, "Futebol"));
 
         File m3u = new File(app.getCacheDir(), "guia.m3u");
         Files.write(m3u.toPath(), ("#EXTINF:-1 group-title=\"Filmes\",Filme\nhttp://127.0.0.1:9/filme.mp4\n"

@@ -2,6 +2,7 @@ package org.galvovel.masteriptv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,7 @@ public class PlayerTest {
     @After
     public void stop() {
         server.stop(0);
+        Epg_Search_Service.currentEventTitle = null;
     }
 
     /** The intent the favourites and recents lists send to P1 / LocalPlayerActivity. */
@@ -134,6 +136,7 @@ public class PlayerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         }
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Erro", shadowOf(error).getTitle().toString());
         assertEquals(context.getString(R.string.video_error_unknown_error), shadowOf(error).getMessage().toString());
         assertTrue(recents().isEmpty());
     }
@@ -185,19 +188,24 @@ public class PlayerTest {
     }
 
     @Test
-    public void localPlayerShowsTheItemOfANonHlsLink() throws Exception {
+    public void localPlayerPlaysTheItemAndPausesItsOnePlayer() throws Exception {
+        // a guide search left by the other player is not this channel's
+        Epg_Search_Service.currentEventTitle = "Futebol";
         HlsPlayerActivity screen = Robolectric.buildActivity(HlsPlayerActivity.class,
-                media(HlsPlayerActivity.class, base + "/filme.mp4")).setup().get();
+                media(HlsPlayerActivity.class, base + "/canal.m3u8")).setup().get();
 
         assertEquals("Canal Um", text(screen, R.id.textView1));
-        assertEquals("Notícias\n\n" + screen.getString(R.string.copyright_protect) + "\n"
-                + screen.getString(R.string.link_lista) + base + "/lista.m3u", text(screen, R.id.textView3));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.coverArtView).getVisibility());
+        assertEquals("", text(screen, R.id.textView2));
+        assertEquals(View.GONE, screen.findViewById(R.id.fabepg).getVisibility());
+        ExoPlayer player = player(screen);
+        waitFor(() -> player.getPlaybackState() == ExoPlayer.STATE_READY && player.getPlayWhenReady());
+        assertEquals(View.GONE, screen.findViewById(R.id.coverArtView).getVisibility());
 
-        screen.findViewById(R.id.play_circle).performClick();
-        assertTrue(player(screen).getPlayWhenReady());
         screen.findViewById(R.id.imageView2).performClick();
-        assertFalse(player(screen).getPlayWhenReady());
+        assertFalse(player.getPlayWhenReady());
+        screen.findViewById(R.id.imageView2).performClick();
+        assertTrue(player.getPlayWhenReady());
+        assertSame(player, player(screen));
     }
 
     private Intent pmp4(String link) {
