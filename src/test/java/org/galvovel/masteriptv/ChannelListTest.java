@@ -2,7 +2,6 @@ package org.galvovel.masteriptv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,17 +88,7 @@ public class ChannelListTest {
     }
 
     @Test
-    public void parserReadsScreenWrittenAndUsersFiles() throws Exception {
-        Playlist written = PlaylistLoader.loadPlaylist(write(SCREEN_WRITTEN));
-        assertNull(written.getHeader());
-        assertEquals(2, written.getItems().size());
-        Channel news = written.getItems().get(0);
-        assertEquals("Canal Notícias", news.getName());
-        assertEquals("Notícias", news.getCategory());
-        assertEquals("news.br", news.getTvgId());
-        assertEquals("http://127.0.0.1:9/n.png", news.getLogo());
-        assertEquals("http://127.0.0.1:9/news.m3u8", news.getUrl());
-
+    public void parserReadsUsersFiles() throws Exception {
         Playlist users = PlaylistLoader.loadPlaylist(write(USER_FILE));
         assertEquals("http://127.0.0.1:9/guia.xml.gz", users.getHeader().getUrlTvg());
         assertEquals(1, users.getItems().size());

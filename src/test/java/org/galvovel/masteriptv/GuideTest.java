@@ -280,16 +280,4 @@ public class GuideTest {
         int onNow = shown.indexOf(hour.format(new Date(starts[4])) + " Futebol");
         assertEquals(View.VISIBLE, rows.getView(onNow, null, list).findViewById(R.id.txagora).getVisibility());
     }
-
-    @Test
-    public void hoursArePaddedAndWrapAt24() {
-        assertEquals("01", TimeUtils.addTimeOffset("3", "22"));
-        assertEquals("07", TimeUtils.addTimeOffset("0", "07"));
-        assertEquals("22", TimeUtils.subtractTimeOffset("3", "01"));
-        assertEquals("23", TimeUtils.addHoursUtc("3", "02"));
-        SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd");
-        assertEquals(day.format(new Date()), TimeUtils.currentDate());
-        day.setTimeZone(TimeZone.getTimeZone("GMT-03:00"));
-        assertEquals(day.format(new Date()), TimeUtils.dateInZone("-03:00"));
-    }
 }

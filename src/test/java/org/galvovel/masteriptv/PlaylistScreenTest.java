@@ -62,7 +62,8 @@ public class PlaylistScreenTest {
 
     @Before
     public void serve() throws Exception {
-        server = LocalServer.start(path -> M3U.getBytes(StandardCharsets.UTF_8));
+        server = LocalServer.start(path -> (path.endsWith("/sem-grupo.m3u")
+                ? "#EXTM3U\n#EXTINF:-1,Canal Tres\nhttp://127.0.0.1:9/tres.m3u8\n" : M3U).getBytes(StandardCharsets.UTF_8));
         base = LocalServer.base(server);
     }
 
@@ -120,6 +121,12 @@ public class PlaylistScreenTest {
         List<String> lines = Files.readAllLines(new File(app.getCacheDir(), "MasterIPTV/MinhaLista").toPath());
         assertEquals("#EXTM3U url-tvg=\"http://127.0.0.1:9/guia.xml\"", lines.get(0));
         assertTrue(lines.get(3), lines.get(3).startsWith("#EXTINF:-1 group-title=\"Notícias\" tvg-logo="));
+
+        // the next playlist's first channel has no group: not the last one's
+        addDialog("Sem Grupo", base + "/sem-grupo.m3u");
+        runUntil(() -> db.getAllChannels().size() == 2);
+        String first = Files.readAllLines(new File(app.getCacheDir(), "MasterIPTV/SemGrupo").toPath()).get(1);
+        assertTrue(first, first.startsWith("#EXTINF:-1 group-title=\"" + app.getString(R.string.default_catalog) + "\""));
     }
 
     @Test

@@ -1130,6 +1130,7 @@ public class PlaylistAddFragment extends Fragment {
             cancelText.setVisibility(View.INVISIBLE);
         }
         String unknownGroupTitle = getResources().getString(R.string.default_catalog);
+        groupTitle = null;
 
         StringBuilder playlistContentBuilder = new StringBuilder();
         String line;

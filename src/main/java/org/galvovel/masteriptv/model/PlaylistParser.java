@@ -33,7 +33,7 @@ public class PlaylistParser {
             String name = "";
             String line;
             while ((line = reader.readLine()) != null) {
-                line = line.replace("\uFEFF", "").trim();
+                line = line.trim();
                 if (line.startsWith("#EXTM3U")) {
                     listener.onHeader(new PlaylistHeader(attributesOf(line)));
                 } else if (line.startsWith("#EXTINF:")) {
@@ -57,7 +57,7 @@ public class PlaylistParser {
         Map<String, String> attributes = new HashMap<>();
         Matcher matcher = ATTRIBUTE.matcher(line);
         while (matcher.find()) {
-            attributes.put(matcher.group(1).toLowerCase(), matcher.group(2).trim());
+            attributes.put(matcher.group(1), matcher.group(2).trim());
         }
         return attributes;
     }

@@ -6,10 +6,23 @@ public class ChannelInfo {
     private String displayName = "";
     private String icon = "";
 
-    public String getId() { return id; }
-    public void setId(String id) { this.id = id; }
-    public String getDisplayName() { return displayName; }
-    public void setDisplayName(String displayName) { this.displayName = displayName; }
-    public String getIcon() { return icon; }
-    public void setIcon(String icon) { this.icon = icon; }
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
 }
