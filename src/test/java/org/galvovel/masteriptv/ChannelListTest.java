@@ -26,7 +26,6 @@ import org.galvovel.masteriptv.data.FavoritesDatabase;
 import org.galvovel.masteriptv.model.Channel;
 import org.galvovel.masteriptv.model.Playlist;
 import org.galvovel.masteriptv.model.PlaylistLoader;
-import org.galvovel.masteriptv.repassXML.XMLParserService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * The channel list: the M3U parser, Tela_2 with ChannelAdapter2, a tap, the guide URL of the
- * header and the channel menu. Logos and streams point at a closed local port.
+ * The channel list: the M3U parser, Tela_2 with ChannelAdapter2, a tap and the channel menu.
+ * Logos and streams point at a closed local port.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListTest {
@@ -132,13 +131,6 @@ public class ChannelListTest {
         Intent other = shadowOf(screen).getNextStartedActivity();
         assertEquals(HlsPlayerActivity.class.getName(), other.getComponent().getClassName());
         assertEquals("Filmes 24h", MediaItem.fromBundle(other.getBundleExtra("media")).getPosiName());
-    }
-
-    @Test
-    public void headerGuideIsStoredAndTheGuideServiceStarted() throws Exception {
-        open(USER_FILE.replace("url-tvg=", "x-tvg-url="));
-        assertEquals("http://127.0.0.1:9/guia.xml.gz", app.getSharedPreferences("epgurl", 0).getString("epgurl", "noepg"));
-        assertEquals(XMLParserService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

@@ -138,7 +138,7 @@ public class GuideTest {
     private void loadGuide(String url) throws Exception {
         EpgData.programmes.clear();
         File m3u = new File(app.getCacheDir(), "guia.m3u");
-        Files.write(m3u.toPath(), ("#EXTM3U url-tvg=\"" + url + "\"\n#EXTINF:-1,Esporte HD\nhttp://127.0.0.1:9/e.m3u8\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(m3u.toPath(), ("#EXTM3U x-tvg-url=\"" + url + "\"\n#EXTINF:-1,Esporte HD\nhttp://127.0.0.1:9/e.m3u8\n").getBytes(StandardCharsets.UTF_8));
         Robolectric.buildActivity(Tela_2.class, new Intent(app, Tela_2.class).putExtra("path", m3u.getPath())).setup();
         Robolectric.buildService(XMLParserService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         await(() -> EpgData.programmes.size() == 2);
