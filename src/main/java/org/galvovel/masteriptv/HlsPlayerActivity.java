@@ -325,7 +325,7 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
                 // The progress timer is stopped and the hide timer cancelled during a drag. This
                 // keeps the controls visible while the thumb is held.
                 stopTrickPlayTimer();
-                exoPlayer.setPlayWhenReady(true);
+                exoPlayer.setPlayWhenReady(false);
                 cancelHideTimer();
             }
 
@@ -568,10 +568,10 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         ListView lv = (ListView) epgDialog.findViewById(R.id.lepg);
         epgItems = new ArrayList<>();
         epgItems.clear();
-        // The window is currentEpgIndex-4 .. currentEpgIndex+4, matching epgOffset = 4. The first
-        // index outside EpgData.programmes throws, the catch ends the loop, and entries added
-        // before it stay in the list. With currentEpgIndex < 4 the first get throws, so the dialog
-        // opens empty.
+        // The window is currentEpgIndex-4 .. currentEpgIndex+4, matching epgOffset = 4. An index
+        // before the first programme gives a blank entry, which is not listed. The first index past
+        // the last programme throws, the catch ends the loop, and entries added before it stay in
+        // the list.
         epgLowerBound = epgOffset - currentEpgIndex;
         epgUpperBound = epgOffset + currentEpgIndex;
         // An entry is kept only if the decimal form of its date contains today's date with the
@@ -579,9 +579,9 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         String date_lab = TimeUtils.currentDate().replaceAll("/", "");
         try {
             ProgramInfo epge = new ProgramInfo();
-            String title = EpgData.programmes.get(currentEpgIndex - 4).getTitle();
-            String desc = EpgData.programmes.get(currentEpgIndex - 4).getDescription();
-            Long date = EpgData.programmes.get(currentEpgIndex - 4).getStart();
+            String title = programmeAt(currentEpgIndex - 4).getTitle();
+            String desc = programmeAt(currentEpgIndex - 4).getDescription();
+            Long date = programmeAt(currentEpgIndex - 4).getStart();
             epge.setTitle(title);
             epge.setDescription(desc);
             epge.setStart(date);
@@ -590,9 +590,9 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
             }
 
             ProgramInfo epge1 = new ProgramInfo();
-            String title1 = EpgData.programmes.get(currentEpgIndex - 3).getTitle();
-            String desc1 = EpgData.programmes.get(currentEpgIndex - 3).getDescription();
-            Long date1 = EpgData.programmes.get(currentEpgIndex - 3).getStart();
+            String title1 = programmeAt(currentEpgIndex - 3).getTitle();
+            String desc1 = programmeAt(currentEpgIndex - 3).getDescription();
+            Long date1 = programmeAt(currentEpgIndex - 3).getStart();
             epge1.setTitle(title1);
             epge1.setDescription(desc1);
             epge1.setStart(date1);
@@ -601,9 +601,9 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
             }
 
             ProgramInfo epge2 = new ProgramInfo();
-            String title2 = EpgData.programmes.get(currentEpgIndex - 2).getTitle();
-            String desc2 = EpgData.programmes.get(currentEpgIndex - 2).getDescription();
-            Long date2 = EpgData.programmes.get(currentEpgIndex - 2).getStart();
+            String title2 = programmeAt(currentEpgIndex - 2).getTitle();
+            String desc2 = programmeAt(currentEpgIndex - 2).getDescription();
+            Long date2 = programmeAt(currentEpgIndex - 2).getStart();
             epge2.setTitle(title2);
             epge2.setDescription(desc2);
             epge2.setStart(date2);
@@ -614,9 +614,9 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
             ProgramInfo epge3 = new ProgramInfo();
             // Only the three middle entries carry a prefix: the one before the current index, the
             // current one and the next one.
-            String title3 = "antes " + EpgData.programmes.get(currentEpgIndex - 1).getTitle();
-            String desc3 = EpgData.programmes.get(currentEpgIndex - 1).getDescription();
-            Long date3 = EpgData.programmes.get(currentEpgIndex - 1).getStart();
+            String title3 = "antes " + programmeAt(currentEpgIndex - 1).getTitle();
+            String desc3 = programmeAt(currentEpgIndex - 1).getDescription();
+            Long date3 = programmeAt(currentEpgIndex - 1).getStart();
             epge3.setTitle(title3);
             epge3.setDescription(desc3);
             epge3.setStart(date3);
@@ -688,6 +688,11 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         epgDialog.show();
     }
 
+    /** The guide's programme at index, or a blank one (no start, so never listed) before the first. */
+    private static ProgramInfo programmeAt(int index) {
+        return index < 0 ? new ProgramInfo() : EpgData.programmes.get(index);
+    }
+
     private String resolveRedirect(final String link, final String videoId1) {
         String videoId;
         boolean redirect = false;
@@ -696,6 +701,7 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
             HttpURLConnection conn = (HttpURLConnection) new URL(link).openConnection();
             // The whole lookup runs on the calling thread. Only one hop is taken: 301, 302 and 303
             // count as redirects, and any other status returns videoId1 unchanged.
+            conn.setConnectTimeout(5 * 1000);
             conn.setReadTimeout(5 * 1000);
             conn.setInstanceFollowRedirects(false);
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; " +
@@ -754,12 +760,16 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
     }
 
     /**
-     * This is called from onCreate and again from togglePlayback in IDLE/LOCAL. Each call creates
-     * a new ExoPlayer and PlayerControl in the fields.
+     * This is called from onCreate and again from togglePlayback in IDLE/LOCAL. Each call releases
+     * the previous ExoPlayer and creates a new ExoPlayer and PlayerControl in the fields.
      */
     private void preparePlayer(final String url) {
         surfaceView = (SurfaceView) findViewById(R.id.surface_view);
         audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        // The player of an earlier call is released before the new one replaces it.
+        if (exoPlayer != null) {
+            exoPlayer.release();
+        }
         // The renderer count 2 must match the two renderers passed to prepare in onSingleManifest.
         exoPlayer = ExoPlayer.Factory.newInstance(2);
         playerControl = new PlayerControl(exoPlayer);
@@ -773,6 +783,37 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         // This is a one-off fetch. onSingleManifest or onSingleManifestError is called back later
         // on the main looper, so the player is not prepared when this method returns.
         manifestFetcher.singleLoad(mainHandler.getLooper(), this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Leaving the screen holds the stream; onResume plays it again if it was playing.
+        exoPlayer.setPlayWhenReady(false);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Only a prepared player is resumed; before its manifest, onSingleManifest starts it.
+        if (playbackState == PlaybackState.PLAYING && exoPlayer.getPlaybackState() != ExoPlayer.STATE_IDLE) {
+            exoPlayer.setPlayWhenReady(true);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelHideTimer();
+        stopTrickPlayTimer();
+        exoPlayer.release();
+        try {
+            // The receiver has unregistered itself if its broadcast came; a second unregister
+            // throws IllegalArgumentException.
+            unregisterReceiver(epgReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
     }
 
     public enum PlaybackState {
@@ -888,7 +929,8 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
     @SuppressLint("ClickableViewAccessibility")
     public void onPlayerStateChanged(boolean b, int i) {
 
-        // STATE_ENDED returns early. Every other state only builds a local label.
+        // STATE_ENDED returns early. Every other state builds a local label; READY also hides the
+        // loading bar.
         String text = "";
         switch (i) {
             case ExoPlayer.STATE_BUFFERING:
@@ -903,6 +945,8 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
                 text += "preparing";
                 break;
             case ExoPlayer.STATE_READY:
+                // This hides the loading bar that the IDLE branch of togglePlayback shows.
+                loadingBar.setVisibility(View.GONE);
                 text += "ready";
                 break;
             default:
@@ -923,7 +967,12 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
 
     @Override
     public void onSingleManifestError(IOException e) {
-
+        // The playlist could not be fetched: the error is shown and the play button (IDLE branch
+        // of togglePlayback) fetches it again.
+        AppUtils.showErrorDialog(this, getString(R.string.video_error_unknown_error));
+        loadingBar.setVisibility(View.GONE);
+        playbackState = PlaybackState.IDLE;
+        updateControls(playbackState);
     }
 
     private class TrickPlayTask extends TimerTask {

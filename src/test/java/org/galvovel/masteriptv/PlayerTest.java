@@ -203,6 +203,9 @@ public class PlayerTest {
 
         screen.findViewById(R.id.imageView2).performClick();
         assertFalse(player.getPlayWhenReady());
+        SeekBar bar = screen.findViewById(R.id.seekBar1);
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        assertFalse(player.getPlayWhenReady());
         screen.findViewById(R.id.imageView2).performClick();
         assertTrue(player.getPlayWhenReady());
         assertSame(player, player(screen));
@@ -233,5 +236,32 @@ public class PlayerTest {
 
         assertEquals(screen.getString(R.string.fora_lista), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void localPlayerDeadLinkShowsTheErrorAndThePlayButton() throws Exception {
+        HlsPlayerActivity screen = Robolectric.buildActivity(HlsPlayerActivity.class, media(HlsPlayerActivity.class, DEAD)).setup().get();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.video_error_unknown_error), shadowOf(error).getMessage().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.play_circle).getVisibility());
+        // the play button fetches the playlist again
+        screen.findViewById(R.id.play_circle).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != error);
+    }
+
+    @Test
+    public void localPlayerHoldsWhileAwayAndIsReleasedAtTheEnd() throws Exception {
+        ActivityController<HlsPlayerActivity> controller = Robolectric.buildActivity(HlsPlayerActivity.class,
+                media(HlsPlayerActivity.class, base + "/canal.m3u8")).setup();
+        ExoPlayer player = player(controller.get());
+        waitFor(() -> player.getPlaybackState() == ExoPlayer.STATE_READY && player.getPlayWhenReady());
+
+        controller.pause().stop();
+        assertFalse(player.getPlayWhenReady());
+        controller.restart().resume();
+        assertTrue(player.getPlayWhenReady());
+        controller.pause().stop().destroy();
+        assertEquals(ExoPlayer.STATE_IDLE, player.getPlaybackState());
     }
 }
