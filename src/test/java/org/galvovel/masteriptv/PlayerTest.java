@@ -16,6 +16,7 @@ import android.preference.EditTextPreference;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -33,7 +34,9 @@ import org.galvovel.masteriptv.ccst.player.SearchState;
 import org.galvovel.masteriptv.ccst.settings.CastPreference;
 import org.galvovel.masteriptv.data.PositionedItem;
 import org.galvovel.masteriptv.data.RecentDatabase;
+import org.galvovel.masteriptv.repassXML.EpgData;
 import org.galvovel.masteriptv.repassXML.Epg_Search_Service;
+import org.galvovel.masteriptv.repassXML.ProgramInfo;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -65,6 +69,8 @@ public class PlayerTest {
     public void stop() {
         server.stop(0);
         Epg_Search_Service.currentEventTitle = null;
+        Epg_Search_Service.matchIndex = -1;
+        EpgData.programmes.clear();
     }
 
     /** The intent the favourites and recents lists send to P1 / LocalPlayerActivity. */
@@ -236,6 +242,36 @@ public class PlayerTest {
 
         assertEquals(screen.getString(R.string.fora_lista), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void p1AutostartKeepsPlayingOnceReady() throws Exception {
+        SearchState screen = openReady(Robolectric.buildActivity(SearchState.class,
+                media(SearchState.class, base + "/live.m3u8").putExtra("shouldStart", true)));
+        assertTrue(player(screen).getPlayWhenReady());
+    }
+
+    @Test
+    public void epgDialogsListTheProgrammesOfAGuideThatStartsWithTheOneOnNow() {
+        String day = TimeUtils.currentDate().replaceAll("/", "");
+        for (String title : new String[]{"Futebol", "Depois"}) {
+            ProgramInfo p = new ProgramInfo();
+            p.setTitle(title);
+            p.setStart(Long.parseLong(day + (title.equals("Futebol") ? "100000" : "120000")));
+            EpgData.programmes.add(p);
+        }
+        Epg_Search_Service.matchIndex = 0;
+        Epg_Search_Service.currentEventTitle = "Futebol";
+        Activity p1 = Robolectric.buildActivity(SearchState.class, media(SearchState.class, base + "/live.m3u8")).setup().get();
+        Activity local = Robolectric.buildActivity(HlsPlayerActivity.class, media(HlsPlayerActivity.class, base + "/canal.m3u8")).setup().get();
+        context.sendBroadcast(new Intent("epgok"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (Activity screen : new Activity[]{p1, local}) {
+            screen.findViewById(R.id.fabepg).performClick();
+            assertEquals(2, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lepg)).getAdapter().getCount());
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.fabepg).getVisibility());
+        }
     }
 
     @Test

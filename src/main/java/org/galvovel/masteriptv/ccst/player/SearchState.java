@@ -276,18 +276,17 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
         offsetMinus = windowSize - epgIndex;
         offsetPlus = windowSize + epgIndex;
 
-        // Nine programs are read, from epgIndex - 4 through epgIndex + 4. The first index outside
-        // EpgData.programmes throws and ends the block. Entries added before it are kept and
-        // later ones are dropped. For example, epgIndex 2 fails at index -2 and leaves the list
-        // empty.
+        // Nine programs are read, from epgIndex - 4 through epgIndex + 4. An index before the
+        // first programme gives a blank entry, which is not listed. The first index past the last
+        // programme throws and ends the block; entries added before it are kept.
         try {
             // An entry is listed only when its start time holds the day of the programme on now,
             // in the guide's own dates (a UTC guide's day is not always the device's).
             final String currentDate = String.valueOf(EpgData.programmes.get(epgIndex).getStart()).substring(0, 8);
             ProgramInfo epgEntry = new ProgramInfo();
-            String title = EpgData.programmes.get(epgIndex - 4).getTitle();
-            String desc = EpgData.programmes.get(epgIndex - 4).getDescription();
-            Long time = EpgData.programmes.get(epgIndex - 4).getStart();
+            String title = programmeAt(epgIndex - 4).getTitle();
+            String desc = programmeAt(epgIndex - 4).getDescription();
+            Long time = programmeAt(epgIndex - 4).getStart();
             epgEntry.setTitle(title);
             epgEntry.setDescription(desc);
             epgEntry.setStart(time);
@@ -295,9 +294,9 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
                 epgItems.add(epgEntry);
 
             ProgramInfo epgEntry1 = new ProgramInfo();
-            String title1 = EpgData.programmes.get(epgIndex - 3).getTitle();
-            String desc1 = EpgData.programmes.get(epgIndex - 3).getDescription();
-            Long time1 = EpgData.programmes.get(epgIndex - 3).getStart();
+            String title1 = programmeAt(epgIndex - 3).getTitle();
+            String desc1 = programmeAt(epgIndex - 3).getDescription();
+            Long time1 = programmeAt(epgIndex - 3).getStart();
             epgEntry1.setTitle(title1);
             epgEntry1.setDescription(desc1);
             epgEntry1.setStart(time1);
@@ -305,9 +304,9 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
                 epgItems.add(epgEntry1);
 
             ProgramInfo epgEntry2 = new ProgramInfo();
-            String title2 = EpgData.programmes.get(epgIndex - 2).getTitle();
-            String desc2 = EpgData.programmes.get(epgIndex - 2).getDescription();
-            Long time2 = EpgData.programmes.get(epgIndex - 2).getStart();
+            String title2 = programmeAt(epgIndex - 2).getTitle();
+            String desc2 = programmeAt(epgIndex - 2).getDescription();
+            Long time2 = programmeAt(epgIndex - 2).getStart();
             epgEntry2.setTitle(title2);
             epgEntry2.setDescription(desc2);
             epgEntry2.setStart(time2);
@@ -317,9 +316,9 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
             ProgramInfo epgEntry3 = new ProgramInfo();
             // The entries at epgIndex - 1, epgIndex and epgIndex + 1 carry a prefix label in their
             // titles. The rest keep the plain title.
-            String title3 = "antes " + EpgData.programmes.get(epgIndex - 1).getTitle();
-            String desc3 = EpgData.programmes.get(epgIndex - 1).getDescription();
-            Long time3 = EpgData.programmes.get(epgIndex - 1).getStart();
+            String title3 = "antes " + programmeAt(epgIndex - 1).getTitle();
+            String desc3 = programmeAt(epgIndex - 1).getDescription();
+            Long time3 = programmeAt(epgIndex - 1).getStart();
             epgEntry3.setTitle(title3);
             epgEntry3.setDescription(desc3);
             epgEntry3.setStart(time3);
@@ -388,6 +387,11 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
 
     }
 
+    /** The guide's programme at index, or a blank one (no start, so never listed) before the first. */
+    private static ProgramInfo programmeAt(int index) {
+        return index < 0 ? new ProgramInfo() : EpgData.programmes.get(index);
+    }
+
     @SuppressLint("StaticFieldLeak")
     public class LooperPrepareTask extends AsyncTask<String, Void, Void> {
 
@@ -414,7 +418,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
     /**
      * Follows at most one redirect by hand and returns its Location. Otherwise it returns url2
      * unchanged, and that includes any exception, a timeout or a missing Location header. The
-     * connection runs on the calling thread, with a 5000 ms read timeout.
+     * connection runs on the calling thread, with 5000 ms connect and read timeouts.
      */
     private String resolveRedirect(String url, String url2) {
 
@@ -423,6 +427,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
         try {
 
             con = (HttpURLConnection) new URL(url).openConnection();
+            con.setConnectTimeout(5000);
             con.setReadTimeout(5000);
             con.setInstanceFollowRedirects(false);
             con.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/62.0.3202.94 Safari/537.36");
@@ -463,6 +468,9 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
             e.printStackTrace();
             System.out.println("Response Code ... " + 0 + " Request URL ... " + url2);
             Log.e("Response Code ... ", 0 + " Request URL ... " + url2);
+        }
+        if (con != null) {
+            con.disconnect();
         }
 
         Log.e("redirect", String.valueOf(redirect));
@@ -547,6 +555,10 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
         audioManager = (AudioManager) this.getApplicationContext()
                 .getSystemService(Context.AUDIO_SERVICE);
 
+        // A player left from before (one paused when a cast session began) is released first.
+        if (exoPlayer != null) {
+            exoPlayer.release();
+        }
         // Two renderer slots match the video and audio renderers that onSingleManifest passes to
         // prepare.
         exoPlayer = ExoPlayer.Factory.newInstance(2);
@@ -843,12 +855,11 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
                     private void attachCastSession(CastSession session) {
                         castSession = session;
                         if (mediaItem != null) {
-                            // A cast session attached during local playback loads the item
-                            // remotely at the current seek bar position. The method returns before
-                            // the controls are refreshed.
+                            // A cast session attached during local playback pauses the local
+                            // player and loads the item remotely at the current seek bar position.
+                            // The method returns before the controls are refreshed.
                             if (playbackState == PlaybackState.PLAYING) {
                                 exoPlayer.setPlayWhenReady(false);
-                                exoPlayer.setPlayWhenReady(true);
                                 loadCastMedia(seekBar.getProgress(), true);
                                 return;
                             } else {
@@ -966,6 +977,8 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
                     case LOCAL:
                         if (exoPlayer != null) {
                             exoPlayer.setPlayWhenReady(true);
+                        } else {
+                            startLocalPlayer(mediaItem.getMovieUrls());
                         }
 
                         Log.d(LOG_TAG, "Playing locally...");
@@ -989,9 +1002,11 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
 
 
                                 // The local player is stopped and released only if it was set to
-                                // play, before the item is loaded on the cast device.
+                                // play, before the item is loaded on the cast device. It is dropped,
+                                // so a later local play builds a new one.
                                 exoPlayer.stop();
                                 exoPlayer.release();
+                                exoPlayer = null;
 
 
                             }
@@ -1027,6 +1042,10 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
                         if (exoPlayer != null) {
                             exoPlayer.seekTo(0);
                             exoPlayer.setPlayWhenReady(true);
+                        } else {
+                            // The player released for a cast session is built again; its
+                            // manifest starts it.
+                            startLocalPlayer(mediaItem.getMovieUrls());
                         }
                         playbackState = PlaybackState.PLAYING;
                         startTrickPlayTimer();
@@ -1044,6 +1063,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
 
                                 exoPlayer.stop();
                                 exoPlayer.release();
+                                exoPlayer = null;
 
 
                             }
@@ -1312,9 +1332,11 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
         if (playerMode == PlayerMode.LOCAL && requestAudioFocus()) {
             exoPlayer.setPlayWhenReady(true);
 
-            // togglePlayback acts on the state at this moment. PAUSED or IDLE moves to playing,
-            // and PLAYING moves to paused.
-            togglePlayback();
+            // togglePlayback moves PAUSED or IDLE to playing. A state already PLAYING (autostart,
+            // a retry) is kept, since a toggle would pause it.
+            if (playbackState != PlaybackState.PLAYING) {
+                togglePlayback();
+            }
 
         }
     }
