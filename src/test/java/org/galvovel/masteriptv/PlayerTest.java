@@ -242,6 +242,11 @@ public class PlayerTest {
 
         assertEquals(screen.getString(R.string.fora_lista), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
+
+        ShadowToast.reset();
+        Pmp4 bare = Robolectric.buildActivity(Pmp4.class).setup().get();
+        assertEquals(screen.getString(R.string.fora_lista), ShadowToast.getTextOfLatestToast());
+        assertTrue(bare.isFinishing());
     }
 
     @Test

@@ -146,8 +146,9 @@ public class Pmp4 extends AppCompatActivity {
                 }
             });
             videoPlayer=(BetterVideoPlayer)findViewById(R.id.bvp);
-            // Links without ":/" are rejected with the list error message and the screen closes.
-            if(videoLink.contains(":/")) {
+            // Links without ":/" are rejected with the list error message and the screen closes. A
+            // missing link goes on to the null check below, which does the same.
+            if(videoLink == null || videoLink.contains(":/")) {
                 try{
                     // Autoplay is set only on a fresh start; when the activity is recreated, the
                     // source is set again without it.
