@@ -234,6 +234,29 @@ public class GuideTest {
         assertEquals(1, Epg_Search_Service.matchIndex);
         assertEquals("Futebol", Epg_Search_Service.currentEventId);
         assertEquals("Sobre Futebol", Epg_Search_Service.currentEventDescription);
+        // a new search with no programme on now publishes none
+        EpgData.programmes.remove(1);
+        Robolectric.buildService(Epg_Search_Service.class).create().startCommand(0, 1);
+        await(() -> Epg_Search_Service.matchIndex == -1);
+    }
+
+    @Test
+    public void searchTakesTheTimeInTheProgrammesOwnOffset() throws Exception {
+        long now = System.currentTimeMillis();
+        // a device on another date than UTC's, or at 00-02 UTC on UTC's date
+        int hour = Integer.parseInt(at(now, "UTC").substring(8, 10));
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", hour < 3 ? 5 : hour < 12 ? -(hour + 6) : 30 - hour)));
+        SearchState.positionKey = "Esporte.br";
+        SearchState.backPressedFlag = 0;
+        String[] offsets = {"+0000", "+0300"};
+        for (int i = 0; i < offsets.length; i++) {
+            EpgData.programmes.clear();
+            EpgData.programmes.add(programme("Esporte.br", at(now - 1800_000, "GMT" + offsets[i]), at(now + 1800_000, "GMT" + offsets[i]), offsets[i], "Futebol"));
+            Robolectric.buildService(Epg_Search_Service.class).create().startCommand(0, 1);
+            long found = i + 1;
+            await(() -> shadowOf(app).getBroadcastIntents().stream().filter(b -> "epgok".equals(b.getAction())).count() == found);
+            assertEquals("Futebol", Epg_Search_Service.currentEventId);
+        }
     }
 
     @Test

@@ -51,10 +51,11 @@ public class Epg_Search_Service extends Service {
             if (searchText == null) {
                 searchText = "";
             }
+            // A new search publishes nothing from an earlier one
+            matchIndex = -1;
 
             try {
-                // Read once before the loop, so the check inside the loop only sees the stop state
-                // from when the search began.
+                // Read before the loop and again on each pass, so a stop during the search ends it.
                 cancelFlag = SearchState.backPressedFlag;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -77,15 +78,17 @@ public class Epg_Search_Service extends Service {
             utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             System.out.println("UTC time: " + utcFormat.format(currentUtcDate));
 
-            // HHmmss in UTC. Below, the first two digits are the hour and the last four are
-            // minutes and seconds.
+            // HHmmss, in UTC here and in each programme's own offset below. The first two digits
+            // are the hour and the last four are minutes and seconds.
             String todayUTC = utcFormat.format(currentUtcDate);
-            String todayDate = nextDayOfMonth(currentDate).replaceAll("/", "");
+            // Day of month in UTC, the date of the programmes whose offset is zero
+            String todayDate = TimeUtils.dateInZone("+00:00").substring(8);
 
             // ---- Iterate over EPG estruturas ----
             Log.e("epg size programas", String.valueOf(EpgData.programmes.size()));
 
             for (int i = 0; i < EpgData.programmes.size(); i++) {
+                cancelFlag = SearchState.backPressedFlag;
                 if (cancelFlag != 0) {
                     matchIndex = -1;
                     break;
@@ -104,6 +107,10 @@ public class Epg_Search_Service extends Service {
                 // contains("") is always true.
                 if (title.contains(searchText.toLowerCase())) {
                     // ---------- Offset handling ----------
+                    // The date and the time now in the programme's own offset, e.g. "-0300"
+                    utcFormat.setTimeZone(TimeZone.getTimeZone("GMT" + EpgData.programmes.get(i).getTimeZone()));
+                    todayUTC = utcFormat.format(currentUtcDate);
+                    currentDate = TimeUtils.dateInZone(EpgData.programmes.get(i).getTimeZone()).replaceAll("/", "");
                     if (offset.contains("-")) {
                         offset = offset.replaceAll("-", "");
 
@@ -113,7 +120,7 @@ public class Epg_Search_Service extends Service {
                         String pos = todayUTC.substring(0, 2);
 
                         // A zero-hour offset builds the time from the UTC hour. Any other offset
-                        // only selects the local-clock branch below.
+                        // takes the hour of a clock in the programme's offset below.
                         if (index.equals("0")) {
                             String shiftedTime = TimeUtils.subtractTimeOffset(index, pos) + timePart;
 
@@ -133,9 +140,9 @@ public class Epg_Search_Service extends Service {
                             targetTime = targetTime.substring(0, targetTime.length() - 2) + "00";
 
                         } else {
-                            // The hour comes from the device's local clock, shifted by 0 hours
-                            // here and by 1 hour in the "+" branch.
-                            Calendar cal = Calendar.getInstance();
+                            // The hour comes from a clock in the programme's offset, here and in
+                            // the "+" branch.
+                            Calendar cal = Calendar.getInstance(utcFormat.getTimeZone());
                             cal.add(Calendar.HOUR_OF_DAY, 0);
                             String hourzera = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));
                             // Pads the hour to two digits so the concatenated number keeps its
@@ -183,8 +190,8 @@ public class Epg_Search_Service extends Service {
                             targetTime = targetTime.substring(0, targetTime.length() - 2) + "00";
 
                         } else {
-                            Calendar cal = Calendar.getInstance();
-                            cal.add(Calendar.HOUR_OF_DAY, 1);
+                            Calendar cal = Calendar.getInstance(utcFormat.getTimeZone());
+                            cal.add(Calendar.HOUR_OF_DAY, 0);
                             String hourzera = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));
                             if (Integer.parseInt(hourzera) <= 9) {
                                 hourzera = "0" + hourzera;
@@ -247,19 +254,6 @@ public class Epg_Search_Service extends Service {
         context = getApplicationContext();
         epgTask = new EpgSearchTask();
     }
-
-    // Day of month taken from the last two digits, plus one (no month rollover)
-    private String nextDayOfMonth(String dateSerialNumber) {
-        // The last two characters are parsed as the day. The result is day + 1 padded to two
-        // digits, so "05" gives "06".
-        String dateZ = dateSerialNumber.substring(dateSerialNumber.length() - 2);
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.DATE, Integer.parseInt(dateZ));
-        String dt = String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH) + 1);
-
-        return dt;
-    }
-
 
     @Nullable
     @Override
