@@ -1,12 +1,14 @@
 package org.galvovel.masteriptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -20,6 +22,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -28,6 +32,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPOutputStream;
 
@@ -257,6 +263,28 @@ public class GuideTest {
             await(() -> shadowOf(app).getBroadcastIntents().stream().filter(b -> "epgok".equals(b.getAction())).count() == found);
             assertEquals("Futebol", Epg_Search_Service.currentEventId);
         }
+    }
+
+    @Test
+    public void guideDownloadCutShortIsNeitherStampedNorParsed() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            // the connection drops halfway through the guide
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(XMLTV.getBytes(StandardCharsets.UTF_8), 0, 400);
+            exchange.getResponseBody().flush();
+            throw new IOException("dropped");
+        });
+        server.start();
+        app.getSharedPreferences("epgurl", 0).edit().putString("epgurl", LocalServer.base(server) + "/guia.xml").commit();
+        Robolectric.buildService(XMLParserService.class).create().startCommand(0, 1);
+        // the download runs on AsyncTask's serial executor: this runs after it
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("noepg", app.getSharedPreferences("sharedprefepg", 0).getString("stringepg", "noepg"));
+        assertFalse(new File(app.getCacheDir(), "check/epg.xml").exists());
     }
 
     @Test

@@ -425,8 +425,8 @@ public class XMLParserService extends Service {
         protected Void doInBackground(Void... params) {
 
             // A pooled AsyncTask thread may already own a Looper, and Looper.prepare() throws if
-            // called twice on one thread, hence the check. The Looper lets new Handler() in
-            // parseProgrammes be created on this worker thread.
+            // called twice on one thread, hence the check. The restart Handler in parseProgrammes
+            // posts to the main Looper, since this one never loops.
             if (Looper.myLooper() == null) {
                 Looper.prepare();
             } else {
@@ -614,7 +614,7 @@ public class XMLParserService extends Service {
             if (EpgData.retryFlag == 0) {
                 if (isServiceRunning(XMLParserService.class)) {
                     stopSelf();
-                    Handler handler2 = new Handler();
+                    Handler handler2 = new Handler(Looper.getMainLooper());
                     handler2.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -752,7 +752,8 @@ public class XMLParserService extends Service {
                 input.close();
 
             } catch (Exception ignored) {
-
+                // A download cut short leaves no .gz, so onPostExecute neither stamps nor parses it
+                new File(appContext.getCacheDir() + "/check/" + fileName + ".gz").delete();
             }
 
             return null;
@@ -768,8 +769,8 @@ public class XMLParserService extends Service {
         }
 
         /**
-         * Runs after any outcome, since doInBackground swallows errors and always returns null.
-         * Only the .gz exists() check decides whether anything follows.
+         * Runs after any outcome, since doInBackground swallows errors (deleting a partial .gz) and
+         * always returns null. Only the .gz exists() check decides whether anything follows.
          */
         @Override
         protected void onPostExecute(String unused) {
