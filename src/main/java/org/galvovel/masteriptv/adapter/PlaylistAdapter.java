@@ -220,8 +220,7 @@ public class PlaylistAdapter extends BaseAdapter {
             holder.openButton = (com.robertlevonyan.views.customfloatingactionbutton.FloatingActionButton) vi.findViewById(R.id.fabopen);
 
             database = new IptvDatabase(context);
-            // If there is no such row, the exception is ignored and currentItem keeps its previous
-            // value, which is null the first time.
+            // If there is no such row, currentItem is null.
             try {
                 currentItem = database.getChannel(2);
             } catch (CursorIndexOutOfBoundsException e) {

@@ -110,7 +110,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
 
 	/**
 	 * Columns are read by position, so the order in onCreate and these indexes must change
-	 * together. parseLong throws NumberFormatException if the value at index 3 or 4 is null or not
+	 * together. parseLong throws NumberFormatException if the value at index 4 or 5 is null or not
 	 * a whole number. The gmt column is not read back.
 	 */
 	public List<EpgEntry> getAllEntries() {
@@ -132,9 +132,9 @@ public class EpgDatabase extends SQLiteOpenHelper {
 				entry.setId(cursor.getString(0));
 				entry.setChannelName(cursor.getString(1));
 				entry.setTitleName(cursor.getString(2));
-				entry.setStartTime(Long.parseLong(cursor.getString(3)));
-				entry.setStopTime(Long.parseLong(cursor.getString(4)));
-				entry.setSubTitle(cursor.getString(5));
+				entry.setStartTime(Long.parseLong(cursor.getString(4)));
+				entry.setStopTime(Long.parseLong(cursor.getString(5)));
+				entry.setSubTitle(cursor.getString(3));
 				entry.setDescription(cursor.getString(6));
 				// Add entry to list
 				epgEntryList.add(entry);
@@ -147,8 +147,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * The id must exist. With no match the cursor never moves onto a row, and the reads below
-	 * throw.
+	 * Returns null when no row has the id.
 	 */
 	public EpgEntry getEntryById(int id) {
 
@@ -161,17 +160,19 @@ public class EpgDatabase extends SQLiteOpenHelper {
 				new String[] { String.valueOf(id) }, null, null, null, null);
 
 		// 3. if we got results get the first one
-		if (cursor.getCount() > 0)
-			cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
 
 		// 4. build entry object
 		EpgEntry entry = new EpgEntry();
 		entry.setId(cursor.getString(0));
 		entry.setChannelName(cursor.getString(1));
 		entry.setTitleName(cursor.getString(2));
-		entry.setStartTime(Long.parseLong(cursor.getString(3)));
-		entry.setStopTime(Long.parseLong(cursor.getString(4)));
-		entry.setSubTitle(cursor.getString(5));
+		entry.setStartTime(Long.parseLong(cursor.getString(4)));
+		entry.setStopTime(Long.parseLong(cursor.getString(5)));
+		entry.setSubTitle(cursor.getString(3));
 		entry.setDescription(cursor.getString(6));
 
 		// 5. close the cursor
@@ -252,7 +253,6 @@ public class EpgDatabase extends SQLiteOpenHelper {
 
 		// 4. execute
 		db.execSQL(CREATE_EPG_TABLE);
-		db.close();
 	}
 
 	/**
@@ -265,7 +265,6 @@ public class EpgDatabase extends SQLiteOpenHelper {
 
 		// 2. create fresh epg table
 		this.onCreate(db);
-		db.close();
 	}
 
 }

@@ -136,8 +136,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * The id must exist. With no match the cursor stays before the first row, and the getters
-	 * below throw.
+	 * Returns null when no row has the id.
 	 */
 	public FavoriteItem getFavoriteById(int id) {
 
@@ -150,8 +149,10 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
 				new String[] { String.valueOf(id) }, null, null, null, null);
 
 		// 3. if we got results get the first one
-		if (cursor.getCount() > 0)
-			cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
 
 		// 4. build favorite object
 		FavoriteItem baf = new FavoriteItem();
@@ -235,7 +236,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
 		cv.put(COLUMN_IMAGE, image);
 		cv.put(COLUMN_LINK, link);
 		cv.put(COLUMN_ITENS, itens);
-
+		cv.put(COLUMN_LINKLISTAS, linklistas);
 		cv.put(COLUMN_DATA, data);
 
 		

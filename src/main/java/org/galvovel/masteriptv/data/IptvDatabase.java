@@ -139,7 +139,11 @@ public class IptvDatabase extends SQLiteOpenHelper {
                         null, // g. order by
                         null); // h. limit
 
-        cursor.moveToFirst();
+        // No row with this id gives null
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
 
         PlaylistItem image = new PlaylistItem();
         image.setId(cursor.getInt(0));

@@ -143,8 +143,10 @@ public class RecentDatabase extends SQLiteOpenHelper {
                         null, // g. order by
                         null); // h. limit
 
-        if (cursor.getCount() > 0) {
-            cursor.moveToFirst();
+        // No row with this id gives null
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
         }
 
         PositionedItem image = new PositionedItem();
@@ -223,9 +225,10 @@ public class RecentDatabase extends SQLiteOpenHelper {
         values.put(COLUMN_IMAGE, image);
         values.put(COLUMN_LINK, link);
         values.put(COLUMN_ITENS, itens);
+        values.put(COLUMN_LINKLISTAS, linklistas);
         values.put(COLUMN_DATA, data);
 
-        // Matches rows by link. The linklistas and posinome columns keep their stored values.
+        // Matches rows by link. The posinome column keeps its stored value.
         // Always returns true.
         db.update(TABLE_NAME, values, "link = ? ", new String[]{link});
         db.close();
