@@ -184,10 +184,6 @@ public class GuideTest {
 
     @Test
     public void channelRowShowsTheProgrammeOnNow() throws Exception {
-        ChannelInfo channel = new ChannelInfo();
-        channel.setId("esporte.br");
-        channel.setDisplayName("esporteaovivo");
-        EpgData.channels.add(channel);
         long now = System.currentTimeMillis();
         // a device at 18:xx on UTC's day before or 06:xx on its day after, with a guide in its zone
         int hour = Integer.parseInt(at(now, "UTC").substring(8, 10));
@@ -195,11 +191,25 @@ public class GuideTest {
         String zone = "GMT" + offset.substring(0, 3) + ":00";
         TimeZone.setDefault(TimeZone.getTimeZone(zone));
         EpgData.programmes.add(programme("Esporte.br", at(now - 1800_000, zone), at(now + 1800_000, zone), offset, "Futebol"));
+        // the row's guide loads of this minute and the next, as they were stamped a day before
+        SimpleDateFormat minute = new SimpleDateFormat("HHmm");
+        for (long t : new long[]{now, now + 60_000})
+            app.getSharedPreferences("esportehd" + minute.format(new Date(t)), 0).edit().putString("time", minute.format(new Date(t))).commit();
 
-        File m3u = new File(app.getCacheDir(), "guia.m3u");
-        Files.write(m3u.toPath(), ("#EXTINF:-1 group-title=\"Filmes\",Filme\nhttp://127.0.0.1:9/filme.mp4\n"
+        ProgressBar progress = rowShowingFutebol("#EXTINF:-1 group-title=\"Filmes\",Filme\nhttp://127.0.0.1:9/filme.mp4\n"
                 + "#EXTINF:-1 tvg-id=\"Esporte.br\" group-title=\"Esportes\",Esporte HD\n"
-                + "http://127.0.0.1:9/esporte.m3u8\n").getBytes(StandardCharsets.UTF_8));
+                + "http://127.0.0.1:9/esporte.m3u8\n", 1).findViewById(R.id.pbepg);
+        assertTrue(String.valueOf(progress.getProgress()), Math.abs(progress.getProgress() - 50) <= 2);
+    }
+
+    /** Opens the playlist in Tela_2 and waits for the row at index to show the guide channel's "Futebol". */
+    private View rowShowingFutebol(String playlist, int index) throws Exception {
+        ChannelInfo channel = new ChannelInfo();
+        channel.setId("esporte.br");
+        channel.setDisplayName("esporteaovivo");
+        EpgData.channels.add(channel);
+        File m3u = new File(app.getCacheDir(), "guia.m3u");
+        Files.write(m3u.toPath(), playlist.getBytes(StandardCharsets.UTF_8));
         Tela_2 screen = Robolectric.buildActivity(Tela_2.class, new Intent(app, Tela_2.class)
                 .putExtra("titulo", "Lista").putExtra("path", m3u.getPath())).setup().get();
         RecyclerView list = screen.findViewById(R.id.channel_list);
@@ -207,14 +217,28 @@ public class GuideTest {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
-            View row = list.getChildAt(1);
+            View row = list.getChildAt(index);
             return row != null && "Futebol".equals(((TextView) row.findViewById(R.id.pname)).getText().toString());
         });
-        View row = list.getChildAt(1);
-        ProgressBar progress = row.findViewById(R.id.pbepg);
+        View row = list.getChildAt(index);
         assertEquals(View.VISIBLE, row.findViewById(R.id.pname).getVisibility());
-        assertEquals(View.VISIBLE, progress.getVisibility());
-        assertTrue(String.valueOf(progress.getProgress()), Math.abs(progress.getProgress() - 50) <= 2);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.pbepg).getVisibility());
+        return row;
+    }
+
+    @Test
+    public void channelRowShowsAProgrammeOverMidnight() throws Exception {
+        long now = System.currentTimeMillis();
+        // a device at 23:57 with a guide in its zone, from 23:27 to 00:07 (a number of three digits)
+        int minutes = (int) ((23 * 60 + 57 - now / 60_000 % 1440 + 2160) % 1440) - 720;
+        String offset = String.format("%s%02d%02d", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60);
+        String zone = "GMT" + offset.substring(0, 3) + ":" + offset.substring(3);
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
+        EpgData.programmes.add(programme("Esporte.br", at(now - 1800_000, zone), at(now + 600_000, zone), offset, "Futebol"));
+
+        // the channel's other stream, named with the word for alternative
+        ProgressBar progress = rowShowingFutebol("#EXTINF:-1,Esporte ALTERNATIVO\nhttp://127.0.0.1:9/esporte2.m3u8\n", 0).findViewById(R.id.pbepg);
+        assertTrue(String.valueOf(progress.getProgress()), Math.abs(progress.getProgress() - 75) <= 3);
     }
 
     @Test

@@ -87,20 +87,20 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
     }
     /**
      * Takes two HHmmss times as numbers and returns stop minus start in minutes. Example: 143000
-     * and 160000 become "14:30" and "16:00", giving 90. Both are parsed onto the same day, so a
-     * span across midnight comes out negative. A parse failure returns 0.
+     * and 160000 become "14:30" and "16:00", giving 90. A stop more than 12 hours before the
+     * start is taken as the next day's, so 23:30 to 00:30 gives 60. A parse failure returns 0.
      */
     private Long minutesBetween(long startTimeMs, long endTimeMs) {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
         Date dateStart = null;
         Date dateStop = null;
-        String newStart = String.valueOf(startTimeMs);
+        String newStart = String.format("%06d", startTimeMs);
         // A leading zero is lost in the number, so 93000 is padded back to "093000".
         if (newStart.length() == 5)
             newStart = "0" + newStart;
         if (newStart.length() == 4)
             newStart = "00" + newStart;
-        String newStop = String.valueOf(endTimeMs);
+        String newStop = String.format("%06d", endTimeMs);
         if (newStop.length() == 5)
             newStop = "0" + newStop;
         if (newStop.length() == 4)
@@ -133,6 +133,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
             dateStart = format.parse(finalStart);
             dateStop = format.parse(finalStop);
             long difference = dateStop.getTime() - dateStart.getTime();
+            if (difference < -TimeUnit.HOURS.toMillis(12)) difference += TimeUnit.DAYS.toMillis(1);
             long minutes = TimeUnit.MILLISECONDS.toMinutes(difference);
 
             return minutes;
@@ -144,8 +145,8 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
 
     /**
      * Same as minutesBetween, but for strings that are already six or more characters. Example:
-     * "143000" and "160000" give "90". Fewer than five characters make substring throw outside the
-     * try block. A parse failure returns "0".
+     * "143000" and "160000" give "90", and "233000" and "003000" give "60". Fewer than five
+     * characters make substring throw outside the try block. A parse failure returns "0".
      */
     private String timeDifference(String startTimeMs, String endTimeMs, String name) {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
@@ -164,6 +165,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
             dateStop = format.parse(stop1);
 
             long difference = dateStop.getTime() - dateStart.getTime();
+            if (difference < 0) difference += TimeUnit.DAYS.toMillis(1);
             long minutes = TimeUnit.MILLISECONDS.toMinutes(difference);
 
             return String.valueOf(minutes);
@@ -223,7 +225,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
      * the cleaned display name, then saves the programme airing at currentDateTime. Returns true
      * when a programme was saved.
      */
-    private boolean loadEpgForChannel(String nomeCan, String orig, Integer position, String ext) {
+    private boolean loadEpgForChannel(String nomeCan, String orig, Integer position, String ext, Long currentDateTime) {
 
             Log.e(appController.LOG_TAG, "changed: " + changed);
 
@@ -348,9 +350,8 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                                 Log.e(appController.LOG_TAG, "times start ltime stop: " + nomeepg + " " + tvgname_epg + " " + nomecanalbusca);
                                 // This is an inclusive range test on plain numbers. The programme
                                 // start and stop must use the same date-then-HHmmss digit layout
-                                // as currentDateTime. currentDateTime must already be set by
-                                // updateDateTime, or unboxing it throws and EpgLoadTask catches
-                                // the exception.
+                                // as currentDateTime, which updateDateTime set at the row's bind
+                                // (unset, it reaches EpgLoadTask as "null" and parseLong throws).
                                 if (currentDateTime <= endtime1 && currentDateTime >= currentTime1) {
                                     String programa = EpgData.programmes.get(indexprog).getTitle();
                                     EpgData.programmes.get(indexprog).getDescription();
@@ -406,7 +407,8 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
     
    /**
     * Arguments: n[0] channel name, n[1] position as a decimal string, n[2] the name again, n[3]
-    * the stream URL. A non-numeric n[1] throws in parseInt and is caught.
+    * the stream URL, n[4] the row's currentDateTime. A non-numeric n[1] or n[4] throws in
+    * parseInt or parseLong and is caught.
     */
    @SuppressLint("StaticFieldLeak")
     public class EpgLoadTask extends AsyncTask<String, Void, Void> {
@@ -423,7 +425,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
 
 
                 idpos = Integer.parseInt(n[1]);
-                if(!loadEpgForChannel(n[0], n[2], idpos, n[3])) {
+                if(!loadEpgForChannel(n[0], n[2], idpos, n[3], Long.parseLong(n[4]))) {
 
                     // A null idpos makes notifyItemChanged throw on unboxing in onPostExecute, and
                     // that is swallowed. A row is redrawn only after a programme was found.
@@ -548,6 +550,22 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
             title = title.replace("4K", "");
         }
 
+        if (title.contains("ALTERNATIVO 1")) {
+            title = title.replace("ALTERNATIVO 1", "");
+        }
+
+        if (title.contains("ALTERNATIVO 2")) {
+            title = title.replace("ALTERNATIVO 2", "");
+        }
+
+        if (title.contains("ALTERNATIVO 3")) {
+            title = title.replace("ALTERNATIVO 3", "");
+        }
+
+        if (title.contains("ALTERNATIVO")) {
+            title = title.replace("ALTERNATIVO", "");
+        }
+
         if (title.contains("ALT 4")) {
             title = title.replace("ALT 4", "");
         }
@@ -565,25 +583,10 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
             title = title.replace("ALT", "");
         }
 
-        if (title.contains("ALTERNATIVO")) {
-            title = title.replace("ALTERNATIVO", "");
-        }
-
         if (title.contains("PRINCIPAL")) {
             title = title.replace("PRINCIPAL", "");
         }
 
-        if (title.contains("ALTERNATIVO 1")) {
-            title = title.replace("ALTERNATIVO 1", "");
-        }
-
-        if (title.contains("ALTERNATIVO 2")) {
-            title = title.replace("ALTERNATIVO 2", "");
-        }
-
-        if (title.contains("ALTERNATIVO 3")) {
-            title = title.replace("ALTERNATIVO 3", "");
-        }
         if (title.contains("H265")) {
             title = title.replace("H265", "");
         }
@@ -806,15 +809,15 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                     dateToday = hourFormat.format(time);
                     // The prefs file name ends in the current HHmm, so "newsone" at 14:05 uses
                     // file "newsone1405". An EPG load starts at most once per channel in each
-                    // distinct minute; the "time" value written here blocks repeats within that
-                    // minute.
+                    // distinct minute; the "time" value written here (the date and the minute)
+                    // blocks repeats within that minute of that day.
                     final SharedPreferences prefs0 = this.context.getSharedPreferences(namecanal + dateToday, 0);
                     String horadashared = prefs0.getString("time", "");
-                    if (!dateToday.equals(horadashared)) {
+                    if (!(TimeUtils.currentDate() + dateToday).equals(horadashared)) {
                         Log.e(appController.LOG_TAG, "executingEPG: " + dateToday);
                         editor = prefs0.edit();
-                        new EpgLoadTask().execute(currentChannelName, String.valueOf(position), currentChannelName, selectedChannel.getUrl());
-                        editor.putString("time", dateToday);
+                        new EpgLoadTask().execute(currentChannelName, String.valueOf(position), currentChannelName, selectedChannel.getUrl(), String.valueOf(currentDateTime));
+                        editor.putString("time", TimeUtils.currentDate() + dateToday);
                         editor.apply();
 
                     }
