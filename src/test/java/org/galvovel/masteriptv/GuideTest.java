@@ -303,5 +303,9 @@ public class GuideTest {
         assertEquals(expected, shown);
         int onNow = shown.indexOf(hour.format(new Date(starts[4])) + " Futebol");
         assertEquals(View.VISIBLE, rows.getView(onNow, null, list).findViewById(R.id.txagora).getVisibility());
+        // a device in a half-hour zone shows the start on its own clock
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        assertEquals(new SimpleDateFormat("HH:mm").format(new Date(starts[4])),
+                ((TextView) rows.getView(onNow, null, list).findViewById(R.id.txstart)).getText().toString());
     }
 }

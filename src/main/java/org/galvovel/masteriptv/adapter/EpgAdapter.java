@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 import org.galvovel.masteriptv.R;
-import org.galvovel.masteriptv.TimeUtils;
 import org.galvovel.masteriptv.repassXML.ProgramInfo;
 
 public class EpgAdapter extends BaseAdapter {
@@ -107,27 +107,12 @@ public class EpgAdapter extends BaseAdapter {
         // Padded to two digits, e.g. 7 becomes "07".
         if(hour <= 9)  update = ("0" + update);
 
-        // shift the start hour by the device's time zone offset
+        // shift the start from UTC to the device's time zone, with its daylight saving and half
+        // hours at that date: 1830 gives "00:00" in UTC+5:30
         if (!start4.substring(0, 1).equals(update)) {
-            TimeZone tz = TimeZone.getDefault();
-            // getRawOffset excludes daylight saving, and toHours truncates. UTC+5:30 gives "5" and
-            // UTC-3 gives "-3".
-            String tmz = String.valueOf(TimeUnit.MILLISECONDS.toHours(tz.getRawOffset()));
-            String r, r2, r3;
-            // Negative offsets go to addHoursUtc, and zero or positive ones to addTimeOffset. Both
-            // get the unsigned hour count and the HH part, and the minutes are appended unchanged.
-            if (tmz.contains("-")) {
-                tmz = tmz.replaceAll("-", "");
-                r = start4.substring(2);
-                r2 = start4.substring(0, 2);
-                r3 = TimeUtils.addHoursUtc(tmz, r2) + ":" + r;
-            } else {
-                tmz = tmz.replaceAll("-", "");
-                r = start4.substring(2);
-                r2 = start4.substring(0, 2);
-                r3 = TimeUtils.addTimeOffset(tmz, r2) + ":" + r;
-            }
-            this.localTime = r3;
+            SimpleDateFormat utc = new SimpleDateFormat("yyyyMMddHHmm");
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            this.localTime = new SimpleDateFormat("HH:mm").format(utc.parse(s.substring(0, 12), new ParsePosition(0)));
         }
 
         // Prefixes are tested in the order "antes", "agora", "proximo". The first match is
