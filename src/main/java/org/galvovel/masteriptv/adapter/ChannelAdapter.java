@@ -217,17 +217,17 @@ public class ChannelAdapter extends BaseAdapter {
     }
 
     /**
-     * Like minutesBetween, but takes HHmmss values held as longs, which lose the leading zero
-     * before 10:00. Example: 93000 becomes "930", is padded to "0930" and parsed as 09:30. Seconds
-     * are dropped, so the result is whole minutes.
+     * Like minutesBetween, but takes HHmmss values held as longs, which lose their leading zeros
+     * before 10:00. Example: 93000 is padded back to "093000", cut to "0930" and parsed as 09:30.
+     * A date before the HHmmss is dropped, and so are seconds, so the result is whole minutes.
      */
     private String minutesBetweenLongs(Long startTimeString, Long endTimeString) {
 
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-        String minEnd = String.valueOf(endTimeString).substring(0, String.valueOf(endTimeString).length() - 2);
+        String minEnd = String.format("%06d", endTimeString % 1000000).substring(0, 4);
         String sminEnd = minEnd.trim();
 
-        String minStart = String.valueOf(startTimeString).substring(0, String.valueOf(startTimeString).length() - 2);
+        String minStart = String.format("%06d", startTimeString % 1000000).substring(0, 4);
         String sminStart = minStart.trim();
         String sminstart2 = sminStart.replaceAll(" ", "");
         String sminstart3 = sminstart2.substring(0, 1).toLowerCase();
@@ -256,10 +256,11 @@ public class ChannelAdapter extends BaseAdapter {
             Date d1 = format.parse(newSmiStart);
             Date d2 = format.parse(newSmiEnd);
 
-            // An end earlier than the start, as across midnight, gives a negative difference:
-            // 23:30 to 00:30 yields -1380 minutes. If parsing fails, the static timeDifference
+            // An end more than 12 hours before the start is the next day's, as across midnight:
+            // 23:30 to 00:30 yields 60 minutes. If parsing fails, the static timeDifference
             // keeps its value from the previous call.
             timeDifference = d2.getTime() - d1.getTime();
+            if (timeDifference < -TimeUnit.HOURS.toMillis(12)) timeDifference += TimeUnit.DAYS.toMillis(1);
 
         } catch (Exception e) {
 
@@ -270,18 +271,18 @@ public class ChannelAdapter extends BaseAdapter {
     }
 
     /**
-     * Takes HHmmss strings, drops the seconds and inserts a colon after the hour. "143000" and
-     * "160000" become 14:30 and 16:00, giving "90". Each string needs at least four digits, or
-     * substring throws.
+     * Takes the last six digits (HHmmss) of each string, drops the seconds and inserts a colon
+     * after the hour. "143000" and "160000" become 14:30 and 16:00, giving "90"; an end before the
+     * start is the next day's. Each string needs at least six digits, or substring throws.
      */
     private String minutesBetween(String startTimeString, String endTimeString) {
 
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
 
-        String sstartTimeString = startTimeString.substring(0, startTimeString.length() - 2);
+        String sstartTimeString = startTimeString.substring(startTimeString.length() - 6, startTimeString.length() - 2);
         String sminmin = sstartTimeString.trim();
 
-        String sendTimeString = endTimeString.substring(0, endTimeString.length() - 2);
+        String sendTimeString = endTimeString.substring(endTimeString.length() - 6, endTimeString.length() - 2);
         String eminmin = sendTimeString.trim();
 
         String emin = eminmin.substring(0, 2) + ":" + eminmin.substring(2, eminmin.length());
@@ -295,6 +296,7 @@ public class ChannelAdapter extends BaseAdapter {
             Date d2 = format.parse(emin);
 
             timeDifference = d2.getTime() - d1.getTime();
+            if (timeDifference < 0) timeDifference += TimeUnit.DAYS.toMillis(1);
 
         } catch (Exception e) {
 
@@ -340,11 +342,11 @@ public class ChannelAdapter extends BaseAdapter {
     }
 
     /**
-     * Finds the EPG channel for this name and the program airing at currentTime. The result is
-     * stored in the channel's preferences for getView to read. Streams with .mp4 in the URL are
-     * skipped.
+     * Finds the EPG channel for this name and the program airing at currentTime, the time of the
+     * row's bind. The result is stored in the channel's preferences for getView to read. Streams
+     * with .mp4 in the URL are skipped.
      */
-    private void loadChannelEpg(String channelName) {
+    private void loadChannelEpg(String channelName, String streamUrl, Long currentTime) {
 
         if (streamUrl.contains(".mp4")) {
 
@@ -455,7 +457,7 @@ public class ChannelAdapter extends BaseAdapter {
 
             // Picks the first program of that channel whose start and end, both inclusive, enclose
             // currentTime.
-            if (programNameEpg3.contains(epgId.toLowerCase()) && currentTime <= programEnd && currentTime >= programStart) {
+            if (programNameEpg3.equals(epgId.toLowerCase()) && currentTime <= programEnd && currentTime >= programStart) {
 
                 programIndex = i;
                 break;
@@ -625,6 +627,22 @@ public class ChannelAdapter extends BaseAdapter {
 
             endText = "4K";
 
+        } else if (channelName.contains("ALTERNATIVO 1")) {
+
+            endText = "ALTERNATIVO 1";
+
+        } else if (channelName.contains("ALTERNATIVO 2")) {
+
+            endText = "ALTERNATIVO 2";
+
+        } else if (channelName.contains("ALTERNATIVO 3")) {
+
+            endText = "ALTERNATIVO 3";
+
+        } else if (channelName.contains("ALTERNATIVO")) {
+
+            endText = "ALTERNATIVO";
+
         } else if (channelName.contains("ALT 4")) {
 
             endText = "ALT 4";
@@ -644,22 +662,6 @@ public class ChannelAdapter extends BaseAdapter {
         } else if (channelName.contains("ALT")) {
 
             endText = "ALT";
-
-        } else if (channelName.contains("ALTERNATIVO")) {
-
-            endText = "ALTERNATIVO";
-
-        } else if (channelName.contains("ALTERNATIVO 1")) {
-
-            endText = "ALTERNATIVO 1";
-
-        } else if (channelName.contains("ALTERNATIVO 2")) {
-
-            endText = "ALTERNATIVO 2";
-
-        } else if (channelName.contains("ALTERNATIVO 3")) {
-
-            endText = "ALTERNATIVO 3";
 
         } else if (channelName.contains("H265")) {
 
@@ -863,7 +865,7 @@ public class ChannelAdapter extends BaseAdapter {
                                     intent.setType("message/rfc822");
                                     intent.setPackage("com.google.android.gm");
                                     intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
-                                    intent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.denun) + " " + channelName);
+                                    intent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.denun) + " " + channel.getName());
                                     intent.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.tenho));
 
                                     try {
@@ -882,7 +884,7 @@ public class ChannelAdapter extends BaseAdapter {
                                     final int nid = shared.getInt("id", 0) + 1;
                                     String data = TimeUtils.currentDate();
 
-                                    favoriteDb.addFavorite(context, favoriteStore, nid, channelName, logo, streamUrl, context.getString(R.string.dos_fav), categoryName, data);
+                                    favoriteDb.addFavorite(context, favoriteStore, nid, channel.getName(), logo, channel.getStreamUrl(), context.getString(R.string.dos_fav), categoryName, data);
 
                                     final SharedPreferences.Editor editor = context.getSharedPreferences("idfav", Context.MODE_PRIVATE).edit();
                                     editor.putInt("id", nid);
@@ -892,7 +894,7 @@ public class ChannelAdapter extends BaseAdapter {
 
                                 case R.id.action_parent:
 
-                                    toggleParentalLock(channelName);
+                                    toggleParentalLock(channel.getName());
 
                                     break;
                             }
@@ -903,6 +905,8 @@ public class ChannelAdapter extends BaseAdapter {
                 }
             });
 
+            // This row's time, which updateDateTime set above in its zone.
+            final Long rowTime = currentTime;
             if (!channel.getStreamUrl().contains(".mp4")) {
 
                 Log.e("nomeepg", epgChannelName);
@@ -939,14 +943,14 @@ public class ChannelAdapter extends BaseAdapter {
 
                                 new Thread(() -> {
 
-                                    channelName = channel.getName();
+                                    String channelName = channel.getName();
                                     loadingChannel = channelName;
-                                    streamUrl = channel.getStreamUrl();
+                                    String streamUrl = channel.getStreamUrl();
 
                                     lastPosition = position;
 
                                     EpgFetchTask task = new EpgFetchTask();
-                                    task.execute(channelName);
+                                    task.execute(channelName, streamUrl, String.valueOf(rowTime));
 
                                 }).start();
                             }
@@ -962,14 +966,14 @@ public class ChannelAdapter extends BaseAdapter {
 
                                 new Thread(() -> {
 
-                                    channelName = channel.getName();
+                                    String channelName = channel.getName();
                                     loadingChannel = channelName;
-                                    streamUrl = channel.getStreamUrl();
+                                    String streamUrl = channel.getStreamUrl();
 
                                     lastPosition = position;
 
                                     EpgFetchTask task = new EpgFetchTask();
-                                    task.execute(channelName);
+                                    task.execute(channelName, streamUrl, String.valueOf(rowTime));
 
                                 }).start();
                             }
@@ -999,14 +1003,14 @@ public class ChannelAdapter extends BaseAdapter {
 
                         new Thread(() -> {
 
-                            channelName = channel.getName();
+                            String channelName = channel.getName();
                             loadingChannel = channelName;
-                            streamUrl = channel.getStreamUrl();
+                            String streamUrl = channel.getStreamUrl();
 
                             lastPosition = position;
 
                             EpgFetchTask task = new EpgFetchTask();
-                            task.execute(channelName);
+                            task.execute(channelName, streamUrl, String.valueOf(rowTime));
 
                         }).start();
                     }
@@ -1100,7 +1104,7 @@ public class ChannelAdapter extends BaseAdapter {
 
             try {
 
-                loadChannelEpg(strings[0]);
+                loadChannelEpg(strings[0], strings[1], Long.parseLong(strings[2]));
 
             } catch (Exception e) {
 

@@ -45,8 +45,9 @@ import org.galvovel.masteriptv.repassXML.EpgXML;
 /**
  * Adapter for channel rows. Each bind reads that channel's cached EPG entry from a
  * SharedPreferences file named after the channel name, lowercased with spaces removed. showEpg
- * writes that same file from EpgXML data on a background task. Per-row values such as channelName,
- * streamUrl, epgName and progress live in fields shared by every row and by those tasks.
+ * writes that same file from EpgXML data on a background task, which is given the row's own name,
+ * stream, time and date. Per-row values such as channelName, streamUrl, epgName and progress live
+ * in fields shared by every row.
  */
 public class ChannelAdapter3 extends BaseAdapter {
 
@@ -112,16 +113,16 @@ public class ChannelAdapter3 extends BaseAdapter {
 
     /**
      * Minutes from startTime to endTime. Both are HHmmss clock values held as numbers, so their
-     * leading zeros are lost. Five- and four-digit values are padded back to six digits, and
-     * seconds are dropped. Example: 93000 and 104500 become "09:30" and "10:45", giving 75.
+     * leading zeros are lost. They are padded back to six digits, and seconds are dropped.
+     * Example: 93000 and 104500 become "09:30" and "10:45", giving 75.
      */
     private Long executeEpgTimeRest(Long startTime, Long endTime) {
 
         Long timedif = 0L;
         Long minutos;
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-        String starttime = String.valueOf(startTime);
-        String enddtime = String.valueOf(endTime);
+        String starttime = String.format("%06d", startTime);
+        String enddtime = String.format("%06d", endTime);
 
         if (starttime.length() == 5) {
             starttime = "0" + starttime;
@@ -162,12 +163,13 @@ public class ChannelAdapter3 extends BaseAdapter {
         String novofim = hora.substring(0, 2) + ":" + hora.substring(2, hora.length());
         Log.e("timrest", novoinicio + " " + novofim + " " + epgName);
 
-        // Both times are parsed onto the same day, so an end past midnight gives a negative
-        // difference: 23:30 to 00:15 gives -1395. On a parse failure timedif stays 0.
+        // An end more than 12 hours before the start is the next day's, as past midnight: 23:30
+        // to 00:15 gives 45. On a parse failure timedif stays 0.
         try {
             Date date1 = format.parse(novoinicio);
             Date date2 = format.parse(novofim);
             timedif = date2.getTime() - date1.getTime();
+            if (timedif < -TimeUnit.HOURS.toMillis(12)) timedif += TimeUnit.DAYS.toMillis(1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -181,8 +183,9 @@ public class ChannelAdapter3 extends BaseAdapter {
 
     /**
      * Same minute difference as executeEpgTimeRest, but for six-digit HHmmss strings, returned as
-     * text. Example: "203000" and "221500" give "105". Inputs shorter than four digits after
-     * dropping seconds throw from substring, and a parse failure yields "0".
+     * text. Example: "203000" and "221500" give "105"; an end before the start is the next day's.
+     * Inputs shorter than four digits after dropping seconds throw from substring, and a parse
+     * failure yields "0".
      */
     private String executeTimeRest(String timeatual, String timefim) {
 
@@ -202,6 +205,7 @@ public class ChannelAdapter3 extends BaseAdapter {
             Date date1 = format.parse(novotimeatual);
             Date date2 = format.parse(novotimefim);
             timedif = date2.getTime() - date1.getTime();
+            if (timedif < 0) timedif += TimeUnit.DAYS.toMillis(1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -260,10 +264,9 @@ public class ChannelAdapter3 extends BaseAdapter {
      * Looks up the programme on air now for the named channel and caches it through saveEpg.
      * Returns true only when a programme was found. If no EPG channel matches, it returns false
      * without writing. If a channel matches but nothing is on air, it writes an empty programme
-     * with zero times. The .mp4 test reads the streamUrl field, which holds whichever row was
-     * bound last.
+     * with zero times. The stream URL, time and date are those of the row's bind.
      */
-    private boolean showEpg(String nometitulo) {
+    private boolean showEpg(String nometitulo, String streamUrl, Long atualhora, String dateAtual) {
 
 
         if (!streamUrl.contains(".mp4")) {
@@ -352,7 +355,7 @@ public class ChannelAdapter3 extends BaseAdapter {
                 // These are compared as plain numbers, so start and end must use the same digit
                 // layout as atualhora: date digits, then HHmmss. Both bounds are inclusive, so at
                 // a boundary the earlier entry in the list wins.
-                if (nometitulo2.contains(idfilm.toLowerCase()) && atualhora <= endT2 && atualhora >= startT2) {
+                if (nometitulo2.equals(idfilm.toLowerCase()) && atualhora <= endT2 && atualhora >= startT2) {
                     idposiepgTitulo = i;
                     break;
                 }
@@ -381,8 +384,8 @@ public class ChannelAdapter3 extends BaseAdapter {
     }
 
     /**
-     * One SharedPreferences file per channel key. epgdata records the dateAtual field at save
-     * time, and getView queues a new lookup whenever it differs from the current dateAtual.
+     * One SharedPreferences file per channel key. epgdata records the date of the lookup, and
+     * getView queues a new lookup whenever it differs from the current dateAtual.
      */
     private void saveEpg(String nomeepg, String programa, Long inicio, Long fim, String gmt, String datas) {
         SharedPreferences prefs = context.getSharedPreferences(nomeepg, Context.MODE_PRIVATE);
@@ -392,7 +395,7 @@ public class ChannelAdapter3 extends BaseAdapter {
         editor.putLong("startepg", inicio);
         editor.putLong("endepg", fim);
         editor.putString("gmtepg", gmt);
-        editor.putString("epgdata", dateAtual);
+        editor.putString("epgdata", datas);
         editor.apply();
 
     }
@@ -457,6 +460,14 @@ public class ChannelAdapter3 extends BaseAdapter {
             removeString = "4K1";
         } else if (channelName.contains("4K")) {
             removeString = "4K";
+        } else if (channelName.contains("ALTERNATIVO 1")) {
+            removeString = "ALTERNATIVO 1";
+        } else if (channelName.contains("ALTERNATIVO 2")) {
+            removeString = "ALTERNATIVO 2";
+        } else if (channelName.contains("ALTERNATIVO 3")) {
+            removeString = "ALTERNATIVO 3";
+        } else if (channelName.contains("ALTERNATIVO")) {
+            removeString = "ALTERNATIVO";
         } else if (channelName.contains("ALT 4")) {
             removeString = "ALT 4";
         } else if (channelName.contains("ALT 3")) {
@@ -467,14 +478,6 @@ public class ChannelAdapter3 extends BaseAdapter {
             removeString = "ALT 1";
         } else if (channelName.contains("ALT")) {
             removeString = "ALT";
-        } else if (channelName.contains("ALTERNATIVO")) {
-            removeString = "ALTERNATIVO";
-        } else if (channelName.contains("ALTERNATIVO 1")) {
-            removeString = "ALTERNATIVO 1";
-        } else if (channelName.contains("ALTERNATIVO 2")) {
-            removeString = "ALTERNATIVO 2";
-        } else if (channelName.contains("ALTERNATIVO 3")) {
-            removeString = "ALTERNATIVO 3";
         } else if (channelName.contains("H265")) {
             removeString = "H265";
         } else if (channelName.contains("H264")) {
@@ -721,6 +724,9 @@ public class ChannelAdapter3 extends BaseAdapter {
             }
         });
 
+        // This row's time and date, which updateTime set above in its zone.
+        final Long hora = atualhora;
+        final String dia = dateAtual;
         if (!item.getLink().contains(".mp4")) {
 
             Log.e("nomeepg", epgName);
@@ -736,18 +742,16 @@ public class ChannelAdapter3 extends BaseAdapter {
             // differs from dateAtual, whatever the position or name.
             if ((!epgData.equals(dateAtual) && lastRequestedPosition != position && !lastChannelName.equals(channelName)) || !String.valueOf(dateAtual).equals(epgData)) {
 
-                // The thread only records the request and queues the task. showEpg reads the
-                // channel and stream fields when it runs, and later binds may have changed them by
-                // then.
+                // The thread only records the request and queues the task, with this row's own
+                // channel, stream, time and date.
                 Thread thread = new Thread(() -> {
                     // Recorded so that later binds of this same row don't queue another lookup
                     // through the checks below.
-                    lastChannelName = channelName = item.getName();
-                    streamUrl = item.getLink();
+                    String channelName = lastChannelName = item.getName();
 
                     lastRequestedPosition = position;
 
-                    new EpgLoadTask().execute(channelName, String.valueOf(position));
+                    new EpgLoadTask().execute(channelName, String.valueOf(position), item.getLink(), String.valueOf(hora), dia);
                 });
                 thread.start();
             }
@@ -773,12 +777,11 @@ public class ChannelAdapter3 extends BaseAdapter {
                         if (lastRequestedPosition != position && !lastChannelName.equals(channelName)) {
 
                             Thread thread = new Thread(() -> {
-                                lastChannelName = channelName = item.getName();
-                                streamUrl = item.getLink();
+                                String channelName = lastChannelName = item.getName();
 
                                 lastRequestedPosition = position;
 
-                                new EpgLoadTask().execute(channelName, String.valueOf(position));
+                                new EpgLoadTask().execute(channelName, String.valueOf(position), item.getLink(), String.valueOf(hora), dia);
                             });
                             thread.start();
                         }
@@ -791,12 +794,11 @@ public class ChannelAdapter3 extends BaseAdapter {
                         if (lastRequestedPosition != position && !lastChannelName.equals(channelName)) {
 
                             Thread thread = new Thread(() -> {
-                                lastChannelName = channelName = item.getName();
-                                streamUrl = item.getLink();
+                                String channelName = lastChannelName = item.getName();
 
                                 lastRequestedPosition = position;
 
-                                new EpgLoadTask().execute(channelName, String.valueOf(position));
+                                new EpgLoadTask().execute(channelName, String.valueOf(position), item.getLink(), String.valueOf(hora), dia);
                             });
                             thread.start();
                         }
@@ -824,12 +826,11 @@ public class ChannelAdapter3 extends BaseAdapter {
                 if (lastRequestedPosition != position && !lastChannelName.equals(channelName)) {
 
                     Thread thread = new Thread(() -> {
-                        lastChannelName = channelName = item.getName();
-                        streamUrl = item.getLink();
+                        String channelName = lastChannelName = item.getName();
 
                         lastRequestedPosition = position;
 
-                        new EpgLoadTask().execute(channelName, String.valueOf(position));
+                        new EpgLoadTask().execute(channelName, String.valueOf(position), item.getLink(), String.valueOf(hora), dia);
                     });
                     thread.start();
                 }
@@ -852,7 +853,8 @@ public class ChannelAdapter3 extends BaseAdapter {
     }
 
     /**
-     * urls[0] is the channel name and urls[1] is its position as text.
+     * urls[0] is the channel name and urls[1] is its position as text; urls[2] to urls[4] are its
+     * stream URL, time and date.
      */
     @SuppressLint("StaticFieldLeak")
     public class EpgLoadTask extends AsyncTask<String, Void, Void> {
@@ -874,7 +876,7 @@ public class ChannelAdapter3 extends BaseAdapter {
 
             try {
                 position = Integer.parseInt(urls[1]);
-                boolean pos = showEpg(urls[0]);
+                boolean pos = showEpg(urls[0], urls[2], Long.parseLong(urls[3]), urls[4]);
 
                 position = pos ? position : null;
 
