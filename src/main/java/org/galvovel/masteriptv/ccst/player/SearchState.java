@@ -904,7 +904,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
                         // only moves the player, and in IDLE the drag is ignored.
                         if (playbackState == PlaybackState.PLAYING) {
                             seekToPosition(seekBar.getProgress());
-                        } else if (playbackState != PlaybackState.IDLE) {
+                        } else if (playbackState != PlaybackState.IDLE && exoPlayer != null) {
                             exoPlayer.seekTo(seekBar.getProgress());
                         }
                         scheduleHide();
@@ -915,7 +915,9 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
                         // Progress ticks stop while the thumb is dragged so they don't move it
                         // under the finger, and controls stay shown until the drag ends.
                         cancelTrickPlayTimer();
-                        exoPlayer.setPlayWhenReady(false);
+                        if (exoPlayer != null) {
+                            exoPlayer.setPlayWhenReady(false);
+                        }
                         cancelHideTimer();
                     }
 
