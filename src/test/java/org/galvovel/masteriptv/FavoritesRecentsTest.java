@@ -1,6 +1,7 @@
 package org.galvovel.masteriptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,6 +166,7 @@ public class FavoritesRecentsTest {
     @Test
     public void externalPlayerGetsTheLinkOrItsStorePage() {
         favorite(1, "Canal HLS", "http://127.0.0.1:9/live.m3u8", "Notícias", daysAgo(0));
+        recent(1, "Filme MP4", "http://127.0.0.1:9/filme.mp4", "Cinema");
         ListView favs = tab(FavoritesFragment.class);
 
         tap(favs, 0);
@@ -178,6 +181,13 @@ public class FavoritesRecentsTest {
         Intent open = started();
         assertEquals("org.videolan.vlc", open.getPackage());
         assertEquals("http://127.0.0.1:9/live.m3u8", open.getDataString());
+
+        // no app takes the link in the generic choice: nothing opens, nothing crashes
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        choose(R.id.txescolher);
+        tap(tab(RecentsFragment.class), 0);
+        choose(R.id.txescolher);
+        assertNull(started());
     }
 
     @Test

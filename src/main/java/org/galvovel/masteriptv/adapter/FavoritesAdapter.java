@@ -254,6 +254,9 @@ public class FavoritesAdapter extends BaseAdapter {
         } else if (today - fav >= 3) {
 
             dateText.setText(context.getString(R.string.adicionadoha) + " " + (today - fav) + " " + context.getString(R.string.dias));
+        } else {
+            // a date after today: no day line, not the one a recycled row showed
+            dateText.setText("");
         }
 
 
@@ -454,14 +457,17 @@ public class FavoritesAdapter extends BaseAdapter {
 
                 if (isPackageInstalled("de.stefanpledl.localcast")) {
 
-                    try {
-                        // This option alone gets the link after one redirect lookup, so the cast
-                        // app receives the final URL when the server answers 301, 302 or 303.
-                        openInPackage(context, "de.stefanpledl.localcast", resolveRedirect(link, link));
+                    // This option alone gets the link after one redirect lookup, so the cast
+                    // app receives the final URL when the server answers 301, 302 or 303. The
+                    // lookup is network work, so it runs on its own thread, not the UI thread.
+                    new Thread(() -> {
+                        try {
+                            openInPackage(context, "de.stefanpledl.localcast", resolveRedirect(link, link));
 
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }).start();
 
                 } else {
 
@@ -562,7 +568,11 @@ public class FavoritesAdapter extends BaseAdapter {
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                 Uri uri = Uri.parse(link);
                 intent.setDataAndType(uri, "video/*");
-                FavoritesAdapter.this.context.startActivity(intent);
+                try {
+                    FavoritesAdapter.this.context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
 

@@ -400,6 +400,9 @@ public class RecentsAdapter extends BaseAdapter {
             mDateTextView.setText(context.getString(R.string.assistido) + " " + context.getString(R.string.anteon));
         } else if (today - date_fav >= 3) {
             mDateTextView.setText(context.getString(R.string.assistido_ha) + " " + (today - date_fav) + " " + context.getString(R.string.dias));
+        } else {
+            // a date after today: no day line, not the one a recycled row showed
+            mDateTextView.setText("");
         }
 
         return vi;
@@ -516,14 +519,16 @@ public class RecentsAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (isPackageInstalled("de.stefanpledl.localcast")) {
-                    try {
-                        // The link is resolved to its redirect target first, so this player
-                        // receives the final URL. This makes a network request before the app
-                        // starts.
-                        openWithPackage(context, "de.stefanpledl.localcast", resolveRedirect(link, link));
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    // The link is resolved to its redirect target first, so this player
+                    // receives the final URL. This makes a network request before the app
+                    // starts, so both run on their own thread, not the UI thread.
+                    new Thread(() -> {
+                        try {
+                            openWithPackage(context, "de.stefanpledl.localcast", resolveRedirect(link, link));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }).start();
                 } else {
                     promptInstall(context, "de.stefanpledl.localcast");
                 }
@@ -595,7 +600,11 @@ public class RecentsAdapter extends BaseAdapter {
                 // user to choose.
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(link), "video/*");
-                RecentsAdapter.this.context.startActivity(intent);
+                try {
+                    RecentsAdapter.this.context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
 
