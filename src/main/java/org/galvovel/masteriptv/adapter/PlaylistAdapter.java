@@ -445,7 +445,8 @@ public class PlaylistAdapter extends BaseAdapter {
         } else if (today - dateAddValue >= 3) {
             dateAddText = context.getString(R.string.atualizada_ha)+" "+(today - dateAddValue)+" "+context.getString(R.string.dias);
         } else {
-            // date lies after today: the date text is left untouched
+            // date lies after today: the date line is left empty, not the one a recycled row showed
+            dateView.setText(dateAddText);
             return vi;
         }
         dateView.setText(dateAddText);
