@@ -1,6 +1,7 @@
 package org.galvovel.masteriptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,10 @@ public class MoreAppsTest {
         LinearLayout ads = activity.findViewById(R.id.ads);
         assertEquals(4, ads.getChildCount());
         assertEquals(View.GONE, ads.getVisibility());
+
+        // the installed app's row, reused for the other app, shows its install button
+        View reused = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.relrow).getVisibility());
     }
 
     @Test
@@ -124,5 +129,8 @@ public class MoreAppsTest {
         assertEquals(Tela_1.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        // the wait loop does not open it a second time
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -131,10 +131,11 @@ public class InstalledAppAdapter extends BaseAdapter {
         FloatingActionButton installButton = holder.installButton;
 
 
-        // Uninstalled apps get the install label. For installed apps the whole relrow layout is
-        // hidden.
+        // Uninstalled apps get the install label and a shown relrow, also on a row recycled from
+        // an installed app. For installed apps the whole relrow layout is hidden.
         if (!installed) {
             installButton.setFabText(context.getResources().getString(R.string.inst));
+            rescontr.setVisibility(View.VISIBLE);
         } else
             rescontr.setVisibility(View.GONE);
         installButton.setFabIcon(context.getResources().getDrawable(R.drawable.ic_get_app_white_24dp));

@@ -27,6 +27,7 @@ public class AdManager {
     private static InterstitialAd interstitialAd;
     
     private static Runnable waitRunnable;
+    private static Handler waitHandler;
     
     public static int elapsedSeconds;
 
@@ -213,7 +214,9 @@ public class AdManager {
         	
         	@Override
         	public void onAdFailedToLoad(int errorCode) {
-        		// A failed load skips the countdown and moves straight on to Tela_1.
+        		// A failed load stops the wait loop, skips the countdown and moves straight on to
+        		// Tela_1, once.
+        		waitHandler.removeCallbacks(waitRunnable);
         		Intent it = new Intent( activity ,  Tela_1.class);
         		activity.startActivity(it);
 
@@ -266,7 +269,10 @@ public class AdManager {
     
     // Polls once per second; after six ticks without a loaded interstitial, disables it and opens Tela_1
     private static void startWaitLoop(final Context context) {
-        final Handler handler = new Handler();
+        // Each load waits its own six ticks with the interstitial enabled again.
+        elapsedSeconds = 0;
+        interstitialEnabled = "sim";
+        final Handler handler = waitHandler = new Handler();
         handler.postDelayed(waitRunnable = new Runnable() {
              public void run() {            	 
                 // Once at 6 the runnable stops re-posting itself, so the loop runs its final check

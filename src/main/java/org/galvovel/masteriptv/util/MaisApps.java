@@ -235,7 +235,10 @@ public class MaisApps extends AppCompatActivity {
                     Toast.makeText(MaisApps.this.getApplicationContext(), "Abrindo App " + appname, 1).show();
 
                     Intent intent = MaisApps.this.getPackageManager().getLaunchIntentForPackage(packageName);
-                    MaisApps.this.startActivity(intent);
+                    // null for an installed app with no launcher screen
+                    if (intent != null) {
+                        MaisApps.this.startActivity(intent);
+                    }
                 } else {
                     MaisApps.this.openPlayStore(MaisApps.this, packageName);
                 }
