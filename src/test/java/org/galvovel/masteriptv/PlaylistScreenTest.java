@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -23,6 +24,8 @@ import com.nbsp.materialfilepicker.ui.FilePickerActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -243,5 +246,24 @@ public class PlaylistScreenTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvvideo).performClick();
         assertTrue(ShadowToast.showedToast(app.getString(R.string.nenhum_v)));
         assertEquals(6, db.getAllChannels().size());
+    }
+
+    @Test
+    public void cutDownloadSavesNothingAndStartsNoLaterDownload() throws Exception {
+        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cut.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(M3U.substring(0, M3U.indexOf("#EXTINF:-1,")).getBytes(StandardCharsets.UTF_8));
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        cut.start();
+        start();
+        addDialog("Cortada", "http://127.0.0.1:" + cut.getAddress().getPort() + "/cortada.m3u");
+        runUntil(() -> ShadowToast.showedToast(app.getString(R.string.off_theair)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        cut.stop(0);
+        assertEquals(0, db.getAllChannels().size());
+        assertEquals(0, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 }

@@ -833,6 +833,8 @@ public class PlaylistAddFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... stringArray) {
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
             try {
                 String sourceUrl = stringArray[0];
                 URL url = new URL(sourceUrl);
@@ -840,8 +842,8 @@ public class PlaylistAddFragment extends Fragment {
                 urlConnection.connect();
                 contentLength = urlConnection.getContentLength();
                 Log.d("ANDRO_ASYNC", "Lenght of file: " + contentLength);
-                InputStream inputStream = new BufferedInputStream(url.openStream());
-                OutputStream outputStream = new FileOutputStream(checkDirPath + fileName);
+                inputStream = new BufferedInputStream(url.openStream());
+                outputStream = new FileOutputStream(checkDirPath + fileName);
                 byte[] data = new byte[1024];
                 long total = 0;
                 int count;
@@ -855,6 +857,14 @@ public class PlaylistAddFragment extends Fragment {
                 outputStream.close();
                 inputStream.close();
             } catch (Exception unused) {
+                // A cut or failed download leaves no file, so onPostExecute reports the error
+                // instead of parsing part of a playlist as the whole one.
+                try {
+                    if (inputStream != null) inputStream.close();
+                    if (outputStream != null) outputStream.close();
+                } catch (IOException e) {
+                }
+                new File(checkDirPath + fileName).delete();
             }
 
             return null;
@@ -900,12 +910,8 @@ public class PlaylistAddFragment extends Fragment {
     }
 
     public void fetchPlaylist(String urlString) {
-        String lastUrl = resolveRedirect(urlString, urlString);
-
         try {
             channelCount = 0;
-
-            Log.e("responsecod", lastUrl);
 
             new Thread(new Runnable() {
                 @SuppressLint("WrongThread")
@@ -915,6 +921,15 @@ public class PlaylistAddFragment extends Fragment {
                     } else {
                         Looper.getMainLooper();
                     }
+
+                    // The redirect lookup is network work, so it runs here and not on the UI
+                    // thread; the download task starts on the UI thread once it is done.
+                    String lastUrl = resolveRedirect(urlString, urlString);
+                    Log.e("responsecod", lastUrl);
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        downloadTask = new PlaylistDownloadTask();
+                        downloadTask.execute(lastUrl);
+                    });
 
                     try {
                         URL url = new URL(lastUrl);
@@ -979,15 +994,13 @@ public class PlaylistAddFragment extends Fragment {
                 }
             }).start();
 
-            downloadTask = new PlaylistDownloadTask();
-            downloadTask.execute(lastUrl);
-
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     File playlistFile = new File(checkDirPath + fileName);
 
-                    if (!playlistFile.exists()) {
+                    // a dialog closed by cancel or restore ended the operation: no new download
+                    if (!playlistFile.exists() && dialog.isShowing()) {
                         if (downloadTask != null && (downloadTask.getStatus() == AsyncTask.Status.PENDING || downloadTask.getStatus() == AsyncTask.Status.RUNNING)) {
                             downloadTask.cancel(true);
                             Toast.makeText(context, R.string.op_cancel, Toast.LENGTH_SHORT).show();
@@ -1329,7 +1342,11 @@ public class PlaylistAddFragment extends Fragment {
 
                             channelActions.addPlaylist(context, db, idInputUser, playlistName, logoValue, resolvedUrl,
                                     String.valueOf(linkCount) + " " + getString(R.string.itens_list), fileName, datain);
-                            context.unregisterReceiver(downloadReceiver);
+                            try {
+                                context.unregisterReceiver(downloadReceiver);
+                            } catch (Exception e2) {
+                                e2.printStackTrace();
+                            }
                             linkCount = 0;
                             downloadProgress.setProgress(0);
                             SharedPreferences.Editor editor = context.getSharedPreferences("id", 0).edit();
