@@ -30,11 +30,6 @@ public class TimeUtils {
         return twoDigits(Integer.parseInt(hour) - Integer.parseInt(hours));
     }
 
-    /** Two-digit local hour of a UTC hour in a zone the given hours west of UTC. */
-    public static String addHoursUtc(String hours, String hour) {
-        return subtractTimeOffset(hours, hour);
-    }
-
     /** Days since 1970-01-01 of a "yyyy/MM/dd" date, as TimeUtils.currentDate() writes it. */
     public static int dayNumber(String date) {
         String[] part = date.split("/");
