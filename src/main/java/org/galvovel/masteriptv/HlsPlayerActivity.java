@@ -579,9 +579,9 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         String date_lab = TimeUtils.currentDate().replaceAll("/", "");
         try {
             ProgramInfo epge = new ProgramInfo();
-            String title = programmeAt(currentEpgIndex - 4).getTitle();
-            String desc = programmeAt(currentEpgIndex - 4).getDescription();
-            Long date = programmeAt(currentEpgIndex - 4).getStart();
+            String title = EpgData.programmeAt(currentEpgIndex - 4).getTitle();
+            String desc = EpgData.programmeAt(currentEpgIndex - 4).getDescription();
+            Long date = EpgData.programmeAt(currentEpgIndex - 4).getStart();
             epge.setTitle(title);
             epge.setDescription(desc);
             epge.setStart(date);
@@ -590,9 +590,9 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
             }
 
             ProgramInfo epge1 = new ProgramInfo();
-            String title1 = programmeAt(currentEpgIndex - 3).getTitle();
-            String desc1 = programmeAt(currentEpgIndex - 3).getDescription();
-            Long date1 = programmeAt(currentEpgIndex - 3).getStart();
+            String title1 = EpgData.programmeAt(currentEpgIndex - 3).getTitle();
+            String desc1 = EpgData.programmeAt(currentEpgIndex - 3).getDescription();
+            Long date1 = EpgData.programmeAt(currentEpgIndex - 3).getStart();
             epge1.setTitle(title1);
             epge1.setDescription(desc1);
             epge1.setStart(date1);
@@ -601,9 +601,9 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
             }
 
             ProgramInfo epge2 = new ProgramInfo();
-            String title2 = programmeAt(currentEpgIndex - 2).getTitle();
-            String desc2 = programmeAt(currentEpgIndex - 2).getDescription();
-            Long date2 = programmeAt(currentEpgIndex - 2).getStart();
+            String title2 = EpgData.programmeAt(currentEpgIndex - 2).getTitle();
+            String desc2 = EpgData.programmeAt(currentEpgIndex - 2).getDescription();
+            Long date2 = EpgData.programmeAt(currentEpgIndex - 2).getStart();
             epge2.setTitle(title2);
             epge2.setDescription(desc2);
             epge2.setStart(date2);
@@ -614,9 +614,9 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
             ProgramInfo epge3 = new ProgramInfo();
             // Only the three middle entries carry a prefix: the one before the current index, the
             // current one and the next one.
-            String title3 = "antes " + programmeAt(currentEpgIndex - 1).getTitle();
-            String desc3 = programmeAt(currentEpgIndex - 1).getDescription();
-            Long date3 = programmeAt(currentEpgIndex - 1).getStart();
+            String title3 = "antes " + EpgData.programmeAt(currentEpgIndex - 1).getTitle();
+            String desc3 = EpgData.programmeAt(currentEpgIndex - 1).getDescription();
+            Long date3 = EpgData.programmeAt(currentEpgIndex - 1).getStart();
             epge3.setTitle(title3);
             epge3.setDescription(desc3);
             epge3.setStart(date3);
@@ -686,11 +686,6 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         EpgAdapter ca = new EpgAdapter(appContext, epgItems);
         lv.setAdapter(ca);
         epgDialog.show();
-    }
-
-    /** The guide's programme at index, or a blank one (no start, so never listed) before the first. */
-    private static ProgramInfo programmeAt(int index) {
-        return index < 0 ? new ProgramInfo() : EpgData.programmes.get(index);
     }
 
     private String resolveRedirect(final String link, final String videoId1) {

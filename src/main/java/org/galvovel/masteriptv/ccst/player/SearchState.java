@@ -284,9 +284,9 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
             // in the guide's own dates (a UTC guide's day is not always the device's).
             final String currentDate = String.valueOf(EpgData.programmes.get(epgIndex).getStart()).substring(0, 8);
             ProgramInfo epgEntry = new ProgramInfo();
-            String title = programmeAt(epgIndex - 4).getTitle();
-            String desc = programmeAt(epgIndex - 4).getDescription();
-            Long time = programmeAt(epgIndex - 4).getStart();
+            String title = EpgData.programmeAt(epgIndex - 4).getTitle();
+            String desc = EpgData.programmeAt(epgIndex - 4).getDescription();
+            Long time = EpgData.programmeAt(epgIndex - 4).getStart();
             epgEntry.setTitle(title);
             epgEntry.setDescription(desc);
             epgEntry.setStart(time);
@@ -294,9 +294,9 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
                 epgItems.add(epgEntry);
 
             ProgramInfo epgEntry1 = new ProgramInfo();
-            String title1 = programmeAt(epgIndex - 3).getTitle();
-            String desc1 = programmeAt(epgIndex - 3).getDescription();
-            Long time1 = programmeAt(epgIndex - 3).getStart();
+            String title1 = EpgData.programmeAt(epgIndex - 3).getTitle();
+            String desc1 = EpgData.programmeAt(epgIndex - 3).getDescription();
+            Long time1 = EpgData.programmeAt(epgIndex - 3).getStart();
             epgEntry1.setTitle(title1);
             epgEntry1.setDescription(desc1);
             epgEntry1.setStart(time1);
@@ -304,9 +304,9 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
                 epgItems.add(epgEntry1);
 
             ProgramInfo epgEntry2 = new ProgramInfo();
-            String title2 = programmeAt(epgIndex - 2).getTitle();
-            String desc2 = programmeAt(epgIndex - 2).getDescription();
-            Long time2 = programmeAt(epgIndex - 2).getStart();
+            String title2 = EpgData.programmeAt(epgIndex - 2).getTitle();
+            String desc2 = EpgData.programmeAt(epgIndex - 2).getDescription();
+            Long time2 = EpgData.programmeAt(epgIndex - 2).getStart();
             epgEntry2.setTitle(title2);
             epgEntry2.setDescription(desc2);
             epgEntry2.setStart(time2);
@@ -316,9 +316,9 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
             ProgramInfo epgEntry3 = new ProgramInfo();
             // The entries at epgIndex - 1, epgIndex and epgIndex + 1 carry a prefix label in their
             // titles. The rest keep the plain title.
-            String title3 = "antes " + programmeAt(epgIndex - 1).getTitle();
-            String desc3 = programmeAt(epgIndex - 1).getDescription();
-            Long time3 = programmeAt(epgIndex - 1).getStart();
+            String title3 = "antes " + EpgData.programmeAt(epgIndex - 1).getTitle();
+            String desc3 = EpgData.programmeAt(epgIndex - 1).getDescription();
+            Long time3 = EpgData.programmeAt(epgIndex - 1).getStart();
             epgEntry3.setTitle(title3);
             epgEntry3.setDescription(desc3);
             epgEntry3.setStart(time3);
@@ -385,11 +385,6 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
 
         epgDialog.show();
 
-    }
-
-    /** The guide's programme at index, or a blank one (no start, so never listed) before the first. */
-    private static ProgramInfo programmeAt(int index) {
-        return index < 0 ? new ProgramInfo() : EpgData.programmes.get(index);
     }
 
     @SuppressLint("StaticFieldLeak")
