@@ -266,4 +266,14 @@ public class PlaylistScreenTest {
         assertEquals(0, db.getAllChannels().size());
         assertEquals(0, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
+
+    @Test
+    public void secureLinkIsNotFetchedOverPlainHttp() throws Exception {
+        start();
+        // this plain server never hands over a link given as https
+        addDialog("Segura", base.replace("http:", "https:") + "/lista.m3u");
+        runUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, db.getAllChannels().size());
+    }
 }

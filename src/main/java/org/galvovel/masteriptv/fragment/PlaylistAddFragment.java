@@ -396,10 +396,6 @@ public class PlaylistAddFragment extends Fragment {
                 url = "http://" + trimmedUrl;
                 resolvedUrl = url;
             } else {
-                if (trimmedUrl.startsWith("https://")) {
-                    trimmedUrl = trimmedUrl.replaceAll("https://", "http://");
-                }
-
                 resolvedUrl = trimmedUrl;
                 url = trimmedUrl;
             }
