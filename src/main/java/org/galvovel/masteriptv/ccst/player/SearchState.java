@@ -1741,8 +1741,8 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
                 bufferingBar.setVisibility(View.GONE);
 
 
-                // Each call stores the item under the next recent id, so repeated READY
-                // transitions add further records.
+                // Each call stores the item under the next recent id; addPositionedItem first
+                // deletes the row of the same title, so repeated READY transitions keep one record.
                 try {
                     saveRecent(mediaItem.getTitle(), mediaItem.getImage(0), mediaItem.getMovieUrls(), linkUrl, mediaItem.getSubtitle(), positionKey);
                 } catch (Exception e) {
