@@ -210,9 +210,13 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
             }
         });
 
-        // Load the media
-        remoteMediaClient.load(buildMediaInfo(), playAfterLoad,
-                position);
+        // Load the media; buildMediaInfo's redirect lookup runs on its own thread, the load on the
+        // UI thread
+        new Thread(() -> {
+            final MediaInfo media = buildMediaInfo();
+            runOnUiThread(() -> remoteMediaClient.load(media, playAfterLoad,
+                    position));
+        }).start();
     }
 
     private void bindViews() {
@@ -377,9 +381,7 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
     }
 
     private void togglePlayback() {
-        // Lifting the thread policy lets loadCastMedia -> buildMediaInfo -> resolveRedirect make
-        // its HTTP request on the main thread. Under the default policy that request would throw
-        // NetworkOnMainThreadException.
+        // This lifts the thread policy on the calling thread and leaves it lifted afterwards.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
@@ -694,8 +696,9 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         try {
 
             HttpURLConnection conn = (HttpURLConnection) new URL(link).openConnection();
-            // The whole lookup runs on the calling thread. Only one hop is taken: 301, 302 and 303
-            // count as redirects, and any other status returns videoId1 unchanged.
+            // The whole lookup runs on the calling thread (loadCastMedia's own). Only one hop is
+            // taken: 301, 302 and 303 count as redirects, and any other status returns videoId1
+            // unchanged.
             conn.setConnectTimeout(5 * 1000);
             conn.setReadTimeout(5 * 1000);
             conn.setInstanceFollowRedirects(false);

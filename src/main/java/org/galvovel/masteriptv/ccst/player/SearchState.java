@@ -413,7 +413,8 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
     /**
      * Follows at most one redirect by hand and returns its Location. Otherwise it returns url2
      * unchanged, and that includes any exception, a timeout or a missing Location header. The
-     * connection runs on the calling thread, with 5000 ms connect and read timeouts.
+     * connection runs on the calling thread (loadCastMedia's own), with 5000 ms connect and read
+     * timeouts.
      */
     private String resolveRedirect(String url, String url2) {
 
@@ -443,7 +444,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
             // A 400 response only shows a toast. The URL is still returned as if the request had
             // worked.
             if (stat == 400) {
-                Toast.makeText(context, getString(R.string.fora_lista), Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(context, getString(R.string.fora_lista), Toast.LENGTH_SHORT).show());
             }
             String location = url2;
             if (redirect) {
@@ -666,16 +667,21 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
             public void onAdBreakStatusUpdated() {
             }
         });
-        // If building the redirected media info throws, the load is retried with the URL as given
-        // and no HTTP lookup.
-        try {
-            remoteMediaClient.load(buildCastMediaInfo(mediaItem.getMovieUrls()), autoPlay, position);
+        // The redirect lookup runs on its own thread and the load goes back to the UI thread. If
+        // building the redirected media info throws, the URL is loaded as given, with no HTTP lookup.
+        new Thread(() -> {
+            MediaInfo info;
+            try {
+                info = buildCastMediaInfo(mediaItem.getMovieUrls());
 
-        } catch (Exception e) {
-            e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
 
-            remoteMediaClient.load(buildFallbackMediaInfo(mediaItem.getMovieUrls()), autoPlay, position);
-        }
+                info = buildFallbackMediaInfo(mediaItem.getMovieUrls());
+            }
+            final MediaInfo media = info;
+            runOnUiThread(() -> remoteMediaClient.load(media, autoPlay, position));
+        }).start();
     }
 
     private void bindViews() {
@@ -962,9 +968,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
     private void togglePlayback() {
 
 
-        // This lifts the thread policy on the calling thread and leaves it lifted afterwards. The
-        // remote branches reach loadCastMedia, whose redirect lookup opens an HTTP connection on
-        // this thread.
+        // This lifts the thread policy on the calling thread and leaves it lifted afterwards.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         cancelHideTimer();
