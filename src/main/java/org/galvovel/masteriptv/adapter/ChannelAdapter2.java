@@ -94,17 +94,9 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
         Date dateStart = null;
         Date dateStop = null;
-        String newStart = String.format("%06d", startTimeMs);
         // A leading zero is lost in the number, so 93000 is padded back to "093000".
-        if (newStart.length() == 5)
-            newStart = "0" + newStart;
-        if (newStart.length() == 4)
-            newStart = "00" + newStart;
+        String newStart = String.format("%06d", startTimeMs);
         String newStop = String.format("%06d", endTimeMs);
-        if (newStop.length() == 5)
-            newStop = "0" + newStop;
-        if (newStop.length() == 4)
-            newStop = "00" + newStop;
         // The last two characters (seconds) are dropped, so "093000" becomes "0930" and then
         // "09:30".
         String stop1 = newStop.substring(0, newStop.length() - 2).trim();

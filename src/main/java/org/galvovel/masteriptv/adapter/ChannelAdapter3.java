@@ -124,22 +124,6 @@ public class ChannelAdapter3 extends BaseAdapter {
         String starttime = String.format("%06d", startTime);
         String enddtime = String.format("%06d", endTime);
 
-        if (starttime.length() == 5) {
-            starttime = "0" + starttime;
-        }
-
-        if (starttime.length() == 4) {
-            starttime = "00" + starttime;
-        }
-
-        if (enddtime.length() == 5) {
-            enddtime = "0" + enddtime;
-        }
-
-        if (enddtime.length() == 4) {
-            enddtime = "00" + enddtime;
-        }
-
         String hora = enddtime.substring(0, enddtime.length() - 2).trim();
         String horainit = starttime.substring(0, starttime.length() - 2).trim();
 
