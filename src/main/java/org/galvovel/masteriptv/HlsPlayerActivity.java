@@ -522,7 +522,7 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
     private void updateEpgInfo() {
         // A null event title means no EPG data. The EPG button is hidden and the fallback text
         // goes into titleView rather than descriptionView.
-        if (Epg_Search_Service.currentEventTitle == null) {
+        if (Epg_Search_Service.currentEventSubTitle == null) {
             epgButton.setVisibility(View.GONE);
             titleView.setText(channelInfo.getSubtitle() + "\n\n" +
                     getString(R.string.copyright_protect) + "\n" +
@@ -532,14 +532,14 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
             titleView.setText(channelInfo.getSubtitle());
             // A title that starts with a space is left out of the description, and only the event
             // ID and description are shown.
-            if (Epg_Search_Service.currentEventTitle.startsWith(" ")) {
-                descriptionView.setText(Epg_Search_Service.currentEventId +
+            if (Epg_Search_Service.currentEventSubTitle.startsWith(" ")) {
+                descriptionView.setText(Epg_Search_Service.currentEventTitle +
                         "\n\n" + Epg_Search_Service.currentEventDescription + "\n\n" +
                         getString(R.string.copyright_protect) + "\n\n" +
                         getString(R.string.link_lista) + listLink);
             } else {
-                descriptionView.setText(Epg_Search_Service.currentEventId +
-                        "\n\n" + Epg_Search_Service.currentEventTitle + "\n\n" +
+                descriptionView.setText(Epg_Search_Service.currentEventTitle +
+                        "\n\n" + Epg_Search_Service.currentEventSubTitle + "\n\n" +
                         Epg_Search_Service.currentEventDescription + "\n\n" +
                         getString(R.string.copyright_protect) + "\n" +
                         getString(R.string.link_lista) + listLink);

@@ -111,7 +111,7 @@ public class GuideTest {
     public void stop() {
         TimeZone.setDefault(zone);
         if (server != null) server.stop(0);
-        Epg_Search_Service.currentEventTitle = null;
+        Epg_Search_Service.currentEventSubTitle = null;
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -262,7 +262,7 @@ public class GuideTest {
         Robolectric.buildService(Epg_Search_Service.class).create().startCommand(0, 1);
         await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "epgok".equals(i.getAction())));
         assertEquals(1, Epg_Search_Service.matchIndex);
-        assertEquals("Futebol", Epg_Search_Service.currentEventId);
+        assertEquals("Futebol", Epg_Search_Service.currentEventTitle);
         assertEquals("Sobre Futebol", Epg_Search_Service.currentEventDescription);
         // a new search with no programme on now publishes none
         EpgData.programmes.remove(1);
@@ -285,7 +285,7 @@ public class GuideTest {
             Robolectric.buildService(Epg_Search_Service.class).create().startCommand(0, 1);
             long found = i + 1;
             await(() -> shadowOf(app).getBroadcastIntents().stream().filter(b -> "epgok".equals(b.getAction())).count() == found);
-            assertEquals("Futebol", Epg_Search_Service.currentEventId);
+            assertEquals("Futebol", Epg_Search_Service.currentEventTitle);
         }
     }
 

@@ -68,7 +68,7 @@ public class PlayerTest {
     @After
     public void stop() {
         server.stop(0);
-        Epg_Search_Service.currentEventTitle = null;
+        Epg_Search_Service.currentEventSubTitle = null;
         Epg_Search_Service.matchIndex = -1;
         EpgData.programmes.clear();
     }
@@ -196,7 +196,7 @@ public class PlayerTest {
     @Test
     public void localPlayerPlaysTheItemAndPausesItsOnePlayer() throws Exception {
         // a guide search left by the other player is not this channel's
-        Epg_Search_Service.currentEventTitle = "Futebol";
+        Epg_Search_Service.currentEventSubTitle = "Futebol";
         HlsPlayerActivity screen = Robolectric.buildActivity(HlsPlayerActivity.class,
                 media(HlsPlayerActivity.class, base + "/canal.m3u8")).setup().get();
 
@@ -266,7 +266,7 @@ public class PlayerTest {
             EpgData.programmes.add(p);
         }
         Epg_Search_Service.matchIndex = 0;
-        Epg_Search_Service.currentEventTitle = "Futebol";
+        Epg_Search_Service.currentEventSubTitle = "Futebol";
         Activity p1 = Robolectric.buildActivity(SearchState.class, media(SearchState.class, base + "/live.m3u8")).setup().get();
         Activity local = Robolectric.buildActivity(HlsPlayerActivity.class, media(HlsPlayerActivity.class, base + "/canal.m3u8")).setup().get();
         context.sendBroadcast(new Intent("epgok"));

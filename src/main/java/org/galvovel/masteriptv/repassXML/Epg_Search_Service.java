@@ -27,8 +27,8 @@ import org.galvovel.masteriptv.TimeUtils;
  * matched.
  */
 public class Epg_Search_Service extends Service {
-    public static String currentEventId;
     public static String currentEventTitle;
+    public static String currentEventSubTitle;
     public static String currentEventDescription;
     public static String searchText;
     /**
@@ -230,8 +230,8 @@ public class Epg_Search_Service extends Service {
 
             // ---- Send broadcast if found ----
             if (matchIndex != -1) {
-                currentEventId = EpgData.programmes.get(matchIndex).getTitle();
-                currentEventTitle = EpgData.programmes.get(matchIndex).getSubTitle();
+                currentEventTitle = EpgData.programmes.get(matchIndex).getTitle();
+                currentEventSubTitle = EpgData.programmes.get(matchIndex).getSubTitle();
                 // Each literal "(n)" in the description is turned into a period.
                 currentEventDescription = EpgData.programmes.get(matchIndex).getDescription().replaceAll("\\(n\\)", ".");
                 context.sendBroadcast(new Intent("epgok"));

@@ -1088,7 +1088,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
     private void updateEpgInfo() {
 
         try {
-            epgName = Epg_Search_Service.currentEventId;
+            epgName = Epg_Search_Service.currentEventTitle;
             pgNameText.setText(epgName);
             pgDescText.setText(Epg_Search_Service.currentEventDescription);
 
@@ -1249,7 +1249,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
 
         // With no guide details, the EPG buttons hide and the notice and list link move into the
         // subtitle text.
-        if (Epg_Search_Service.currentEventTitle == null) {
+        if (Epg_Search_Service.currentEventSubTitle == null) {
             epgFab.setVisibility(View.GONE);
             epgButton.setVisibility(View.GONE);
             subtitleText.setText(mediaItem.getSubtitle() + "\n\n" + getString(R.string.copyright_protect) + "\n" + getString(R.string.link_lista) + linkUrl);
@@ -1258,10 +1258,10 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
             epgButton.setVisibility(View.VISIBLE);
             subtitleText.setText(mediaItem.getSubtitle());
             // Details that start with a space are left out of the description.
-            if (Epg_Search_Service.currentEventTitle.startsWith(" ")) {
-                descriptionText.setText(Epg_Search_Service.currentEventId + "\n\n" + Epg_Search_Service.currentEventDescription + "\n\n" + getString(R.string.copyright_protect) + "\n\n" + getString(R.string.link_lista) + linkUrl);
+            if (Epg_Search_Service.currentEventSubTitle.startsWith(" ")) {
+                descriptionText.setText(Epg_Search_Service.currentEventTitle + "\n\n" + Epg_Search_Service.currentEventDescription + "\n\n" + getString(R.string.copyright_protect) + "\n\n" + getString(R.string.link_lista) + linkUrl);
             } else {
-                descriptionText.setText(Epg_Search_Service.currentEventId + "\n\n" + Epg_Search_Service.currentEventTitle + "\n\n" + Epg_Search_Service.currentEventDescription + "\n\n" + getString(R.string.copyright_protect) + "\n" + getString(R.string.link_lista) + linkUrl);
+                descriptionText.setText(Epg_Search_Service.currentEventTitle + "\n\n" + Epg_Search_Service.currentEventSubTitle + "\n\n" + Epg_Search_Service.currentEventDescription + "\n\n" + getString(R.string.copyright_protect) + "\n" + getString(R.string.link_lista) + linkUrl);
             }
         }
     }
