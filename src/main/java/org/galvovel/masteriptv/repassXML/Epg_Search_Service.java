@@ -80,11 +80,11 @@ public class Epg_Search_Service extends Service {
 
             // HHmmss, in UTC here and in each programme's own offset below. The first two digits
             // are the hour and the last four are minutes and seconds.
-            String todayUTC = utcFormat.format(currentUtcDate);
+            String currentTime = utcFormat.format(currentUtcDate);
             // Day of month in UTC, the date of the programmes whose offset is zero
             String todayDate = TimeUtils.dateInZone("+00:00").substring(8);
 
-            // ---- Iterate over EPG estruturas ----
+            // ---- Iterate over the EPG programmes ----
             Log.e("epg size programas", String.valueOf(EpgData.programmes.size()));
 
             for (int i = 0; i < EpgData.programmes.size(); i++) {
@@ -94,7 +94,7 @@ public class Epg_Search_Service extends Service {
                     break;
                 }
 
-                String title = EpgData.programmes.get(i).getChannelKey().toLowerCase();
+                String channelKey = EpgData.programmes.get(i).getChannelKey().toLowerCase();
                 Long start = EpgData.programmes.get(i).getStart();
                 Long end = EpgData.programmes.get(i).getStop();
                 // Two digits are appended before the sign is stripped, and the hour is read from
@@ -105,30 +105,30 @@ public class Epg_Search_Service extends Service {
 
                 // Both are lowercased. An empty search text matches every entry, because
                 // contains("") is always true.
-                if (title.contains(searchText.toLowerCase())) {
+                if (channelKey.contains(searchText.toLowerCase())) {
                     // ---------- Offset handling ----------
                     // The date and the time now in the programme's own offset, e.g. "-0300"
                     utcFormat.setTimeZone(TimeZone.getTimeZone("GMT" + EpgData.programmes.get(i).getTimeZone()));
-                    todayUTC = utcFormat.format(currentUtcDate);
+                    currentTime = utcFormat.format(currentUtcDate);
                     currentDate = TimeUtils.dateInZone(EpgData.programmes.get(i).getTimeZone()).replaceAll("/", "");
                     if (offset.contains("-")) {
                         offset = offset.replaceAll("-", "");
 
-                        String timePart = todayUTC.substring(2);
-                        String index = offset.substring(0, 2);
-                        if (index.startsWith("0")) index = index.replaceFirst("0", "");
-                        String pos = todayUTC.substring(0, 2);
+                        String timePart = currentTime.substring(2);
+                        String offsetHours = offset.substring(0, 2);
+                        if (offsetHours.startsWith("0")) offsetHours = offsetHours.replaceFirst("0", "");
+                        String hour = currentTime.substring(0, 2);
 
                         // A zero-hour offset builds the time from the UTC hour. Any other offset
                         // takes the hour of a clock in the programme's offset below.
-                        if (index.equals("0")) {
-                            String shiftedTime = TimeUtils.subtractTimeOffset(index, pos) + timePart;
+                        if (offsetHours.equals("0")) {
+                            String shiftedTime = TimeUtils.subtractTimeOffset(offsetHours, hour) + timePart;
 
-                            if (pos.equals("00")) {
+                            if (hour.equals("00")) {
                                 currentDate = currentDate.substring(0, currentDate.length() - 2) + todayDate;
-                            } else if (pos.equals("01")) {
+                            } else if (hour.equals("01")) {
                                 currentDate = currentDate.substring(0, currentDate.length() - 2) + todayDate;
-                            } else if (pos.equals("02")) {
+                            } else if (hour.equals("02")) {
                                 currentDate = currentDate.substring(0, currentDate.length() - 2) + todayDate;
                             }
 
@@ -144,21 +144,21 @@ public class Epg_Search_Service extends Service {
                             // the "+" branch.
                             Calendar cal = Calendar.getInstance(utcFormat.getTimeZone());
                             cal.add(Calendar.HOUR_OF_DAY, 0);
-                            String hourzera = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));
+                            String zoneHour = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));
                             // Pads the hour to two digits so the concatenated number keeps its
                             // width.
-                            if (Integer.parseInt(hourzera) <= 9) {
-                                hourzera = "0" + hourzera;
+                            if (Integer.parseInt(zoneHour) <= 9) {
+                                zoneHour = "0" + zoneHour;
                             }
 
                             String day = currentDate.substring(currentDate.length() - 2);
-                            String hourPart = hourzera + timePart;
+                            String hourPart = zoneHour + timePart;
 
-                            if (pos.equals("00")) {
+                            if (hour.equals("00")) {
                                 currentDate = currentDate.substring(0, currentDate.length() - 2) + day;
-                            } else if (pos.equals("01")) {
+                            } else if (hour.equals("01")) {
                                 currentDate = currentDate.substring(0, currentDate.length() - 2) + day;
-                            } else if (pos.equals("02")) {
+                            } else if (hour.equals("02")) {
                                 currentDate = currentDate.substring(0, currentDate.length() - 2) + day;
                             }
 
@@ -170,19 +170,19 @@ public class Epg_Search_Service extends Service {
                     if (offset.contains("+")) {
                         offset = offset.replaceAll("\\+", "");
 
-                        String timePart = todayUTC.substring(2);
-                        String index = offset.substring(0, 2);
-                        if (index.startsWith("0")) index = index.replaceFirst("0", "");
-                        String pos = todayUTC.substring(0, 2);
+                        String timePart = currentTime.substring(2);
+                        String offsetHours = offset.substring(0, 2);
+                        if (offsetHours.startsWith("0")) offsetHours = offsetHours.replaceFirst("0", "");
+                        String hour = currentTime.substring(0, 2);
 
-                        if (index.equals("0")) {
-                            String shiftedTime = TimeUtils.addTimeOffset(index, pos) + timePart;
+                        if (offsetHours.equals("0")) {
+                            String shiftedTime = TimeUtils.addTimeOffset(offsetHours, hour) + timePart;
 
-                            if (pos.equals("00")) {
+                            if (hour.equals("00")) {
                                 currentDate = currentDate.substring(0, currentDate.length() - 2) + todayDate;
-                            } else if (pos.equals("01")) {
+                            } else if (hour.equals("01")) {
                                 currentDate = currentDate.substring(0, currentDate.length() - 2) + todayDate;
-                            } else if (pos.equals("02")) {
+                            } else if (hour.equals("02")) {
                                 currentDate = currentDate.substring(0, currentDate.length() - 2) + todayDate;
                             }
 
@@ -192,19 +192,19 @@ public class Epg_Search_Service extends Service {
                         } else {
                             Calendar cal = Calendar.getInstance(utcFormat.getTimeZone());
                             cal.add(Calendar.HOUR_OF_DAY, 0);
-                            String hourzera = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));
-                            if (Integer.parseInt(hourzera) <= 9) {
-                                hourzera = "0" + hourzera;
+                            String zoneHour = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));
+                            if (Integer.parseInt(zoneHour) <= 9) {
+                                zoneHour = "0" + zoneHour;
                             }
 
                             String day = currentDate.substring(currentDate.length() - 2);
-                            String hourPart = hourzera + timePart;
+                            String hourPart = zoneHour + timePart;
 
-                            if (pos.equals("00")) {
+                            if (hour.equals("00")) {
                                 currentDate = currentDate.substring(0, currentDate.length() - 2) + day;
-                            } else if (pos.equals("01")) {
+                            } else if (hour.equals("01")) {
                                 currentDate = currentDate.substring(0, currentDate.length() - 2) + day;
-                            } else if (pos.equals("02")) {
+                            } else if (hour.equals("02")) {
                                 currentDate = currentDate.substring(0, currentDate.length() - 2) + day;
                             }
 
