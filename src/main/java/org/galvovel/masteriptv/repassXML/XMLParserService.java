@@ -109,7 +109,7 @@ public class XMLParserService extends Service {
                         // The day stamp with slashes removed is what isEpgUpdatedToday compares
                         // against.
                         String stringatualizaepg = TimeUtils.currentDate().replaceAll("/", "");
-                        SharedPreferences.Editor spt = getSharedPreferences("sharedprefepg", 0).edit();
+                        SharedPreferences.Editor spt = getSharedPreferences("sharedprefepg", Context.MODE_PRIVATE).edit();
                         spt.putString("stringepg", stringatualizaepg);
                         spt.apply();
 
@@ -128,7 +128,7 @@ public class XMLParserService extends Service {
                         Tela_1.adFlagD = false;
                     } else {
 
-                        String urldp = context.getSharedPreferences("epgurl", 0).getString("epgurl", "noepg");
+                        String urldp = context.getSharedPreferences("epgurl", Context.MODE_PRIVATE).getString("epgurl", "noepg");
                         EpgDownloadTask epgtaskdownload = new EpgDownloadTask();
                         epgtaskdownload.execute(resolveRedirect(urldp, urldp));
 
@@ -187,7 +187,7 @@ public class XMLParserService extends Service {
      */
     private boolean isEpgUpdatedToday() {
         String today = TimeUtils.currentDate().replaceAll("/", "");
-        String lastUpdate = getSharedPreferences("sharedprefepg", 0).getString("stringepg", "noepg");
+        String lastUpdate = getSharedPreferences("sharedprefepg", Context.MODE_PRIVATE).getString("stringepg", "noepg");
         return today.equals(lastUpdate);
     }
 
@@ -271,7 +271,7 @@ public class XMLParserService extends Service {
     }
 
     private void startEpgLoad() {
-        String urlD = appContext.getSharedPreferences("epgurl", 0).getString("epgurl", "noepg");
+        String urlD = appContext.getSharedPreferences("epgurl", Context.MODE_PRIVATE).getString("epgurl", "noepg");
         boolean flag = Tela_1.adFlagD;
 
         Log.e("repassadorservice", "servicestarted");
@@ -339,7 +339,7 @@ public class XMLParserService extends Service {
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "downloadNovo: " + e);
             e.printStackTrace();
-            String urldp = appContext.getSharedPreferences("epgurl", 0).getString("epgurl", "noepg");
+            String urldp = appContext.getSharedPreferences("epgurl", Context.MODE_PRIVATE).getString("epgurl", "noepg");
             EpgDownloadTask epgtaskdownload = new EpgDownloadTask();
             epgtaskdownload.execute(resolveRedirect(urldp, urldp));
 
@@ -786,7 +786,7 @@ public class XMLParserService extends Service {
             if (gzFile.exists()) {
 
                 String stringatualizaepg = TimeUtils.currentDate().replaceAll("/", "");
-                SharedPreferences.Editor spt = getSharedPreferences("sharedprefepg", 0).edit();
+                SharedPreferences.Editor spt = getSharedPreferences("sharedprefepg", Context.MODE_PRIVATE).edit();
                 spt.putString("stringepg", stringatualizaepg);
                 spt.apply();
 
