@@ -93,25 +93,25 @@ public class XMLParserService extends Service {
                                     .setContentTitle(getString(R.string.iptv))
                                     .setContentText(getString(R.string.epgdownok));
 
-                    String gzcopyfl = context.getCacheDir() + "/check/" + fileName + ".gz";
+                    String gzPath = context.getCacheDir() + "/check/" + fileName + ".gz";
                     String xmlcopy = context.getCacheDir() + "/check/" + fileName + ".gz";
-                    File unzippedFile = new File(gzcopyfl);
+                    File gzFile = new File(gzPath);
                     File xmlFile = new File(xmlcopy);
 
                     // This checks for the downloaded .gz archive. When present it is inflated to
                     // epg.xml and parsed. Otherwise the EPG is fetched again with EpgDownloadTask,
                     // which inflates and parses it when done.
-                    if (unzippedFile.exists()) {
+                    if (gzFile.exists()) {
                         String unzippath = context.getCacheDir() + "/check/epg.gz";
                         String xmlpath = context.getCacheDir() + "/check/epg.xml";
                         unzipFile(unzippath, xmlpath);
 
                         // The day stamp with slashes removed is what isEpgUpdatedToday compares
                         // against.
-                        String stringatualizaepg = TimeUtils.currentDate().replaceAll("/", "");
-                        SharedPreferences.Editor spt = getSharedPreferences("sharedprefepg", Context.MODE_PRIVATE).edit();
-                        spt.putString("stringepg", stringatualizaepg);
-                        spt.apply();
+                        String updateStamp = TimeUtils.currentDate().replaceAll("/", "");
+                        SharedPreferences.Editor editor = getSharedPreferences("sharedprefepg", Context.MODE_PRIVATE).edit();
+                        editor.putString("stringepg", updateStamp);
+                        editor.apply();
 
                         Toast.makeText(context, "EPG Atualizado", Toast.LENGTH_SHORT).show();
 
@@ -128,9 +128,9 @@ public class XMLParserService extends Service {
                         Tela_1.adFlagD = false;
                     } else {
 
-                        String urldp = context.getSharedPreferences("epgurl", Context.MODE_PRIVATE).getString("epgurl", "noepg");
+                        String epgUrl = context.getSharedPreferences("epgurl", Context.MODE_PRIVATE).getString("epgurl", "noepg");
                         EpgDownloadTask epgtaskdownload = new EpgDownloadTask();
-                        epgtaskdownload.execute(resolveRedirect(urldp, urldp));
+                        epgtaskdownload.execute(resolveRedirect(epgUrl, epgUrl));
 
                     }
 
@@ -271,8 +271,8 @@ public class XMLParserService extends Service {
     }
 
     private void startEpgLoad() {
-        String urlD = appContext.getSharedPreferences("epgurl", Context.MODE_PRIVATE).getString("epgurl", "noepg");
-        boolean flag = Tela_1.adFlagD;
+        String epgUrl = appContext.getSharedPreferences("epgurl", Context.MODE_PRIVATE).getString("epgurl", "noepg");
+        boolean downloadRunning = Tela_1.adFlagD;
 
         Log.e("repassadorservice", "servicestarted");
         File xmlFile = new File(appContext.getCacheDir() + "/check/" + fileName + ".xml");
@@ -287,12 +287,12 @@ public class XMLParserService extends Service {
                 Tela_1.adFlagD = false;
                 return;
             }
-            if (urlD.equals("noepg") || flag) {
+            if (epgUrl.equals("noepg") || downloadRunning) {
                 return;
             }
         }
         new File(appContext.getCacheDir() + "/check").mkdirs();
-        String url = urlD;
+        String url = epgUrl;
         String newUrl = resolveRedirect(url, url);
         startDownload(newUrl);
         // adFlagD stays true while the download runs and is set back to false when parsing starts.
@@ -303,7 +303,7 @@ public class XMLParserService extends Service {
         // Resets the single-restart guard used when parsing finds no programmes.
         EpgData.retryFlag = 0;
         try {
-            String s = getResources().getString(R.string.tips_loading);
+            String loadingText = getResources().getString(R.string.tips_loading);
             // Only the id enqueued below is awaited by the receiver.
             downloadIds.clear();
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -312,26 +312,26 @@ public class XMLParserService extends Service {
                             | DownloadManager.Request.NETWORK_MOBILE);
             request.setAllowedOverRoaming(false);
             request.setTitle("Downloading EPG");
-            request.setDescription(s + " EPG");
+            request.setDescription(loadingText + " EPG");
             request.setVisibleInDownloadsUi(true);
 
             String caminho_gz = appContext.getCacheDir() + "/check/" + fileName + ".gz";
-            File file1 = new File(caminho_gz);
+            File gzFile = new File(caminho_gz);
             Uri gzuri;
 
             // From Android N on, a FileProvider content URI with this authority is used. Older
             // versions take a file URI.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                gzuri = FileProvider.getUriForFile(appContext, "org.galvovel.masteriptv", file1);
+                gzuri = FileProvider.getUriForFile(appContext, "org.galvovel.masteriptv", gzFile);
             } else {
-                gzuri = Uri.fromFile(file1);
+                gzuri = Uri.fromFile(gzFile);
             }
             request.setDestinationUri(gzuri);
             // An old .gz is removed before enqueueing, so the receiver's exists() check finds only
             // the new download.
-            File file2 = new File(appContext.getCacheDir() + "/check/" + fileName + ".gz");
-            if (file2.exists()) {
-                file2.delete();
+            File oldGzFile = new File(appContext.getCacheDir() + "/check/" + fileName + ".gz");
+            if (oldGzFile.exists()) {
+                oldGzFile.delete();
             }
             long id = downloadManager.enqueue(request);
             Log.e("OUT", "" + id);
@@ -339,9 +339,9 @@ public class XMLParserService extends Service {
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "downloadNovo: " + e);
             e.printStackTrace();
-            String urldp = appContext.getSharedPreferences("epgurl", Context.MODE_PRIVATE).getString("epgurl", "noepg");
+            String epgUrl = appContext.getSharedPreferences("epgurl", Context.MODE_PRIVATE).getString("epgurl", "noepg");
             EpgDownloadTask epgtaskdownload = new EpgDownloadTask();
-            epgtaskdownload.execute(resolveRedirect(urldp, urldp));
+            epgtaskdownload.execute(resolveRedirect(epgUrl, epgUrl));
 
         }
     }
@@ -478,8 +478,8 @@ public class XMLParserService extends Service {
         } catch (IOException iox) {
             iox.printStackTrace();
             // Not gzip-compressed: use the downloaded file as the XML as it is
-            File file_2 = new File(zipFilePath);
-            file_2.renameTo(new File(appContext.getCacheDir() + "/check/" + fileName + ".xml"));
+            File downloadedFile = new File(zipFilePath);
+            downloadedFile.renameTo(new File(appContext.getCacheDir() + "/check/" + fileName + ".xml"));
             Log.e("Não é zip", "O arquivo não é um zip file");
         }
 
@@ -785,10 +785,10 @@ public class XMLParserService extends Service {
 
             if (gzFile.exists()) {
 
-                String stringatualizaepg = TimeUtils.currentDate().replaceAll("/", "");
-                SharedPreferences.Editor spt = getSharedPreferences("sharedprefepg", Context.MODE_PRIVATE).edit();
-                spt.putString("stringepg", stringatualizaepg);
-                spt.apply();
+                String updateStamp = TimeUtils.currentDate().replaceAll("/", "");
+                SharedPreferences.Editor editor = getSharedPreferences("sharedprefepg", Context.MODE_PRIVATE).edit();
+                editor.putString("stringepg", updateStamp);
+                editor.apply();
 
                 // The .gz is inflated into epg.xml (a plain file is renamed) before it is parsed.
                 unzipFile(caminho_gz, appContext.getCacheDir() + "/check/" + fileName + ".xml");
