@@ -397,8 +397,8 @@ public class XMLParserService extends Service {
 
                 parseChannels();
 
-            } catch (Exception z) {
-                z.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             return null;
@@ -439,8 +439,8 @@ public class XMLParserService extends Service {
 
                 parseProgrammes();
 
-            } catch (Exception z) {
-                z.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             return null;
@@ -489,23 +489,23 @@ public class XMLParserService extends Service {
         ProgramInfo epgprogram = new ProgramInfo();
         EpgData.programmes.clear();
         String xmlcopy = appContext.getCacheDir() + "/check/" + fileName + ".xml";
-        String[] filtrarProgramas1 = xmlBuffer.toString().split("</programme>");
-        Log.e(TAG, "filtrarProgramasSize: " + filtrarProgramas1.length);
+        String[] programmeBlocks = xmlBuffer.toString().split("</programme>");
+        Log.e(TAG, "filtrarProgramasSize: " + programmeBlocks.length);
 
-        for (int i = 0; i < filtrarProgramas1.length; i++) {
-            if (filtrarProgramas1[i].contains(programmeTag)) {
+        for (int i = 0; i < programmeBlocks.length; i++) {
+            if (programmeBlocks[i].contains(programmeTag)) {
                 try {
 
                     // The first piece also holds the header and the channels before its programme.
-                    String compilado = filtrarProgramas1[i].substring(filtrarProgramas1[i].indexOf(programmeTag));
+                    String block = programmeBlocks[i].substring(programmeBlocks[i].indexOf(programmeTag));
 
-                    lastBlock = compilado;
+                    lastBlock = block;
 
                     // Trimming drops the whitespace that followed the previous </programme>, so
                     // startsWith can match.
-                    String trim = compilado.trim();
+                    String trim = block.trim();
                     if (trim.startsWith("<programme")) {
-                        String line = compilado;
+                        String line = block;
                         Log.e(TAG, "filtrarProgramas: line" + line);
 
                         if (line.contains(programmeTag)
@@ -604,18 +604,18 @@ public class XMLParserService extends Service {
                 }
             }
         }
-        int epgsizeprogramacao = EpgData.programmes.size();
+        int programmeCount = EpgData.programmes.size();
 
-        Log.i("epgsizemaior", String.valueOf(epgsizeprogramacao));
+        Log.i("epgsizemaior", String.valueOf(programmeCount));
 
-        if (epgsizeprogramacao < 1) {
-            Log.i("epgsizemenor", String.valueOf(epgsizeprogramacao));
+        if (programmeCount < 1) {
+            Log.i("epgsizemenor", String.valueOf(programmeCount));
             // Nothing parsed: restart the service once
             if (EpgData.retryFlag == 0) {
                 if (isServiceRunning(XMLParserService.class)) {
                     stopSelf();
-                    Handler handler2 = new Handler(Looper.getMainLooper());
-                    handler2.postDelayed(new Runnable() {
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
 
@@ -633,7 +633,7 @@ public class XMLParserService extends Service {
                 stopSelf();
             }
         } else {
-            Log.i("epgsizemaior", String.valueOf(epgsizeprogramacao));
+            Log.i("epgsizemaior", String.valueOf(programmeCount));
             stopSelf();
         }
 
@@ -660,11 +660,11 @@ public class XMLParserService extends Service {
                 line = line.replaceAll("</programme>", "\n </programme>");
                 xmlBuffer = xmlBuffer.append(line);
             }
-            String[] epgarray1 = xmlBuffer.toString().split("<channel id=");
+            String[] channelBlocks = xmlBuffer.toString().split("<channel id=");
 
-            for (i = 0; i < epgarray1.length; i++) {
+            for (i = 0; i < channelBlocks.length; i++) {
 
-                String linha = epgarray1[i];
+                String linha = channelBlocks[i];
                 Log.e(TAG, "completa: " + linha);
                 String tagID = "";
                 String displayName = "";
@@ -672,7 +672,7 @@ public class XMLParserService extends Service {
 
                 // A piece without a display-name adds no channel.
                 if (linha.contains(displayNameTag)) {
-                    ChannelInfo multi_group_name = new ChannelInfo();
+                    ChannelInfo channel = new ChannelInfo();
                     // The split consumed "<channel id=", so it is put back for the id split below.
                     // For example, a piece starting "\"abc\"><display-name>" gives the id "abc".
                     String channelLine = "<channel id=" + linha;
@@ -683,26 +683,26 @@ public class XMLParserService extends Service {
                         }
                     } catch (Exception e) {
                     }
-                    multi_group_name.setId(tagID);
+                    channel.setId(tagID);
                     try {
                         displayName = channelLine.split(displayNameTag)[1].split(">")[1].split("</")[0];
                     } catch (Exception e) {
                     }
                     // Stored lowercase with spaces removed, so "My Channel" becomes "mychannel".
-                    multi_group_name.setDisplayName(displayName.toLowerCase().replaceAll(" ", ""));
+                    channel.setDisplayName(displayName.toLowerCase().replaceAll(" ", ""));
                     try {
                         icon = channelLine.split("<icon src=\"")[1].split("\"/>")[0];
                     } catch (Exception e) {
                     }
-                    multi_group_name.setIcon(icon);
-                    EpgData.channels.add(multi_group_name);
+                    channel.setIcon(icon);
+                    EpgData.channels.add(channel);
                     Log.e(TAG, "channelId: " + tagID + " " + "Displayname: " + displayName + " " + "Icon: " + icon);
                 }
 
             }
 
             Log.e(TAG, "parseEPGcount: " + EpgData.channels.size());
-            Log.e(TAG, "parseEPGcount2: " + epgarray1.length);
+            Log.e(TAG, "parseEPGcount2: " + channelBlocks.length);
             reader.close();
         } catch (IOException e) {
             Log.e(TAG, "parseEPG: error" + e.toString());
