@@ -36,7 +36,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.zip.GZIPInputStream;
 
 import org.galvovel.masteriptv.R;
@@ -129,8 +128,7 @@ public class XMLParserService extends Service {
                     } else {
 
                         String epgUrl = context.getSharedPreferences("epgurl", Context.MODE_PRIVATE).getString("epgurl", "noepg");
-                        EpgDownloadTask epgtaskdownload = new EpgDownloadTask();
-                        epgtaskdownload.execute(resolveRedirect(epgUrl, epgUrl));
+                        new EpgDownloadTask().execute(resolveRedirect(epgUrl, epgUrl));
 
                     }
 
@@ -292,9 +290,7 @@ public class XMLParserService extends Service {
             }
         }
         new File(appContext.getCacheDir() + "/check").mkdirs();
-        String url = epgUrl;
-        String newUrl = resolveRedirect(url, url);
-        startDownload(newUrl);
+        startDownload(resolveRedirect(epgUrl, epgUrl));
         // adFlagD stays true while the download runs and is set back to false when parsing starts.
         Tela_1.adFlagD = true;
     }
@@ -340,8 +336,7 @@ public class XMLParserService extends Service {
             Log.e(TAG, "downloadNovo: " + e);
             e.printStackTrace();
             String epgUrl = appContext.getSharedPreferences("epgurl", Context.MODE_PRIVATE).getString("epgurl", "noepg");
-            EpgDownloadTask epgtaskdownload = new EpgDownloadTask();
-            epgtaskdownload.execute(resolveRedirect(epgUrl, epgUrl));
+            new EpgDownloadTask().execute(resolveRedirect(epgUrl, epgUrl));
 
         }
     }
@@ -503,8 +498,7 @@ public class XMLParserService extends Service {
 
                     // Trimming drops the whitespace that followed the previous </programme>, so
                     // startsWith can match.
-                    String trim = block.trim();
-                    if (trim.startsWith("<programme")) {
+                    if (block.trim().startsWith("<programme")) {
                         String line = block;
                         Log.e(TAG, "filtrarProgramas: line" + line);
 
@@ -645,7 +639,6 @@ public class XMLParserService extends Service {
     private void parseChannels() {
         int i;
         EpgData.channels.clear();
-        List<String> print = new ArrayList<>();
         String xmlcopy = appContext.getCacheDir() + "/check/" + fileName + ".xml";
 
         xmlBuffer = new StringBuilder();
