@@ -30,7 +30,7 @@ public class IptvDatabase extends SQLiteOpenHelper {
      * position 0 to 6.
      */
     private static final String[] ALL_COLUMNS = new String[]{COLUMN_ID, COLUMN_TITLE, COLUMN_IMAGE, COLUMN_LINK, COLUMN_ITENS, COLUMN_TITLE_REAL, COLUMN_DATA};
-    private String last_title;
+    private String lastMatch;
 
     public IptvDatabase(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -92,8 +92,7 @@ public class IptvDatabase extends SQLiteOpenHelper {
      */
     public int deleteByLink(String link) {
         SQLiteDatabase db = this.getWritableDatabase();
-        int i = db.delete(TABLE_NAME , COLUMN_LINK + " = ?", new String[]{link});
-        return i;
+        return db.delete(TABLE_NAME , COLUMN_LINK + " = ?", new String[]{link});
     }
 
     public List<PlaylistItem> getAllChannels() {
@@ -108,17 +107,17 @@ public class IptvDatabase extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                PlaylistItem image = new PlaylistItem();
+                PlaylistItem item = new PlaylistItem();
                 // Reading by index relies on SELECT * returning columns in the onCreate order, id
                 // first and data last.
-                image.setId(cursor.getInt(0));
-                image.setTitle(cursor.getString(1));
-                image.setImage(cursor.getString(2));
-                image.setLink(cursor.getString(3));
-                image.setItens(cursor.getString(4));
-                image.setTitleReal(cursor.getString(5));
-                image.setData(cursor.getString(6));
-                resultado.add(image);
+                item.setId(cursor.getInt(0));
+                item.setTitle(cursor.getString(1));
+                item.setImage(cursor.getString(2));
+                item.setLink(cursor.getString(3));
+                item.setItens(cursor.getString(4));
+                item.setTitleReal(cursor.getString(5));
+                item.setData(cursor.getString(6));
+                resultado.add(item);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -145,71 +144,71 @@ public class IptvDatabase extends SQLiteOpenHelper {
             return null;
         }
 
-        PlaylistItem image = new PlaylistItem();
-        image.setId(cursor.getInt(0));
-        image.setTitle(cursor.getString(1));
-        image.setImage(cursor.getString(2));
-        image.setLink(cursor.getString(3));
-        image.setItens(cursor.getString(4));
-        image.setTitleReal(cursor.getString(5));
-        image.setData(cursor.getString(6));
+        PlaylistItem item = new PlaylistItem();
+        item.setId(cursor.getInt(0));
+        item.setTitle(cursor.getString(1));
+        item.setImage(cursor.getString(2));
+        item.setLink(cursor.getString(3));
+        item.setItens(cursor.getString(4));
+        item.setTitleReal(cursor.getString(5));
+        item.setData(cursor.getString(6));
 
         cursor.close();
-        return image;
+        return item;
     }
 
 
-    public String findLink(String nome, Context context) {
+    public String findLink(String link, Context context) {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
-        // LIKE with % on both sides is a substring match, so % or _ inside nome also act as
+        // LIKE with % on both sides is a substring match, so % or _ inside link also act as
         // wildcards. Only the first returned row is used.
         Cursor cursor =
                 db.query(TABLE_NAME, // a. table
                         new String[]{COLUMN_LINK}, "link LIKE ?", // c. selections
-                        new String[]{"%" + nome + "%"}, // d. selections args
+                        new String[]{"%" + link + "%"}, // d. selections args
                         null, // e. group by
                         null, // f. having
                         null); // g. order by
 
         if (cursor.moveToFirst()) {
-            last_title = cursor.getString(0);
+            lastMatch = cursor.getString(0);
         } else {
-            // This fixed marker string is returned when no link contains nome. Callers compare
+            // This fixed marker string is returned when no stored link contains it. Callers compare
             // against it rather than null.
-            last_title = "!@#$%%";
+            lastMatch = "!@#$%%";
         }
 
         cursor.close();
-        // The result is also kept in last_title, which the find methods share. This variant leaves
+        // The result is also kept in lastMatch, which the find methods share. This variant leaves
         // the database open.
-        return last_title;
+        return lastMatch;
 
     }
 
-    public String findLinkAndClose(String nome, Context context) {
+    public String findLinkAndClose(String link, Context context) {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
         Cursor cursor =
                 db.query(TABLE_NAME, // a. table
                         new String[]{COLUMN_LINK}, "link LIKE ?", // c. selections
-                        new String[]{"%" + nome + "%"}, // d. selections args
+                        new String[]{"%" + link + "%"}, // d. selections args
                         null, // e. group by
                         null, // f. having
                         null); // g. order by
 
         if (cursor.moveToFirst()) {
-            last_title = cursor.getString(0);
+            lastMatch = cursor.getString(0);
         } else {
-            last_title = "!@#$%%";
+            lastMatch = "!@#$%%";
         }
 
         cursor.close();
         // Unlike findLink, this closes the database after the query.
         db.close();
-        return last_title;
+        return lastMatch;
 
     }
 
@@ -225,13 +224,13 @@ public class IptvDatabase extends SQLiteOpenHelper {
                 new String[]{nome}, null, null, null);
 
         if (cursor.moveToFirst()) {
-            last_title = cursor.getString(0);
+            lastMatch = cursor.getString(0);
         } else {
-            last_title = "!@#$%%";
+            lastMatch = "!@#$%%";
         }
 
         cursor.close();
-        return last_title;
+        return lastMatch;
     }
 
     public boolean updateChannel(int id, String title, String image, String link, String itens, String title_real, String data) {
