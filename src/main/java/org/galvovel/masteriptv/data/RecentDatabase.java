@@ -94,8 +94,7 @@ public class RecentDatabase extends SQLiteOpenHelper {
      */
     public int deleteByTitle(String nome) {
         SQLiteDatabase db = this.getWritableDatabase();
-        int i = db.delete(TABLE_NAME , COLUMN_TITLE + " = ?", new String[]{nome});
-        return i;
+        return db.delete(TABLE_NAME , COLUMN_TITLE + " = ?", new String[]{nome});
     }
 
     public List<PositionedItem> getAllRecents() {
@@ -111,18 +110,18 @@ public class RecentDatabase extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                PositionedItem image = new PositionedItem();
-                image.setId(cursor.getInt(0));
-                image.setTitle(cursor.getString(1));
-                image.setImage(cursor.getString(2));
-                image.setLink(cursor.getString(3));
+                PositionedItem item = new PositionedItem();
+                item.setId(cursor.getInt(0));
+                item.setTitle(cursor.getString(1));
+                item.setImage(cursor.getString(2));
+                item.setLink(cursor.getString(3));
                 // Indices follow the onCreate order: 4 is linklistas, 5 is itens (the group), 7 is
                 // posinome.
-                image.setLinklistas(cursor.getString(4));
-                image.setGroup(cursor.getString(5));
-                image.setData(cursor.getString(6));
-                image.setPosition(cursor.getString(7));
-                resultado.add(image);
+                item.setLinklistas(cursor.getString(4));
+                item.setGroup(cursor.getString(5));
+                item.setData(cursor.getString(6));
+                item.setPosition(cursor.getString(7));
+                resultado.add(item);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -149,18 +148,18 @@ public class RecentDatabase extends SQLiteOpenHelper {
             return null;
         }
 
-        PositionedItem image = new PositionedItem();
-        image.setId(cursor.getInt(0));
-        image.setTitle(cursor.getString(1));
-        image.setImage(cursor.getString(2));
-        image.setLink(cursor.getString(3));
-        image.setLinklistas(cursor.getString(4));
-        image.setGroup(cursor.getString(5));
-        image.setData(cursor.getString(6));
-        image.setPosition(cursor.getString(7));
+        PositionedItem item = new PositionedItem();
+        item.setId(cursor.getInt(0));
+        item.setTitle(cursor.getString(1));
+        item.setImage(cursor.getString(2));
+        item.setLink(cursor.getString(3));
+        item.setLinklistas(cursor.getString(4));
+        item.setGroup(cursor.getString(5));
+        item.setData(cursor.getString(6));
+        item.setPosition(cursor.getString(7));
         cursor.close();
 
-        return image;
+        return item;
     }
 
 
