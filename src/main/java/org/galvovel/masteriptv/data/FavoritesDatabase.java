@@ -51,19 +51,19 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
 	 * SQLiteDatabase.insert returns -1 rather than throwing when a row with that id already
 	 * exists, and that result is ignored here.
 	 */
-	public void addFavorite(FavoriteItem baf) {
+	public void addFavorite(FavoriteItem favorite) {
 		// 1. get reference to writable DB
 		SQLiteDatabase db = this.getWritableDatabase();
 		
 		// 2. create ContentValues to add key "column"/value
 		ContentValues values = new ContentValues();
-		values.put(COLUMN_ID, baf.getId());
-		values.put(COLUMN_TITLE, baf.getTitle());
-		values.put(COLUMN_IMAGE, baf.getImage());
-		values.put(COLUMN_LINK, baf.getLink());
-		values.put(COLUMN_LINKLISTAS, baf.getLinklistas());
-		values.put(COLUMN_ITENS, baf.getGroup()); // group is stored in the itens column
-		values.put(COLUMN_DATA, baf.getData());
+		values.put(COLUMN_ID, favorite.getId());
+		values.put(COLUMN_TITLE, favorite.getTitle());
+		values.put(COLUMN_IMAGE, favorite.getImage());
+		values.put(COLUMN_LINK, favorite.getLink());
+		values.put(COLUMN_LINKLISTAS, favorite.getLinklistas());
+		values.put(COLUMN_ITENS, favorite.getGroup()); // group is stored in the itens column
+		values.put(COLUMN_DATA, favorite.getData());
 		
 		// 3. insert
 		db.insert(TABLE_NAME, null, values);
@@ -75,12 +75,12 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
 	/**
 	 * Removes every row with this title. A null title is matched as the string "null".
 	 */
-	public void deleteFavorite(FavoriteItem baf) {
+	public void deleteFavorite(FavoriteItem favorite) {
 		// 1. get reference to writable DB
 		SQLiteDatabase db = this.getWritableDatabase();
 		
 		// 2. delete
-		db.delete(TABLE_NAME, COLUMN_TITLE + " = ?", new String[] { String.valueOf(baf.getTitle()) });
+		db.delete(TABLE_NAME, COLUMN_TITLE + " = ?", new String[] { String.valueOf(favorite.getTitle()) });
 
 		// 3. close
 		db.close();
@@ -105,7 +105,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
 	}
 
 	public List<FavoriteItem> getAllFavorites() {
-		List<FavoriteItem> bookaddfavList = new LinkedList<>();
+		List<FavoriteItem> favorites = new LinkedList<>();
 		
 		// 1. build the query
 		String query = "SELECT  * FROM " + TABLE_NAME + " ORDER BY +id asc";
@@ -115,24 +115,24 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(query, null);
 
 		// 3. go over each row, build favorite and add it to list
-		FavoriteItem baf;
+		FavoriteItem favorite;
 		if (cursor.moveToFirst()) {
 			do {
-				baf = new FavoriteItem();
-				baf.setId(cursor.getInt(0));
-				baf.setTitle(cursor.getString(1));
-				baf.setImage(cursor.getString(2));
-				baf.setLink(cursor.getString(3));
-				baf.setLinklistas(cursor.getString(4));
-				baf.setGroup(cursor.getString(5));
-				baf.setData(cursor.getString(6));
+				favorite = new FavoriteItem();
+				favorite.setId(cursor.getInt(0));
+				favorite.setTitle(cursor.getString(1));
+				favorite.setImage(cursor.getString(2));
+				favorite.setLink(cursor.getString(3));
+				favorite.setLinklistas(cursor.getString(4));
+				favorite.setGroup(cursor.getString(5));
+				favorite.setData(cursor.getString(6));
 				// Add favorite to list
-				bookaddfavList.add(baf);
+				favorites.add(favorite);
 			} while (cursor.moveToNext());
 		}
 		
 		cursor.close();
-		return bookaddfavList;
+		return favorites;
 	}
 	
 	/**
@@ -155,20 +155,20 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
 		}
 
 		// 4. build favorite object
-		FavoriteItem baf = new FavoriteItem();
-		baf.setId(cursor.getInt(0));
-		baf.setTitle(cursor.getString(1));
-		baf.setImage(cursor.getString(2));
-		baf.setLink(cursor.getString(3));
-		baf.setLinklistas(cursor.getString(4));
-		baf.setGroup(cursor.getString(5));
-		baf.setData(cursor.getString(6));
+		FavoriteItem favorite = new FavoriteItem();
+		favorite.setId(cursor.getInt(0));
+		favorite.setTitle(cursor.getString(1));
+		favorite.setImage(cursor.getString(2));
+		favorite.setLink(cursor.getString(3));
+		favorite.setLinklistas(cursor.getString(4));
+		favorite.setGroup(cursor.getString(5));
+		favorite.setData(cursor.getString(6));
 
 		// 5. close
 		cursor.close();
 		
 		
-		return baf;
+		return favorite;
 	}
 	
 	/**
@@ -250,7 +250,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// 3. create table
-		String CREATE_BOOK_TABLE = "CREATE TABLE  " + TABLE_NAME + " ( " +
+		String CREATE_FAVORITES_TABLE = "CREATE TABLE  " + TABLE_NAME + " ( " +
 				COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " + 
 				COLUMN_TITLE + " TEXT, " + 
 				COLUMN_IMAGE + " TEXT, " + 
@@ -260,7 +260,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
 				COLUMN_DATA + " TEXT)";
 
 		// 4. execute
-		db.execSQL(CREATE_BOOK_TABLE);
+		db.execSQL(CREATE_FAVORITES_TABLE);
 	}
 
 	/**
