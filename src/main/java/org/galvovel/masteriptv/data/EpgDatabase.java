@@ -182,18 +182,18 @@ public class EpgDatabase extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Substring LIKE match on the title column, whatever the parameter name says. Any % or _ in
-	 * the input also acts as a wildcard. Returns the first matching title, or "!@#$%%" when none
-	 * matches. The result is also kept in lastTitle.
+	 * Substring LIKE match on the title column. Any % or _ in the input also acts as a wildcard.
+	 * Returns the first matching title, or "!@#$%%" when none matches. The result is also kept in
+	 * lastTitle.
 	 */
-	public String findTitle(String channelName, Context context){
+	public String findTitle(String title, Context context){
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor;
 
 		cursor = db.query(TABLE_NAME, // a. table
 				new String[] { COLUMN_TITLE_NAME }, // b. columns
 				COLUMN_TITLE_NAME + " LIKE ?", // c. selections
-				new String[] { "%" + channelName + "%" }, null, null, null,
+				new String[] { "%" + title + "%" }, null, null, null,
 				null); // h. limit
 
 		if (cursor.moveToFirst()) {
