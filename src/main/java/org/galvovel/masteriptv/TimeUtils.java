@@ -1,5 +1,7 @@
 package org.galvovel.masteriptv;
 
+import android.text.format.DateUtils;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -36,7 +38,7 @@ public class TimeUtils {
         Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         day.clear();
         day.set(Integer.parseInt(part[0]), Integer.parseInt(part[1]) - 1, Integer.parseInt(part[2]));
-        return (int) (day.getTimeInMillis() / 86400000L);
+        return (int) (day.getTimeInMillis() / DateUtils.DAY_IN_MILLIS);
     }
 
     private static String twoDigits(int hour) {
