@@ -36,7 +36,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.zip.GZIPInputStream;
 
 import org.galvovel.masteriptv.R;
@@ -93,25 +92,25 @@ public class XMLParserService extends Service {
                                     .setContentTitle(getString(R.string.iptv))
                                     .setContentText(getString(R.string.epgdownok));
 
-                    String gzcopyfl = context.getCacheDir() + "/check/" + fileName + ".gz";
+                    String gzPath = context.getCacheDir() + "/check/" + fileName + ".gz";
                     String xmlcopy = context.getCacheDir() + "/check/" + fileName + ".gz";
-                    File unzippedFile = new File(gzcopyfl);
+                    File gzFile = new File(gzPath);
                     File xmlFile = new File(xmlcopy);
 
                     // This checks for the downloaded .gz archive. When present it is inflated to
                     // epg.xml and parsed. Otherwise the EPG is fetched again with EpgDownloadTask,
                     // which inflates and parses it when done.
-                    if (unzippedFile.exists()) {
+                    if (gzFile.exists()) {
                         String unzippath = context.getCacheDir() + "/check/epg.gz";
                         String xmlpath = context.getCacheDir() + "/check/epg.xml";
                         unzipFile(unzippath, xmlpath);
 
                         // The day stamp with slashes removed is what isEpgUpdatedToday compares
                         // against.
-                        String stringatualizaepg = TimeUtils.currentDate().replaceAll("/", "");
-                        SharedPreferences.Editor spt = getSharedPreferences("sharedprefepg", 0).edit();
-                        spt.putString("stringepg", stringatualizaepg);
-                        spt.apply();
+                        String updateStamp = TimeUtils.currentDate().replaceAll("/", "");
+                        SharedPreferences.Editor editor = getSharedPreferences("sharedprefepg", Context.MODE_PRIVATE).edit();
+                        editor.putString("stringepg", updateStamp);
+                        editor.apply();
 
                         Toast.makeText(context, "EPG Atualizado", Toast.LENGTH_SHORT).show();
 
@@ -128,9 +127,8 @@ public class XMLParserService extends Service {
                         Tela_1.adFlagD = false;
                     } else {
 
-                        String urldp = context.getSharedPreferences("epgurl", 0).getString("epgurl", "noepg");
-                        EpgDownloadTask epgtaskdownload = new EpgDownloadTask();
-                        epgtaskdownload.execute(resolveRedirect(urldp, urldp));
+                        String epgUrl = context.getSharedPreferences("epgurl", Context.MODE_PRIVATE).getString("epgurl", "noepg");
+                        new EpgDownloadTask().execute(resolveRedirect(epgUrl, epgUrl));
 
                     }
 
@@ -187,7 +185,7 @@ public class XMLParserService extends Service {
      */
     private boolean isEpgUpdatedToday() {
         String today = TimeUtils.currentDate().replaceAll("/", "");
-        String lastUpdate = getSharedPreferences("sharedprefepg", 0).getString("stringepg", "noepg");
+        String lastUpdate = getSharedPreferences("sharedprefepg", Context.MODE_PRIVATE).getString("stringepg", "noepg");
         return today.equals(lastUpdate);
     }
 
@@ -271,8 +269,8 @@ public class XMLParserService extends Service {
     }
 
     private void startEpgLoad() {
-        String urlD = appContext.getSharedPreferences("epgurl", 0).getString("epgurl", "noepg");
-        boolean flag = Tela_1.adFlagD;
+        String epgUrl = appContext.getSharedPreferences("epgurl", Context.MODE_PRIVATE).getString("epgurl", "noepg");
+        boolean downloadRunning = Tela_1.adFlagD;
 
         Log.e("repassadorservice", "servicestarted");
         File xmlFile = new File(appContext.getCacheDir() + "/check/" + fileName + ".xml");
@@ -287,14 +285,12 @@ public class XMLParserService extends Service {
                 Tela_1.adFlagD = false;
                 return;
             }
-            if (urlD.equals("noepg") || flag) {
+            if (epgUrl.equals("noepg") || downloadRunning) {
                 return;
             }
         }
         new File(appContext.getCacheDir() + "/check").mkdirs();
-        String url = urlD;
-        String newUrl = resolveRedirect(url, url);
-        startDownload(newUrl);
+        startDownload(resolveRedirect(epgUrl, epgUrl));
         // adFlagD stays true while the download runs and is set back to false when parsing starts.
         Tela_1.adFlagD = true;
     }
@@ -303,7 +299,7 @@ public class XMLParserService extends Service {
         // Resets the single-restart guard used when parsing finds no programmes.
         EpgData.retryFlag = 0;
         try {
-            String s = getResources().getString(R.string.tips_loading);
+            String loadingText = getResources().getString(R.string.tips_loading);
             // Only the id enqueued below is awaited by the receiver.
             downloadIds.clear();
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -312,26 +308,26 @@ public class XMLParserService extends Service {
                             | DownloadManager.Request.NETWORK_MOBILE);
             request.setAllowedOverRoaming(false);
             request.setTitle("Downloading EPG");
-            request.setDescription(s + " EPG");
+            request.setDescription(loadingText + " EPG");
             request.setVisibleInDownloadsUi(true);
 
             String caminho_gz = appContext.getCacheDir() + "/check/" + fileName + ".gz";
-            File file1 = new File(caminho_gz);
+            File gzFile = new File(caminho_gz);
             Uri gzuri;
 
             // From Android N on, a FileProvider content URI with this authority is used. Older
             // versions take a file URI.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                gzuri = FileProvider.getUriForFile(appContext, "org.galvovel.masteriptv", file1);
+                gzuri = FileProvider.getUriForFile(appContext, "org.galvovel.masteriptv", gzFile);
             } else {
-                gzuri = Uri.fromFile(file1);
+                gzuri = Uri.fromFile(gzFile);
             }
             request.setDestinationUri(gzuri);
             // An old .gz is removed before enqueueing, so the receiver's exists() check finds only
             // the new download.
-            File file2 = new File(appContext.getCacheDir() + "/check/" + fileName + ".gz");
-            if (file2.exists()) {
-                file2.delete();
+            File oldGzFile = new File(appContext.getCacheDir() + "/check/" + fileName + ".gz");
+            if (oldGzFile.exists()) {
+                oldGzFile.delete();
             }
             long id = downloadManager.enqueue(request);
             Log.e("OUT", "" + id);
@@ -339,9 +335,8 @@ public class XMLParserService extends Service {
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "downloadNovo: " + e);
             e.printStackTrace();
-            String urldp = appContext.getSharedPreferences("epgurl", 0).getString("epgurl", "noepg");
-            EpgDownloadTask epgtaskdownload = new EpgDownloadTask();
-            epgtaskdownload.execute(resolveRedirect(urldp, urldp));
+            String epgUrl = appContext.getSharedPreferences("epgurl", Context.MODE_PRIVATE).getString("epgurl", "noepg");
+            new EpgDownloadTask().execute(resolveRedirect(epgUrl, epgUrl));
 
         }
     }
@@ -397,8 +392,8 @@ public class XMLParserService extends Service {
 
                 parseChannels();
 
-            } catch (Exception z) {
-                z.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             return null;
@@ -439,8 +434,8 @@ public class XMLParserService extends Service {
 
                 parseProgrammes();
 
-            } catch (Exception z) {
-                z.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             return null;
@@ -478,8 +473,8 @@ public class XMLParserService extends Service {
         } catch (IOException iox) {
             iox.printStackTrace();
             // Not gzip-compressed: use the downloaded file as the XML as it is
-            File file_2 = new File(zipFilePath);
-            file_2.renameTo(new File(appContext.getCacheDir() + "/check/" + fileName + ".xml"));
+            File downloadedFile = new File(zipFilePath);
+            downloadedFile.renameTo(new File(appContext.getCacheDir() + "/check/" + fileName + ".xml"));
             Log.e("Não é zip", "O arquivo não é um zip file");
         }
 
@@ -489,23 +484,22 @@ public class XMLParserService extends Service {
         ProgramInfo epgprogram = new ProgramInfo();
         EpgData.programmes.clear();
         String xmlcopy = appContext.getCacheDir() + "/check/" + fileName + ".xml";
-        String[] filtrarProgramas1 = xmlBuffer.toString().split("</programme>");
-        Log.e(TAG, "filtrarProgramasSize: " + filtrarProgramas1.length);
+        String[] programmeBlocks = xmlBuffer.toString().split("</programme>");
+        Log.e(TAG, "filtrarProgramasSize: " + programmeBlocks.length);
 
-        for (int i = 0; i < filtrarProgramas1.length; i++) {
-            if (filtrarProgramas1[i].contains(programmeTag)) {
+        for (int i = 0; i < programmeBlocks.length; i++) {
+            if (programmeBlocks[i].contains(programmeTag)) {
                 try {
 
                     // The first piece also holds the header and the channels before its programme.
-                    String compilado = filtrarProgramas1[i].substring(filtrarProgramas1[i].indexOf(programmeTag));
+                    String block = programmeBlocks[i].substring(programmeBlocks[i].indexOf(programmeTag));
 
-                    lastBlock = compilado;
+                    lastBlock = block;
 
                     // Trimming drops the whitespace that followed the previous </programme>, so
                     // startsWith can match.
-                    String trim = compilado.trim();
-                    if (trim.startsWith("<programme")) {
-                        String line = compilado;
+                    if (block.trim().startsWith("<programme")) {
+                        String line = block;
                         Log.e(TAG, "filtrarProgramas: line" + line);
 
                         if (line.contains(programmeTag)
@@ -604,18 +598,18 @@ public class XMLParserService extends Service {
                 }
             }
         }
-        int epgsizeprogramacao = EpgData.programmes.size();
+        int programmeCount = EpgData.programmes.size();
 
-        Log.i("epgsizemaior", String.valueOf(epgsizeprogramacao));
+        Log.i("epgsizemaior", String.valueOf(programmeCount));
 
-        if (epgsizeprogramacao < 1) {
-            Log.i("epgsizemenor", String.valueOf(epgsizeprogramacao));
+        if (programmeCount < 1) {
+            Log.i("epgsizemenor", String.valueOf(programmeCount));
             // Nothing parsed: restart the service once
             if (EpgData.retryFlag == 0) {
                 if (isServiceRunning(XMLParserService.class)) {
                     stopSelf();
-                    Handler handler2 = new Handler(Looper.getMainLooper());
-                    handler2.postDelayed(new Runnable() {
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
 
@@ -633,7 +627,7 @@ public class XMLParserService extends Service {
                 stopSelf();
             }
         } else {
-            Log.i("epgsizemaior", String.valueOf(epgsizeprogramacao));
+            Log.i("epgsizemaior", String.valueOf(programmeCount));
             stopSelf();
         }
 
@@ -645,7 +639,6 @@ public class XMLParserService extends Service {
     private void parseChannels() {
         int i;
         EpgData.channels.clear();
-        List<String> print = new ArrayList<>();
         String xmlcopy = appContext.getCacheDir() + "/check/" + fileName + ".xml";
 
         xmlBuffer = new StringBuilder();
@@ -660,11 +653,11 @@ public class XMLParserService extends Service {
                 line = line.replaceAll("</programme>", "\n </programme>");
                 xmlBuffer = xmlBuffer.append(line);
             }
-            String[] epgarray1 = xmlBuffer.toString().split("<channel id=");
+            String[] channelBlocks = xmlBuffer.toString().split("<channel id=");
 
-            for (i = 0; i < epgarray1.length; i++) {
+            for (i = 0; i < channelBlocks.length; i++) {
 
-                String linha = epgarray1[i];
+                String linha = channelBlocks[i];
                 Log.e(TAG, "completa: " + linha);
                 String tagID = "";
                 String displayName = "";
@@ -672,7 +665,7 @@ public class XMLParserService extends Service {
 
                 // A piece without a display-name adds no channel.
                 if (linha.contains(displayNameTag)) {
-                    ChannelInfo multi_group_name = new ChannelInfo();
+                    ChannelInfo channel = new ChannelInfo();
                     // The split consumed "<channel id=", so it is put back for the id split below.
                     // For example, a piece starting "\"abc\"><display-name>" gives the id "abc".
                     String channelLine = "<channel id=" + linha;
@@ -683,26 +676,26 @@ public class XMLParserService extends Service {
                         }
                     } catch (Exception e) {
                     }
-                    multi_group_name.setId(tagID);
+                    channel.setId(tagID);
                     try {
                         displayName = channelLine.split(displayNameTag)[1].split(">")[1].split("</")[0];
                     } catch (Exception e) {
                     }
                     // Stored lowercase with spaces removed, so "My Channel" becomes "mychannel".
-                    multi_group_name.setDisplayName(displayName.toLowerCase().replaceAll(" ", ""));
+                    channel.setDisplayName(displayName.toLowerCase().replaceAll(" ", ""));
                     try {
                         icon = channelLine.split("<icon src=\"")[1].split("\"/>")[0];
                     } catch (Exception e) {
                     }
-                    multi_group_name.setIcon(icon);
-                    EpgData.channels.add(multi_group_name);
+                    channel.setIcon(icon);
+                    EpgData.channels.add(channel);
                     Log.e(TAG, "channelId: " + tagID + " " + "Displayname: " + displayName + " " + "Icon: " + icon);
                 }
 
             }
 
             Log.e(TAG, "parseEPGcount: " + EpgData.channels.size());
-            Log.e(TAG, "parseEPGcount2: " + epgarray1.length);
+            Log.e(TAG, "parseEPGcount2: " + channelBlocks.length);
             reader.close();
         } catch (IOException e) {
             Log.e(TAG, "parseEPG: error" + e.toString());
@@ -785,10 +778,10 @@ public class XMLParserService extends Service {
 
             if (gzFile.exists()) {
 
-                String stringatualizaepg = TimeUtils.currentDate().replaceAll("/", "");
-                SharedPreferences.Editor spt = getSharedPreferences("sharedprefepg", 0).edit();
-                spt.putString("stringepg", stringatualizaepg);
-                spt.apply();
+                String updateStamp = TimeUtils.currentDate().replaceAll("/", "");
+                SharedPreferences.Editor editor = getSharedPreferences("sharedprefepg", Context.MODE_PRIVATE).edit();
+                editor.putString("stringepg", updateStamp);
+                editor.apply();
 
                 // The .gz is inflated into epg.xml (a plain file is renamed) before it is parsed.
                 unzipFile(caminho_gz, appContext.getCacheDir() + "/check/" + fileName + ".xml");
