@@ -35,8 +35,11 @@ public class Tela_1 extends AppCompatActivity {
     public static int rewardedAdState;
     /** 1 once the user earned the reward of the video. */
     public static int rewardAmount;
-    /** Set by the guide download (XMLParserService). */
-    public static boolean adFlagE, adFlagD;
+    /**
+     * Set by the guide download (XMLParserService): epgDownloading while the XMLTV download runs,
+     * epgParseStarted once parsing of the downloaded guide has started.
+     */
+    public static boolean epgParseStarted, epgDownloading;
     private static RewardedAd rewardedAd;
     private static Activity current;
 

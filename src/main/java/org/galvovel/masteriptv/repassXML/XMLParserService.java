@@ -124,8 +124,8 @@ public class XMLParserService extends Service {
                         }
 
                         new EpgParseTask().execute();
-                        Tela_1.adFlagE = true;
-                        Tela_1.adFlagD = false;
+                        Tela_1.epgParseStarted = true;
+                        Tela_1.epgDownloading = false;
                     } else {
 
                         String urldp = context.getSharedPreferences("epgurl", 0).getString("epgurl", "noepg");
@@ -272,7 +272,7 @@ public class XMLParserService extends Service {
 
     private void startEpgLoad() {
         String urlD = appContext.getSharedPreferences("epgurl", 0).getString("epgurl", "noepg");
-        boolean flag = Tela_1.adFlagD;
+        boolean flag = Tela_1.epgDownloading;
 
         Log.e("repassadorservice", "servicestarted");
         File xmlFile = new File(appContext.getCacheDir() + "/check/" + fileName + ".xml");
@@ -283,8 +283,8 @@ public class XMLParserService extends Service {
         } else {
             if (xmlFile.exists()) {
                 new EpgParseTask().execute();
-                Tela_1.adFlagE = true;
-                Tela_1.adFlagD = false;
+                Tela_1.epgParseStarted = true;
+                Tela_1.epgDownloading = false;
                 return;
             }
             if (urlD.equals("noepg") || flag) {
@@ -295,8 +295,8 @@ public class XMLParserService extends Service {
         String url = urlD;
         String newUrl = resolveRedirect(url, url);
         startDownload(newUrl);
-        // adFlagD stays true while the download runs and is set back to false when parsing starts.
-        Tela_1.adFlagD = true;
+        // epgDownloading stays true while the download runs and is set back to false when parsing starts.
+        Tela_1.epgDownloading = true;
     }
 
     private void startDownload(String url) {
@@ -411,8 +411,8 @@ public class XMLParserService extends Service {
             // which parseChannels fills from epg.xml. Run first, it would read a null or stale
             // buffer.
             new ProgramParseTask().execute();
-            Tela_1.adFlagE = true;
-            Tela_1.adFlagD = false;
+            Tela_1.epgParseStarted = true;
+            Tela_1.epgDownloading = false;
 
         }
 
@@ -799,8 +799,8 @@ public class XMLParserService extends Service {
                     mNotifyMgr.notify(455, mBuilder.build());
                 }
                 new EpgParseTask().execute();
-                Tela_1.adFlagE = true;
-                Tela_1.adFlagD = false;
+                Tela_1.epgParseStarted = true;
+                Tela_1.epgDownloading = false;
             }
         }
     }
