@@ -105,8 +105,8 @@ public class PlaylistAdapter extends BaseAdapter {
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_edt);
-        edt = (EditText) dialog.findViewById(R.id.edtedt);
-        FloatingActionButton fab = (com.google.android.material.floatingactionbutton.FloatingActionButton) dialog.findViewById(R.id.fabok);
+        edt = dialog.findViewById(R.id.edtedt);
+        FloatingActionButton fab = dialog.findViewById(R.id.fabok);
         edt.setText(nome);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,17 +207,17 @@ public class PlaylistAdapter extends BaseAdapter {
             imageLoader.init(config);
 
             ViewHolder holder = new ViewHolder();
-            holder.imageView = (ImageView) vi.findViewById(R.id.imageView);
-            holder.nameView = (TextView) vi.findViewById(R.id.tv_nomelista);
-            holder.linkView = (TextView) vi.findViewById(R.id.tv_linklista);
-            holder.itemsView = (TextView) vi.findViewById(R.id.txitens);
-            holder.dateView = (TextView) vi.findViewById(R.id.txdata);
-            holder.clickArea = (LinearLayout) vi.findViewById(R.id.llclick);
-            holder.copyButton = (FloatingActionButton) vi.findViewById(R.id.fabcopy);
-            holder.editButton = (FloatingActionButton) vi.findViewById(R.id.fabedit);
-            holder.deleteButton = (FloatingActionButton) vi.findViewById(R.id.fabdelete);
-            holder.shareButton = (FloatingActionButton) vi.findViewById(R.id.fabshare);
-            holder.openButton = (com.robertlevonyan.views.customfloatingactionbutton.FloatingActionButton) vi.findViewById(R.id.fabopen);
+            holder.imageView = vi.findViewById(R.id.imageView);
+            holder.nameView = vi.findViewById(R.id.tv_nomelista);
+            holder.linkView = vi.findViewById(R.id.tv_linklista);
+            holder.itemsView = vi.findViewById(R.id.txitens);
+            holder.dateView = vi.findViewById(R.id.txdata);
+            holder.clickArea = vi.findViewById(R.id.llclick);
+            holder.copyButton = vi.findViewById(R.id.fabcopy);
+            holder.editButton = vi.findViewById(R.id.fabedit);
+            holder.deleteButton = vi.findViewById(R.id.fabdelete);
+            holder.shareButton = vi.findViewById(R.id.fabshare);
+            holder.openButton = vi.findViewById(R.id.fabopen);
 
             database = new IptvDatabase(context);
             // If there is no such row, currentItem is null.
