@@ -74,7 +74,6 @@ public class FavoritesAdapter extends BaseAdapter {
         // A separate snapshot of the starting list. filter() clears and refills the caller's list
         // in place and restores from this copy.
         allItems = new ArrayList<FavoriteItem>();
-        allItems.clear();
         allItems.addAll(items);
 
     }

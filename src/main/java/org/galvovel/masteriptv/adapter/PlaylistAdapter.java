@@ -70,7 +70,6 @@ public class PlaylistAdapter extends BaseAdapter {
         this.fragment = fragment;
         // Define array
         this.arraylist = new ArrayList<PlaylistItem>();
-        this.arraylist.clear();
         this.arraylist.addAll(items);
         selected = 0;
     }

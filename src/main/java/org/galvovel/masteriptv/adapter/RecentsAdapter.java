@@ -81,7 +81,6 @@ public class RecentsAdapter extends BaseAdapter {
         // allItems is a copy taken once here. filter searches only this snapshot, so items added
         // to data later are never matched.
         allItems = new ArrayList<>();
-        allItems.clear();
         allItems.addAll(data);
     }
 

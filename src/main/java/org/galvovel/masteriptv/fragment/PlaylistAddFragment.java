@@ -1411,7 +1411,6 @@ public class PlaylistAddFragment extends Fragment {
         logoValue = "http://imagemlogo";
 
         StringBuilder logoValueBuilder = new StringBuilder();
-        logoValueBuilder.setLength(0);
         String linha;
         try {
             BufferedReader reader = new BufferedReader(new FileReader(filePath + fileName));
@@ -1487,7 +1486,6 @@ public class PlaylistAddFragment extends Fragment {
 
     private void loadApps() {
         apps = new ArrayList<>();
-        apps.clear();
         JsonArrayRequest appsRequest = new JsonArrayRequest(onedriveUrl, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
