@@ -200,7 +200,6 @@ public class PlaylistAddFragment extends Fragment {
         textView = view.findViewById(org.galvovel.masteriptv.R.id.tv_nolist);
         listView = view.findViewById(org.galvovel.masteriptv.R.id.lv_lista);
         db = new IptvDatabase(context);
-        mListItemBuy = new ArrayList<>();
         mListItemBuy = db.getAllChannels();
 
         playlistAdapter = new PlaylistAdapter(context, mListItemBuy, this);
@@ -245,7 +244,6 @@ public class PlaylistAddFragment extends Fragment {
         TextView btimportar = dialog.findViewById(R.id.tvremove);
         countText = dialog.findViewById(R.id.tvitenscount);
         countProgress = dialog.findViewById(R.id.pbcount);
-        downloadProgress = null;
         downloadProgress = dialog.findViewById(R.id.pbprog);
         clickHint = dialog.findViewById(R.id.txclique);
         clickHint.setVisibility(View.VISIBLE);
@@ -290,7 +288,6 @@ public class PlaylistAddFragment extends Fragment {
             public void onClick(View view) {
                 context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                 disableInputs();
-                logoUrl = null;
                 logoUrl = "http://imagemlogo";
                 linkCount = 0;
                 failCount = 0;
@@ -832,8 +829,7 @@ public class PlaylistAddFragment extends Fragment {
             InputStream inputStream = null;
             OutputStream outputStream = null;
             try {
-                String sourceUrl = stringArray[0];
-                URL url = new URL(sourceUrl);
+                URL url = new URL(stringArray[0]);
                 URLConnection urlConnection = url.openConnection();
                 urlConnection.connect();
                 contentLength = urlConnection.getContentLength();
@@ -1030,8 +1026,7 @@ public class PlaylistAddFragment extends Fragment {
                 lastUrl = resolveRedirect(urlString, urlString);
             } catch (Exception e) {
                 e.printStackTrace();
-                String urlString = params[0];
-                lastUrl = urlString;
+                lastUrl = params[0];
             }
             return null;
         }
@@ -1445,11 +1440,9 @@ public class PlaylistAddFragment extends Fragment {
         }
 
         try {
-            logoValue = null;
             logoValue = logoValueBuilder.toString();
             Log.e("imagemlogo", logoValue);
         } catch (Exception e) {
-            logoValue = null;
             logoValue = "http://imagemlogo";
             Log.e("imagemlogo", "http://imagemlogo");
             e.printStackTrace();
@@ -1633,8 +1626,7 @@ public class PlaylistAddFragment extends Fragment {
                             .setSmallIcon(org.galvovel.masteriptv.R.mipmap.ic_launcher)
                             .setContentTitle(getString(org.galvovel.masteriptv.R.string.iptv))
                             .setContentText(getString(org.galvovel.masteriptv.R.string.succes));
-                    PlaylistParseTask task = new PlaylistParseTask();
-                    task.doInBackground();
+                    new PlaylistParseTask().doInBackground();
 
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     if (notificationManager != null) {
