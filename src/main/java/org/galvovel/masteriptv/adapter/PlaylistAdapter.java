@@ -56,7 +56,7 @@ public class PlaylistAdapter extends BaseAdapter {
     private EditText edt;
     private Dialog dialog;
     private int today;
-    private ArrayList<PlaylistItem> arraylist;
+    private ArrayList<PlaylistItem> allItems;
     private IptvDatabase database;
     int selected = 0;
 
@@ -69,8 +69,8 @@ public class PlaylistAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.fragment = fragment;
         // Define array
-        this.arraylist = new ArrayList<PlaylistItem>();
-        this.arraylist.addAll(items);
+        this.allItems = new ArrayList<PlaylistItem>();
+        this.allItems.addAll(items);
         selected = 0;
     }
 
@@ -115,12 +115,12 @@ public class PlaylistAdapter extends BaseAdapter {
                 // shows an error, and the dialog stays open.
                 if (!edt.getText().toString().isEmpty() && !edt.getText().toString().equals(nome)) {
 
-                    String nomel = edt.getText().toString();
+                    String newName = edt.getText().toString();
 
                     try {
                         // A failed update is only logged. The list is still refreshed and the
                         // dialog closed.
-                        repository.updateItem(context, database, id, nomel, imagens, path, itens, title, dataAdd);
+                        repository.updateItem(context, database, id, newName, imagens, path, itens, title, dataAdd);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -173,13 +173,13 @@ public class PlaylistAdapter extends BaseAdapter {
         if (Text.length() == 0) {
 
             if (Text.equals("")) {
-                items.addAll(arraylist);
+                items.addAll(allItems);
 
             }
 
         } else {
 
-            for (PlaylistItem wp : arraylist) {
+            for (PlaylistItem wp : allItems) {
                 if (wp.getTitle().toLowerCase(Locale.getDefault()).contains(Text)) {
                     items.add(wp);
                 }
@@ -277,7 +277,7 @@ public class PlaylistAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
 
-                int s;
+                int messageId;
                 // Checked again so a click on a local path gives a toast.
                 if (path.contains("://")) {
 
@@ -289,11 +289,11 @@ public class PlaylistAdapter extends BaseAdapter {
                     if (clipboard != null) {
 
                         clipboard.setPrimaryClip(clip);
-                        s = R.string.copiada;
+                        messageId = R.string.copiada;
 
                     } else {
 
-                        s = R.string.npossivel;
+                        messageId = R.string.npossivel;
 
                     }
 
@@ -301,12 +301,12 @@ public class PlaylistAdapter extends BaseAdapter {
                 } else {
 
 
-                    s = R.string.npodecopy;
+                    messageId = R.string.npodecopy;
 
 
                 }
 
-                Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, messageId, Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -333,9 +333,9 @@ public class PlaylistAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
 
-                File fil2 = new File(PlaylistAddFragment.playlistDirPath+title);
-                if (fil2.exists()) {
-                    fil2.delete();
+                File playlistFile = new File(PlaylistAddFragment.playlistDirPath+title);
+                if (playlistFile.exists()) {
+                    playlistFile.delete();
                 }
                 File file = new File(PlaylistAddFragment.checkDirPath+title);
                 if (file.exists()) {
@@ -352,14 +352,14 @@ public class PlaylistAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
 
-                String dshare = context.getString(R.string.listaiptv) + "\n" + context.getString(R.string.linklista) + "\n" + nome + "\n " + path;
+                String shareText = context.getString(R.string.listaiptv) + "\n" + context.getString(R.string.linklista) + "\n" + nome + "\n " + path;
                 if (path.contains("://")) {
 
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("text/plain");
 
                     share.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
-                    share.putExtra(Intent.EXTRA_TEXT, dshare);
+                    share.putExtra(Intent.EXTRA_TEXT, shareText);
                     context.startActivity(Intent.createChooser(share, context.getString(R.string.compart_usando)));
 
                 } else {
