@@ -116,14 +116,14 @@ public class FavoritesAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.row_tela_recentes_fav, null);
             holder = new ViewHolder();
-            holder.thumbnail = (ImageView) convertView.findViewById(R.id.imageView);
-            holder.nameText = (TextView) convertView.findViewById(R.id.tv_nomelista);
-            holder.linkText = (TextView) convertView.findViewById(R.id.tv_linklista);
-            holder.groupText = (TextView) convertView.findViewById(R.id.txgroup);
-            holder.dateText = (TextView) convertView.findViewById(R.id.txdata);
-            holder.clickLayout = (LinearLayout) convertView.findViewById(R.id.llclick);
-            holder.deleteButton = (FloatingActionButton) convertView.findViewById(R.id.fabdelete);
-            holder.openButton = (com.robertlevonyan.views.customfloatingactionbutton.FloatingActionButton) convertView.findViewById(R.id.fabopen);
+            holder.thumbnail = convertView.findViewById(R.id.imageView);
+            holder.nameText = convertView.findViewById(R.id.tv_nomelista);
+            holder.linkText = convertView.findViewById(R.id.tv_linklista);
+            holder.groupText = convertView.findViewById(R.id.txgroup);
+            holder.dateText = convertView.findViewById(R.id.txdata);
+            holder.clickLayout = convertView.findViewById(R.id.llclick);
+            holder.deleteButton = convertView.findViewById(R.id.fabdelete);
+            holder.openButton = convertView.findViewById(R.id.fabopen);
             // dbHelper and today are only set when a new row is inflated. The delete listener and
             // the date text depend on at least one row having been built first.
             dbHelper = new FavoritesDatabase(context);
@@ -358,8 +358,8 @@ public class FavoritesAdapter extends BaseAdapter {
         passDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         passDialog.setContentView(R.layout.custom_check_pass);
 
-        passField = (EditText) passDialog.findViewById(R.id.edtedt);
-        FloatingActionButton ok = (FloatingActionButton) passDialog.findViewById(R.id.fabok);
+        passField = passDialog.findViewById(R.id.edtedt);
+        FloatingActionButton ok = passDialog.findViewById(R.id.fabok);
 
         ok.setOnClickListener(v -> {
             String _pass = passField.getText().toString().trim();
@@ -447,8 +447,8 @@ public class FavoritesAdapter extends BaseAdapter {
             }
         });
 
-        LinearLayout appPlayerCast = (LinearLayout) playerSheet.findViewById(R.id.txcast);
-        LinearLayout appPlayerVlc = (LinearLayout) playerSheet.findViewById(R.id.txvlc);
+        LinearLayout appPlayerCast = playerSheet.findViewById(R.id.txcast);
+        LinearLayout appPlayerVlc = playerSheet.findViewById(R.id.txvlc);
 
         appPlayerCast.setOnClickListener(new View.OnClickListener() {
 
