@@ -165,7 +165,7 @@ public class FavoritesAdapter extends BaseAdapter {
         open.setFabText(context.getString(R.string.assistir));
         open.setFabIcon(context.getResources().getDrawable(R.drawable.ic_live_tv_black_24dp));
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             open.setElevation(6);
         }
 

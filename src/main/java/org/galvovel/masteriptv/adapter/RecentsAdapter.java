@@ -97,7 +97,7 @@ public class RecentsAdapter extends BaseAdapter {
     private void promptInstall(Context context, String packageName) {
         StyledToast.makeText(context,
                 context.getResources().getString(R.string.instale) + " " + context.getString(R.string.player),
-                StyledToast.STYLE_ALERT, 0).show();
+                StyledToast.STYLE_ALERT, Toast.LENGTH_SHORT).show();
         // The market scheme opens the store app. The catch falls back to the web page when no app
         // handles that scheme.
         Uri uri = Uri.parse("market://details?id=" + packageName);

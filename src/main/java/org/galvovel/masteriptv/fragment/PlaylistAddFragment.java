@@ -480,7 +480,7 @@ public class PlaylistAddFragment extends Fragment {
 
 
                 if (fileDeleted) {
-                    StyledToast.makeText(context, "Deleted", StyledToast.STYLE_ALERT, 1).show();
+                    StyledToast.makeText(context, "Deleted", StyledToast.STYLE_ALERT, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -753,7 +753,7 @@ public class PlaylistAddFragment extends Fragment {
         }).start();
 
         startDownload(context, urlString);
-        StyledToast.makeText(context, getResources().getString(R.string.down), StyledToast.STYLE_ALERT, 1).show();
+        StyledToast.makeText(context, getResources().getString(R.string.down), StyledToast.STYLE_ALERT, Toast.LENGTH_LONG).show();
     }
 
     private class PlaylistDownloadTask extends AsyncTask<String, String, String> {
@@ -1006,7 +1006,7 @@ public class PlaylistAddFragment extends Fragment {
             e.printStackTrace();
         }
 
-        StyledToast.makeText(context, getResources().getString(R.string.down), StyledToast.STYLE_ALERT, 1).show();
+        StyledToast.makeText(context, getResources().getString(R.string.down), StyledToast.STYLE_ALERT, Toast.LENGTH_LONG).show();
     }
 
     boolean redirected = false;
