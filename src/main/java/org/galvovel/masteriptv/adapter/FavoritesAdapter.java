@@ -63,7 +63,7 @@ public class FavoritesAdapter extends BaseAdapter {
     private BottomSheetBehavior behavior;
 
     private boolean packageFound;
-    private ChannelActions historyManager = new ChannelActions();
+    private ChannelActions channelActions = new ChannelActions();
 
     public FavoritesAdapter(Context context, List<FavoriteItem> items, Fragment fragment) {
         this.context = context;
@@ -150,16 +150,16 @@ public class FavoritesAdapter extends BaseAdapter {
         TextView dateText = holder.dateText;
         LinearLayout clickLayout = holder.clickLayout;
 
-        final SharedPreferences prefs2 = context.getSharedPreferences(
+        final SharedPreferences passPrefs = context.getSharedPreferences(
                 "parental-pass", Context.MODE_PRIVATE);
-        final String parentalPass = prefs2.getString(
+        final String parentalPass = passPrefs.getString(
                 "parental-ativado", "parental-sempass");
 
-        final SharedPreferences prefs3 = context.getSharedPreferences(
+        final SharedPreferences parentalPrefs = context.getSharedPreferences(
                 "parental", Context.MODE_PRIVATE);
-        String parentalStatus = prefs3.getString(title, "none");
+        String parentalStatus = parentalPrefs.getString(title, "none");
 
-        ImageButton action = holder.deleteButton;
+        ImageButton deleteButton = holder.deleteButton;
         com.robertlevonyan.views.customfloatingactionbutton.FloatingActionButton open = holder.openButton;
 
         open.setFabText(context.getString(R.string.assistir));
@@ -169,13 +169,13 @@ public class FavoritesAdapter extends BaseAdapter {
             open.setElevation(6);
         }
 
-        action.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // The favorite is removed by title, not by id. The fragment must be a
                 // FavoritesFragment or this cast throws.
-                historyManager.removeFavorite(context, dbHelper, title);
+                channelActions.removeFavorite(context, dbHelper, title);
                 ((FavoritesFragment) fragment).showFavorites(position);
             }
         });
@@ -236,23 +236,23 @@ public class FavoritesAdapter extends BaseAdapter {
 
         // The stored "yyyy/MM/dd" date becomes a day number, so subtracting it from today gives
         // the days between them.
-        int fav = TimeUtils.dayNumber(data);
+        int addedDay = TimeUtils.dayNumber(data);
 
 
         // Show how long ago the item was added
-        if (today - fav >= 50) {
+        if (today - addedDay >= 50) {
             dateText.setText(context.getString(R.string.adicionadoha) + " " + context.getString(R.string.m_tempo));
-        } else if (today - fav == 1) {
+        } else if (today - addedDay == 1) {
             dateText.setText(context.getString(R.string.add_str) + " " + context.getString(R.string.ontem));
 
-        } else if (today == fav) {
+        } else if (today == addedDay) {
             dateText.setText(context.getString(R.string.add_str) + " " + context.getString(R.string.hoje));
 
-        } else if (today - fav == 2) {
+        } else if (today - addedDay == 2) {
             dateText.setText(context.getString(R.string.add_str) + " " + context.getString(R.string.anteon));
-        } else if (today - fav >= 3) {
+        } else if (today - addedDay >= 3) {
 
-            dateText.setText(context.getString(R.string.adicionadoha) + " " + (today - fav) + " " + context.getString(R.string.dias));
+            dateText.setText(context.getString(R.string.adicionadoha) + " " + (today - addedDay) + " " + context.getString(R.string.dias));
         } else {
             // a date after today: no day line, not the one a recycled row showed
             dateText.setText("");
@@ -287,13 +287,12 @@ public class FavoritesAdapter extends BaseAdapter {
 
 
     /**
-     * Called from the sheet with the chooser's arguments in a shifted order. title2 receives
-     * saved123 (the group from getView), backImage receives savedTitle (the image again) and
-     * runTime receives savedCateg ("123null").
+     * Called from the sheet: subTitle receives the group from getView, backImage the image again
+     * and posiName "123null".
      */
     public void playFromSheet(final String link,
                               final String title,
-                              String title2, final String sublinklista, final String image, String backImage, String runTime,
+                              String subTitle, final String sublinklista, final String image, String backImage, String posiName,
                               View view) {
 
         // playerSheet is only non-null after showPlayerChooser has run. This method is only
@@ -311,29 +310,29 @@ public class FavoritesAdapter extends BaseAdapter {
         MediaItem media = new MediaItem();
         media.setMovieUrls(link);
         media.setTitle(title);
-        media.setSubtitle(title2);
+        media.setSubtitle(subTitle);
         media.setStudio("");
         media.addImage(image);
         media.addImage(backImage);
         media.setContentType(contentType);
-        media.setPosiName(runTime);
+        media.setPosiName(posiName);
         media.setLinkList(sublinklista);
 
         media.setPosition(-1);
 
-        Intent seIntent;
+        Intent playerIntent;
         // Links containing ".m3u8" go to SearchState, and every other link goes to HlsPlayerActivity.
         if(link.contains(".m3u8")){
-            seIntent = new Intent(context, SearchState.class);
+            playerIntent = new Intent(context, SearchState.class);
 
         }else{
-            seIntent = new Intent(context, HlsPlayerActivity.class);
+            playerIntent = new Intent(context, HlsPlayerActivity.class);
 
         }
 
-        seIntent.putExtra("media", media.toBundle());
-        seIntent.putExtra("shouldStart", false);
-        context.startActivity(seIntent);
+        playerIntent.putExtra("media", media.toBundle());
+        playerIntent.putExtra("shouldStart", false);
+        context.startActivity(playerIntent);
 
     }
 
@@ -345,13 +344,13 @@ public class FavoritesAdapter extends BaseAdapter {
                                    final String image,
                                    final String link,
                                    final String linklistas,
-                                   final String saved123,
-                                   final String savedTitle,
-                                   final String savedCateg) {
+                                   final String group,
+                                   final String bgImageUrl,
+                                   final String posiName) {
 
-        final SharedPreferences prefs2 = context.getSharedPreferences(
+        final SharedPreferences passPrefs = context.getSharedPreferences(
                 "parental-pass", Context.MODE_PRIVATE);
-        final String parentalPass = prefs2.getString(
+        final String parentalPass = passPrefs.getString(
                 "parental-ativado", "parental-sempass");
 
         passDialog = new Dialog(context);
@@ -362,20 +361,20 @@ public class FavoritesAdapter extends BaseAdapter {
         FloatingActionButton ok = passDialog.findViewById(R.id.fabok);
 
         ok.setOnClickListener(v -> {
-            String _pass = passField.getText().toString().trim();
+            String enteredPass = passField.getText().toString().trim();
 
-            if (_pass.isEmpty()) {
+            if (enteredPass.isEmpty()) {
                 passField.setError(this.context.getString(R.string.vererro));
             }
 
             // On a match the dialog is closed before the chooser sheet opens, so the two never
             // overlap. Any other input, including empty, shows the wrong-password error and toast.
-            if (_pass.equals(parentalPass)) {
+            if (enteredPass.equals(parentalPass)) {
                 if (passDialog.isShowing()) {
                     passDialog.dismiss();
                 }
 
-                showPlayerChooser(this.context, title, image, link, linklistas, saved123, savedTitle, savedCateg);
+                showPlayerChooser(this.context, title, image, link, linklistas, group, bgImageUrl, posiName);
 
             } else {
                 passField.setError(this.context.getString(R.string.errorpass));
@@ -389,8 +388,8 @@ public class FavoritesAdapter extends BaseAdapter {
 
     @SuppressLint("InflateParams")
     public void showPlayerChooser(final Context context, final String title, final String image,
-                                  final String link, final String linklistas, final String saved123,
-                                  final String savedTitle, final String savedCateg) {
+                                  final String link, final String linklistas, final String group,
+                                  final String bgImageUrl, final String posiName) {
 
         // A new sheet is built on every call and replaces the field that playFromSheet dismisses.
         playerSheet = new BottomSheetDialog(context);
@@ -407,7 +406,7 @@ public class FavoritesAdapter extends BaseAdapter {
 
         appPlayerChrome.setOnClickListener(v -> {
 
-            playFromSheet(link, title, saved123, linklistas, image, savedTitle, savedCateg, v);
+            playFromSheet(link, title, group, linklistas, image, bgImageUrl, posiName, v);
 
 
         });
@@ -417,9 +416,8 @@ public class FavoritesAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                // Passes saved123 as the category argument, which getView fills with the item's
-                // group.
-                openCategory(context, title, image, link, linklistas, saved123);
+                // Passes the item's group, which getView gives, as the category argument.
+                openCategory(context, title, image, link, linklistas, group);
             }
         });
 
@@ -642,12 +640,12 @@ public class FavoritesAdapter extends BaseAdapter {
         context.startActivity(intent);
     }
 
-    private void promptInstall(Context context, String url) {
+    private void promptInstall(Context context, String pkg) {
 
         StyledToast.makeText(context, context.getResources().getString(R.string.instale) + " " + context.getString(R.string.player), StyledToast.DEFAULT_STYLE, Toast.LENGTH_SHORT).show();
 
 
-        Uri marketUri = Uri.parse("market://details?id=" + url);
+        Uri marketUri = Uri.parse("market://details?id=" + pkg);
         Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
         // NO_HISTORY keeps the store page out of the back stack. NEW_DOCUMENT exists only from
         // Lollipop (API 21), so older versions add 0 instead.
@@ -659,7 +657,7 @@ public class FavoritesAdapter extends BaseAdapter {
             context.startActivity(marketIntent);
         } catch (ActivityNotFoundException x) {
             Intent webIntent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://play.google.com/store/apps/details?id=" + url));
+                    Uri.parse("http://play.google.com/store/apps/details?id=" + pkg));
             context.startActivity(webIntent);
 
         }
@@ -718,10 +716,10 @@ public class FavoritesAdapter extends BaseAdapter {
             if (redirect) {
 
                 // get redirect url from "location" header field
-                String newUrlt = con.getHeaderField("Location");
+                String location = con.getHeaderField("Location");
                 con.setInstanceFollowRedirects(false);
 
-                NewUrl = new URL(newUrlt).toString();
+                NewUrl = new URL(location).toString();
             }
         } catch (Exception e) {
 
