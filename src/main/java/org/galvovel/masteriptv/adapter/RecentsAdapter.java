@@ -68,7 +68,7 @@ public class RecentsAdapter extends BaseAdapter {
     private Dialog passDialog;
     private RecentDatabase db;
     private Fragment fragment;
-    private ChannelActions favorites = new ChannelActions();
+    private ChannelActions channelActions = new ChannelActions();
     private int today;
     private BottomSheetDialog playerSheet;
 
@@ -154,8 +154,8 @@ public class RecentsAdapter extends BaseAdapter {
 
     }
 
-    // Returns the Location target of a 3xx response to url, otherwise url2.
-    private String resolveRedirect(String url, String url2) {
+    // Returns the Location target of a 3xx response to url, otherwise lastUrl.
+    private String resolveRedirect(String url, String lastUrl) {
         boolean redirect = false;
         try {
             // Redirects are not followed, so a 3xx status and its Location header stay visible.
@@ -167,10 +167,10 @@ public class RecentsAdapter extends BaseAdapter {
             con.addRequestProperty("Accept-Language", "en-US,en;q=0.8");
             con.addRequestProperty("Referer", "https://www.google.com/");
             con.connect();
-            System.out.println("Request URL ... " + url2);
+            System.out.println("Request URL ... " + lastUrl);
             int stat = con.getResponseCode();
-            // Only 301, 302 and 303 count. Any other status, including 307 and 308, returns url2
-            // unchanged.
+            // Only 301, 302 and 303 count. Any other status, including 307 and 308, returns
+            // lastUrl unchanged.
             redirect = stat == HttpURLConnection.HTTP_SEE_OTHER
                     || stat == HttpURLConnection.HTTP_MOVED_PERM
                     || stat == HttpURLConnection.HTTP_MOVED_TEMP;
@@ -178,15 +178,15 @@ public class RecentsAdapter extends BaseAdapter {
             if (redirect) {
                 con.setInstanceFollowRedirects(false);
                 String newUrl = con.getHeaderField("Location");
-                // new URL rejects a relative Location, and the catch then returns url2 as given.
+                // new URL rejects a relative Location, and the catch then returns lastUrl as given.
                 newUrl = new java.net.URL(newUrl).toString();
-                url2 = newUrl;
+                lastUrl = newUrl;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         Log.e("redirect", String.valueOf(redirect));
-        return url2;
+        return lastUrl;
     }
 
     private void playVideo(Context context, String url, String title, String subTitle, String videoType,
@@ -305,14 +305,14 @@ public class RecentsAdapter extends BaseAdapter {
         TextView mGroupTextView = holder.groupView;
         TextView mDateTextView = holder.dateView;
         LinearLayout mClickLayout = holder.clickLayout;
-        SharedPreferences sharedPassCat = context.getSharedPreferences("parental-pass", Context.MODE_PRIVATE);
+        SharedPreferences passPrefs = context.getSharedPreferences("parental-pass", Context.MODE_PRIVATE);
         // "parental-sempass" is the default meaning no password is set. Any other stored value is
         // also the password that checkParentalPassword compares against.
-        final String parentalControleCode = sharedPassCat.getString("parental-ativado", "parental-sempass");
-        SharedPreferences sharedPassC = context.getSharedPreferences("parental", Context.MODE_PRIVATE);
+        final String parentalControleCode = passPrefs.getString("parental-ativado", "parental-sempass");
+        SharedPreferences parentalPrefs = context.getSharedPreferences("parental", Context.MODE_PRIVATE);
         // A channel is locked only when the "parental" store maps its title to the title itself.
         // Both settings are read on each bind, so a change shows after the next refresh.
-        final String parentalC = sharedPassC.getString(title, "none");
+        final String parentalStatus = parentalPrefs.getString(title, "none");
         ImageButton btDelete = holder.deleteButton;
         com.robertlevonyan.views.customfloatingactionbutton.FloatingActionButton btOpen = holder.openButton;
         btOpen.setFabText(context.getString(R.string.assistir));
@@ -326,7 +326,7 @@ public class RecentsAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // Removal is keyed by title. The fragment must be a RecentsFragment, or the cast
                 // throws.
-                favorites.removePositionedItem(context, db, title);
+                channelActions.removePositionedItem(context, db, title);
                 ((RecentsFragment) fragment).showRecents(position);
             }
         });
@@ -340,7 +340,7 @@ public class RecentsAdapter extends BaseAdapter {
                     // image is passed twice, once as the card image and once as the background
                     // image.
                     showPlayerChooser(context, title, image, link, linklistas, group, image, itemPosition);
-                } else if (parentalC.equals(title)) {
+                } else if (parentalStatus.equals(title)) {
                     checkParentalPassword(context, title, image, link, linklistas, group, image, itemPosition);
                 } else {
                     showPlayerChooser(context, title, image, link, linklistas, group, image, itemPosition);
@@ -352,7 +352,7 @@ public class RecentsAdapter extends BaseAdapter {
             public void onClick(View view) {
                 if (parentalControleCode.equals("parental-sempass")) {
                     showPlayerChooser(context, title, image, link, linklistas, group, image, itemPosition);
-                } else if (parentalC.equals(title)) {
+                } else if (parentalStatus.equals(title)) {
                     checkParentalPassword(context, title, image, link, linklistas, group, image, itemPosition);
                 } else {
                     showPlayerChooser(context, title, image, link, linklistas, group, image, itemPosition);
@@ -366,8 +366,8 @@ public class RecentsAdapter extends BaseAdapter {
         } catch (Exception e) {
         }
 
-        int color1 = ColorPalette.DEFAULT.pickColor();
-        LetterIcon.builder().config().border(0).upperCase().bold().endConfig().buildRound(result, color1);
+        int color = ColorPalette.DEFAULT.pickColor();
+        LetterIcon.builder().config().border(0).upperCase().bold().endConfig().buildRound(result, color);
         ImageView mImageView = holder.thumbnail;
         Picasso.with(context).load(image)
                 .into(mImageView, new Callback() {
@@ -386,19 +386,19 @@ public class RecentsAdapter extends BaseAdapter {
                 context.getString(R.string.link_lista) + " " + linklistas);
         mGroupTextView.setText(group);
         // A stored date not in the "yyyy/MM/dd" form throws here and the row does not bind.
-        int date_fav = TimeUtils.dayNumber(dateData);
+        int watchedDay = TimeUtils.dayNumber(dateData);
 
         // Dates are compared as day numbers
-        if (today - date_fav >= 50) {
+        if (today - watchedDay >= 50) {
             mDateTextView.setText(context.getString(R.string.assistido_ha) + " " + context.getString(R.string.m_tempo));
-        } else if (today - date_fav == 1) {
+        } else if (today - watchedDay == 1) {
             mDateTextView.setText(context.getString(R.string.assistido) + " " + context.getString(R.string.ontem));
-        } else if (today == date_fav) {
+        } else if (today == watchedDay) {
             mDateTextView.setText(context.getString(R.string.assistido) + " " + context.getString(R.string.hoje));
-        } else if (today - date_fav == 2) {
+        } else if (today - watchedDay == 2) {
             mDateTextView.setText(context.getString(R.string.assistido) + " " + context.getString(R.string.anteon));
-        } else if (today - date_fav >= 3) {
-            mDateTextView.setText(context.getString(R.string.assistido_ha) + " " + (today - date_fav) + " " + context.getString(R.string.dias));
+        } else if (today - watchedDay >= 3) {
+            mDateTextView.setText(context.getString(R.string.assistido_ha) + " " + (today - watchedDay) + " " + context.getString(R.string.dias));
         } else {
             // a date after today: no day line, not the one a recycled row showed
             mDateTextView.setText("");
@@ -409,17 +409,17 @@ public class RecentsAdapter extends BaseAdapter {
 
     public void filter(String charText) {
         // Lower-casing uses the device locale. A null query throws.
-        String charText2 = charText.toLowerCase(Locale.getDefault());
+        String lowerText = charText.toLowerCase(Locale.getDefault());
         items.clear();
         // An empty query restores the full snapshot.
-        if (charText2.length() == 0) {
-            if (charText2.equals("")) {
+        if (lowerText.length() == 0) {
+            if (lowerText.equals("")) {
                 items.addAll(allItems);
             }
         } else {
 
             for (PositionedItem mi : allItems) {
-                if (mi.getTitle().toLowerCase(Locale.getDefault()).contains(charText2)) {
+                if (mi.getTitle().toLowerCase(Locale.getDefault()).contains(lowerText)) {
                     items.add(mi);
                 }
             }
