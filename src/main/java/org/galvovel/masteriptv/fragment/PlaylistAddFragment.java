@@ -137,7 +137,7 @@ public class PlaylistAddFragment extends Fragment {
     public IptvDatabase db;
     public ListView listView;
     public PlaylistAdapter playlistAdapter;
-    public List<PlaylistItem> mListItemBuy = new ArrayList<>();
+    public List<PlaylistItem> shownPlaylists = new ArrayList<>();
     public int defaultColor = 0x00004201;
     public TextView textView;
     private BroadcastReceiver filePickerReceiver;
@@ -200,9 +200,9 @@ public class PlaylistAddFragment extends Fragment {
         textView = view.findViewById(org.galvovel.masteriptv.R.id.tv_nolist);
         listView = view.findViewById(org.galvovel.masteriptv.R.id.lv_lista);
         db = new IptvDatabase(context);
-        mListItemBuy = db.getAllChannels();
+        shownPlaylists = db.getAllChannels();
 
-        playlistAdapter = new PlaylistAdapter(context, mListItemBuy, this);
+        playlistAdapter = new PlaylistAdapter(context, shownPlaylists, this);
 
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
     }
@@ -299,8 +299,8 @@ public class PlaylistAddFragment extends Fragment {
                     public void run() {
                         if (validateInput()) {
                             String checkurl = url;
-                            String findLinkVar = db.findTitleReal(fileName, context);
-                            if (findLinkVar.equals(fileName)) {
+                            String storedTitle = db.findTitleReal(fileName, context);
+                            if (storedTitle.equals(fileName)) {
                                 edtname.setError(getString(R.string.altere_nome));
                                 enableInputs();
                                 countProgress.setVisibility(View.GONE);
@@ -337,8 +337,8 @@ public class PlaylistAddFragment extends Fragment {
                 edturl.setText(clipboardContent);
 
                 if (clipboardContent.endsWith("/")) {
-                    String URLcontl = clipboardContent.substring(0, clipboardContent.length() - 1);
-                    edtname.setText(URLcontl.substring(URLcontl.lastIndexOf("/") + 1));
+                    String trimmedClip = clipboardContent.substring(0, clipboardContent.length() - 1);
+                    edtname.setText(trimmedClip.substring(trimmedClip.lastIndexOf("/") + 1));
                 } else {
                     edtname.setText(clipboardContent.substring(clipboardContent.lastIndexOf("/") + 1));
                 }
@@ -349,15 +349,15 @@ public class PlaylistAddFragment extends Fragment {
 
     private void refreshList() {
 
-        mListItemBuy = db.getAllChannels();
+        shownPlaylists = db.getAllChannels();
 
-        if (mListItemBuy.size() == 0) {
+        if (shownPlaylists.size() == 0) {
             textView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         } else {
             textView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
-            playlistAdapter = new PlaylistAdapter(context, mListItemBuy, this);
+            playlistAdapter = new PlaylistAdapter(context, shownPlaylists, this);
 
             playlistAdapter.notifyDataSetChanged();
             listView.setAdapter(null);
@@ -594,9 +594,9 @@ public class PlaylistAddFragment extends Fragment {
                     String nomedigitado = editText.getText().toString();
 
                     mListPlaylist = db.getAllChannels();
-                    int idTemp = mListPlaylist.size();
+                    int playlistCount = mListPlaylist.size();
                     selectedId = -1;
-                    for (int i = 0; i < idTemp; i++) {
+                    for (int i = 0; i < playlistCount; i++) {
                         if (mListPlaylist.get(i).getTitle().equals(nomedigitado)) {
                             selectedId = i;
                             break;
@@ -623,17 +623,17 @@ public class PlaylistAddFragment extends Fragment {
                         editor.apply();
 
                         mListPlaylist = db.getAllChannels();
-                        int xs = mListPlaylist.size();
-                        for (int xp = 0; xp < xs; xp++) {
-                            if (mListPlaylist.get(xp).getLink().equals(trimmedUrl)) {
-                                selectedId = xp;
+                        int newPlaylistCount = mListPlaylist.size();
+                        for (int i = 0; i < newPlaylistCount; i++) {
+                            if (mListPlaylist.get(i).getLink().equals(trimmedUrl)) {
+                                selectedId = i;
                                 break;
                             }
                         }
 
                         new Handler().postDelayed(() -> refreshListAndScroll(selectedId), 500);
 
-                        refreshListAndScroll(xs);
+                        refreshListAndScroll(newPlaylistCount);
 
 
                         if (filesDialog.isShowing()) {
@@ -648,8 +648,8 @@ public class PlaylistAddFragment extends Fragment {
     }
 
     public void refreshListAndScroll(int indexPlaylistView) {
-        mListItemBuy = db.getAllChannels();
-        if (mListItemBuy.size() == 0) {
+        shownPlaylists = db.getAllChannels();
+        if (shownPlaylists.size() == 0) {
             textView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
             resetIdCounter();
@@ -657,7 +657,7 @@ public class PlaylistAddFragment extends Fragment {
             textView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
             playlistAdapter.notifyDataSetChanged();
-            playlistAdapter = new PlaylistAdapter(context, mListItemBuy, this);
+            playlistAdapter = new PlaylistAdapter(context, shownPlaylists, this);
             listView.setAdapter(null);
             listView.setAdapter(playlistAdapter);
             if (indexPlaylistView != 0) {
@@ -701,10 +701,10 @@ public class PlaylistAddFragment extends Fragment {
                     reader = new BufferedReader(inputStreamReader);
                     String line;
 
-                    String responseCode = "responsecod";
+                    String logTag = "responsecod";
 
                     if (serverConnection.getResponseCode() == 200) {
-                        Log.e(responseCode, String.valueOf(serverConnection.getResponseCode()));
+                        Log.e(logTag, String.valueOf(serverConnection.getResponseCode()));
                     } else {
                         if (String.valueOf(serverConnection.getResponseCode()).contains("30")) {
                             redirected = true;
@@ -713,7 +713,7 @@ public class PlaylistAddFragment extends Fragment {
                             context.sendBroadcast(new Intent("restore"));
                         }
 
-                        Log.e(responseCode, String.valueOf(serverConnection.getResponseCode()));
+                        Log.e(logTag, String.valueOf(serverConnection.getResponseCode()));
                     }
 
                     redirected = false;
@@ -879,9 +879,9 @@ public class PlaylistAddFragment extends Fragment {
         }
     }
 
-    private void copyFile(String fromFileUrl, String toFileUrl) {
-        File fromFile = new File(fromFileUrl);
-        File toFile = new File(toFileUrl);
+    private void copyFile(String fromPath, String toPath) {
+        File fromFile = new File(fromPath);
+        File toFile = new File(toPath);
         try {
             copyFileStreams(fromFile, toFile);
         } catch (IOException e) {
@@ -935,10 +935,10 @@ public class PlaylistAddFragment extends Fragment {
                         reader = new BufferedReader(inputStreamReader);
                         String line;
 
-                        String responsecod = "responsecod";
+                        String logTag = "responsecod";
 
                         if (serverConnection.getResponseCode() == 200) {
-                            Log.e(responsecod, String.valueOf(serverConnection.getResponseCode()));
+                            Log.e(logTag, String.valueOf(serverConnection.getResponseCode()));
                         } else {
                             if (String.valueOf(serverConnection.getResponseCode()).contains("30")) {
                                 redirected = true;
@@ -947,7 +947,7 @@ public class PlaylistAddFragment extends Fragment {
                                 context.sendBroadcast(new Intent("restore"));
                             }
 
-                            Log.e(responsecod, String.valueOf(serverConnection.getResponseCode()));
+                            Log.e(logTag, String.valueOf(serverConnection.getResponseCode()));
                         }
 
                         redirected = false;
@@ -1129,7 +1129,7 @@ public class PlaylistAddFragment extends Fragment {
         }
     };
 
-    private void parsePlaylist(File filePath, final File ctfilePath) {
+    private void parsePlaylist(File sourceFile, final File targetFile) {
         if (dialog.isShowing()) {
             cancelText.setVisibility(View.INVISIBLE);
         }
@@ -1140,7 +1140,7 @@ public class PlaylistAddFragment extends Fragment {
         String line;
 
         try {
-            BufferedReader playlistFileReader = new BufferedReader(new FileReader(filePath));
+            BufferedReader playlistFileReader = new BufferedReader(new FileReader(sourceFile));
             while ((line = playlistFileReader.readLine()) != null) {
                 logoUrl = "http://imagemlogo";
 
@@ -1186,7 +1186,7 @@ public class PlaylistAddFragment extends Fragment {
         playlistContent = playlistContentBuilder.toString();
 
         try {
-            Writer playlistFileWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(ctfilePath), "UTF-8"));
+            Writer playlistFileWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(targetFile), "UTF-8"));
 
             try {
                 playlistFileWriter.write(playlistContent);
@@ -1274,7 +1274,7 @@ public class PlaylistAddFragment extends Fragment {
     @SuppressLint("StaticFieldLeak")
     public class PlaylistImportTask extends AsyncTask<Void, Void, Void> {
 
-        int idTemp = 0;
+        int playlistIndex = 0;
 
         @Override
         protected void onPostExecute(Void aVoid) {
@@ -1302,9 +1302,9 @@ public class PlaylistAddFragment extends Fragment {
                 }
                 final String datain = TimeUtils.currentDate();
 
-                ValueAnimator animator_1 = ValueAnimator.ofInt(0, linkCount);
-                animator_1.setDuration(1500);
-                animator_1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                ValueAnimator countAnimator = ValueAnimator.ofInt(0, linkCount);
+                countAnimator.setDuration(1500);
+                countAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         clickHint.setText(animation.getAnimatedValue().toString());
@@ -1323,7 +1323,7 @@ public class PlaylistAddFragment extends Fragment {
                         }, 1500);
                     }
                 });
-                animator_1.start();
+                countAnimator.start();
 
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -1368,12 +1368,12 @@ public class PlaylistAddFragment extends Fragment {
                         int size = mListPlaylist.size();
                         for (int i = 0; i < size; i++) {
                             if (mListPlaylist.get(i).getLink().equals(trimmedUrl)) {
-                                idTemp = i;
+                                playlistIndex = i;
                                 break;
                             }
                         }
 
-                        new Handler().postDelayed(() -> refreshListAndScroll(idTemp), 500);
+                        new Handler().postDelayed(() -> refreshListAndScroll(playlistIndex), 500);
                     }
                 }, 2000);
             } else {
@@ -1402,13 +1402,13 @@ public class PlaylistAddFragment extends Fragment {
 
 
     // Counts channels and links and collects the playlist logo
-    private void parseLogos(String filePath, String fileName) {
+    private void parseLogos(String dirPath, String fileName) {
         logoValue = "http://imagemlogo";
 
         StringBuilder logoValueBuilder = new StringBuilder();
         String linha;
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(filePath + fileName));
+            BufferedReader reader = new BufferedReader(new FileReader(dirPath + fileName));
             while ((linha = reader.readLine()) != null) {
                 if (linha.startsWith("#EXTINF:")) {
                     channelCount++;
@@ -1461,11 +1461,11 @@ public class PlaylistAddFragment extends Fragment {
         addLabel.setEnabled(true);
     }
 
-    private boolean isAppInstalled(String uri) {
+    private boolean isAppInstalled(String packageName) {
         try {
             PackageManager pm = context.getPackageManager();
             try {
-                pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+                pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
                 installed = true;
             } catch (PackageManager.NameNotFoundException e) {
                 installed = false;
@@ -1669,15 +1669,15 @@ public class PlaylistAddFragment extends Fragment {
         super.onDestroy();
         try {
             context.unregisterReceiver(downloadReceiver);
-        } catch (Exception ar) {
+        } catch (Exception e) {
         }
         try {
             context.unregisterReceiver(filePickerReceiver);
-        } catch (Exception ar) {
+        } catch (Exception e) {
         }
         try {
             context.unregisterReceiver(restoreReceiver);
-        } catch (Exception ar) {
+        } catch (Exception e) {
         }
     }
 
