@@ -56,7 +56,7 @@ public class PlaylistAdapter extends BaseAdapter {
     private EditText edt;
     private Dialog dialog;
     private int today;
-    private ArrayList<PlaylistItem> arraylist;
+    private ArrayList<PlaylistItem> allItems;
     private IptvDatabase database;
     int selected = 0;
 
@@ -69,9 +69,8 @@ public class PlaylistAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.fragment = fragment;
         // Define array
-        this.arraylist = new ArrayList<PlaylistItem>();
-        this.arraylist.clear();
-        this.arraylist.addAll(items);
+        this.allItems = new ArrayList<PlaylistItem>();
+        this.allItems.addAll(items);
         selected = 0;
     }
 
@@ -105,8 +104,8 @@ public class PlaylistAdapter extends BaseAdapter {
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_edt);
-        edt = (EditText) dialog.findViewById(R.id.edtedt);
-        FloatingActionButton fab = (com.google.android.material.floatingactionbutton.FloatingActionButton) dialog.findViewById(R.id.fabok);
+        edt = dialog.findViewById(R.id.edtedt);
+        FloatingActionButton fab = dialog.findViewById(R.id.fabok);
         edt.setText(nome);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,12 +115,12 @@ public class PlaylistAdapter extends BaseAdapter {
                 // shows an error, and the dialog stays open.
                 if (!edt.getText().toString().isEmpty() && !edt.getText().toString().equals(nome)) {
 
-                    String nomel = edt.getText().toString();
+                    String newName = edt.getText().toString();
 
                     try {
                         // A failed update is only logged. The list is still refreshed and the
                         // dialog closed.
-                        repository.updateItem(context, database, id, nomel, imagens, path, itens, title, dataAdd);
+                        repository.updateItem(context, database, id, newName, imagens, path, itens, title, dataAdd);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -174,13 +173,13 @@ public class PlaylistAdapter extends BaseAdapter {
         if (Text.length() == 0) {
 
             if (Text.equals("")) {
-                items.addAll(arraylist);
+                items.addAll(allItems);
 
             }
 
         } else {
 
-            for (PlaylistItem wp : arraylist) {
+            for (PlaylistItem wp : allItems) {
                 if (wp.getTitle().toLowerCase(Locale.getDefault()).contains(Text)) {
                     items.add(wp);
                 }
@@ -207,17 +206,17 @@ public class PlaylistAdapter extends BaseAdapter {
             imageLoader.init(config);
 
             ViewHolder holder = new ViewHolder();
-            holder.imageView = (ImageView) vi.findViewById(R.id.imageView);
-            holder.nameView = (TextView) vi.findViewById(R.id.tv_nomelista);
-            holder.linkView = (TextView) vi.findViewById(R.id.tv_linklista);
-            holder.itemsView = (TextView) vi.findViewById(R.id.txitens);
-            holder.dateView = (TextView) vi.findViewById(R.id.txdata);
-            holder.clickArea = (LinearLayout) vi.findViewById(R.id.llclick);
-            holder.copyButton = (FloatingActionButton) vi.findViewById(R.id.fabcopy);
-            holder.editButton = (FloatingActionButton) vi.findViewById(R.id.fabedit);
-            holder.deleteButton = (FloatingActionButton) vi.findViewById(R.id.fabdelete);
-            holder.shareButton = (FloatingActionButton) vi.findViewById(R.id.fabshare);
-            holder.openButton = (com.robertlevonyan.views.customfloatingactionbutton.FloatingActionButton) vi.findViewById(R.id.fabopen);
+            holder.imageView = vi.findViewById(R.id.imageView);
+            holder.nameView = vi.findViewById(R.id.tv_nomelista);
+            holder.linkView = vi.findViewById(R.id.tv_linklista);
+            holder.itemsView = vi.findViewById(R.id.txitens);
+            holder.dateView = vi.findViewById(R.id.txdata);
+            holder.clickArea = vi.findViewById(R.id.llclick);
+            holder.copyButton = vi.findViewById(R.id.fabcopy);
+            holder.editButton = vi.findViewById(R.id.fabedit);
+            holder.deleteButton = vi.findViewById(R.id.fabdelete);
+            holder.shareButton = vi.findViewById(R.id.fabshare);
+            holder.openButton = vi.findViewById(R.id.fabopen);
 
             database = new IptvDatabase(context);
             // If there is no such row, currentItem is null.
@@ -278,7 +277,7 @@ public class PlaylistAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
 
-                int s;
+                int messageId;
                 // Checked again so a click on a local path gives a toast.
                 if (path.contains("://")) {
 
@@ -290,11 +289,11 @@ public class PlaylistAdapter extends BaseAdapter {
                     if (clipboard != null) {
 
                         clipboard.setPrimaryClip(clip);
-                        s = R.string.copiada;
+                        messageId = R.string.copiada;
 
                     } else {
 
-                        s = R.string.npossivel;
+                        messageId = R.string.npossivel;
 
                     }
 
@@ -302,12 +301,12 @@ public class PlaylistAdapter extends BaseAdapter {
                 } else {
 
 
-                    s = R.string.npodecopy;
+                    messageId = R.string.npodecopy;
 
 
                 }
 
-                Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, messageId, Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -334,9 +333,9 @@ public class PlaylistAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
 
-                File fil2 = new File(PlaylistAddFragment.playlistDirPath+title);
-                if (fil2.exists()) {
-                    fil2.delete();
+                File playlistFile = new File(PlaylistAddFragment.playlistDirPath+title);
+                if (playlistFile.exists()) {
+                    playlistFile.delete();
                 }
                 File file = new File(PlaylistAddFragment.checkDirPath+title);
                 if (file.exists()) {
@@ -353,14 +352,14 @@ public class PlaylistAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
 
-                String dshare = context.getString(R.string.listaiptv) + "\n" + context.getString(R.string.linklista) + "\n" + nome + "\n " + path;
+                String shareText = context.getString(R.string.listaiptv) + "\n" + context.getString(R.string.linklista) + "\n" + nome + "\n " + path;
                 if (path.contains("://")) {
 
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("text/plain");
 
                     share.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
-                    share.putExtra(Intent.EXTRA_TEXT, dshare);
+                    share.putExtra(Intent.EXTRA_TEXT, shareText);
                     context.startActivity(Intent.createChooser(share, context.getString(R.string.compart_usando)));
 
                 } else {

@@ -123,8 +123,8 @@ public class XMLParserService extends Service {
                         }
 
                         new EpgParseTask().execute();
-                        Tela_1.adFlagE = true;
-                        Tela_1.adFlagD = false;
+                        Tela_1.epgParseStarted = true;
+                        Tela_1.epgDownloading = false;
                     } else {
 
                         String epgUrl = context.getSharedPreferences("epgurl", Context.MODE_PRIVATE).getString("epgurl", "noepg");
@@ -270,7 +270,7 @@ public class XMLParserService extends Service {
 
     private void startEpgLoad() {
         String epgUrl = appContext.getSharedPreferences("epgurl", Context.MODE_PRIVATE).getString("epgurl", "noepg");
-        boolean downloadRunning = Tela_1.adFlagD;
+        boolean downloadRunning = Tela_1.epgDownloading;
 
         Log.e("repassadorservice", "servicestarted");
         File xmlFile = new File(appContext.getCacheDir() + "/check/" + fileName + ".xml");
@@ -281,8 +281,8 @@ public class XMLParserService extends Service {
         } else {
             if (xmlFile.exists()) {
                 new EpgParseTask().execute();
-                Tela_1.adFlagE = true;
-                Tela_1.adFlagD = false;
+                Tela_1.epgParseStarted = true;
+                Tela_1.epgDownloading = false;
                 return;
             }
             if (epgUrl.equals("noepg") || downloadRunning) {
@@ -291,8 +291,8 @@ public class XMLParserService extends Service {
         }
         new File(appContext.getCacheDir() + "/check").mkdirs();
         startDownload(resolveRedirect(epgUrl, epgUrl));
-        // adFlagD stays true while the download runs and is set back to false when parsing starts.
-        Tela_1.adFlagD = true;
+        // epgDownloading stays true while the download runs and is set back to false when parsing starts.
+        Tela_1.epgDownloading = true;
     }
 
     private void startDownload(String url) {
@@ -406,8 +406,8 @@ public class XMLParserService extends Service {
             // which parseChannels fills from epg.xml. Run first, it would read a null or stale
             // buffer.
             new ProgramParseTask().execute();
-            Tela_1.adFlagE = true;
-            Tela_1.adFlagD = false;
+            Tela_1.epgParseStarted = true;
+            Tela_1.epgDownloading = false;
 
         }
 
@@ -792,8 +792,8 @@ public class XMLParserService extends Service {
                     mNotifyMgr.notify(455, mBuilder.build());
                 }
                 new EpgParseTask().execute();
-                Tela_1.adFlagE = true;
-                Tela_1.adFlagD = false;
+                Tela_1.epgParseStarted = true;
+                Tela_1.epgDownloading = false;
             }
         }
     }
