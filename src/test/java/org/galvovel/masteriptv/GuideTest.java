@@ -256,7 +256,7 @@ public class GuideTest {
         EpgData.programmes.add(programme("Esporte.br", at(now - 1800_000, zone), at(now + 1800_000, zone), "-0300", "Futebol"));
         EpgData.programmes.add(programme("Esporte.br", at(now + 1800_000, zone), at(now + 7200_000, zone), "-0300", "Depois"));
         // as the player sets them from the channel's tvg-id
-        SearchState.positionKey = "Esporte.br";
+        SearchState.searchQuery = "Esporte.br";
         SearchState.backPressedFlag = 0;
 
         Robolectric.buildService(Epg_Search_Service.class).create().startCommand(0, 1);
@@ -276,7 +276,7 @@ public class GuideTest {
         // a device on another date than UTC's, or at 00-02 UTC on UTC's date
         int hour = Integer.parseInt(at(now, "UTC").substring(8, 10));
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", hour < 3 ? 5 : hour < 12 ? -(hour + 6) : 30 - hour)));
-        SearchState.positionKey = "Esporte.br";
+        SearchState.searchQuery = "Esporte.br";
         SearchState.backPressedFlag = 0;
         String[] offsets = {"+0000", "+0300"};
         for (int i = 0; i < offsets.length; i++) {

@@ -47,7 +47,7 @@ public class Epg_Search_Service extends Service {
     private void searchEpg() {
         try {
             // ---- Capture search text ----
-            searchText = SearchState.positionKey;
+            searchText = SearchState.searchQuery;
             if (searchText == null) {
                 searchText = "";
             }

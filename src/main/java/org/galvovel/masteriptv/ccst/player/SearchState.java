@@ -116,7 +116,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
 
     public static final int DEFAULT_VALUE = 0;
     public static int backPressedFlag;
-    public static String positionKey;
+    public static String searchQuery;
     private static final String LOG_TAG = "LocalPlayerActivity";
     /**
      * 64 * 1024 * 4 = 262144 bytes (256 KiB) per allocator segment. The same value sizes the
@@ -1538,12 +1538,12 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
             }
 
             if (mediaItem.getPosiName() != null) {
-                positionKey = mediaItem.getPosiName();
+                searchQuery = mediaItem.getPosiName();
             } else {
                 SharedPreferences pref = getSharedPreferences("posinome", 0);
                 // "123posnull" marks that no stored position key exists.
                 String posinome = pref.getString("posistring", "123posnull");
-                positionKey = posinome;
+                searchQuery = posinome;
             }
             linkUrl = mediaItem.getLinkList();
 
@@ -1748,7 +1748,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
                 // Each call stores the item under the next recent id; addPositionedItem first
                 // deletes the row of the same title, so repeated READY transitions keep one record.
                 try {
-                    saveRecent(mediaItem.getTitle(), mediaItem.getImage(0), mediaItem.getMovieUrls(), linkUrl, mediaItem.getSubtitle(), positionKey);
+                    saveRecent(mediaItem.getTitle(), mediaItem.getImage(0), mediaItem.getMovieUrls(), linkUrl, mediaItem.getSubtitle(), searchQuery);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
