@@ -284,9 +284,9 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
             // in the guide's own dates (a UTC guide's day is not always the device's).
             final String currentDate = String.valueOf(EpgData.programmes.get(epgIndex).getStart()).substring(0, 8);
             ProgramInfo epgEntry = new ProgramInfo();
-            String title = EpgData.programmeAt(epgIndex - 4).getTitle();
-            String desc = EpgData.programmeAt(epgIndex - 4).getDescription();
-            Long time = EpgData.programmeAt(epgIndex - 4).getStart();
+            String title = EpgData.programmeAt(epgIndex - windowSize).getTitle();
+            String desc = EpgData.programmeAt(epgIndex - windowSize).getDescription();
+            Long time = EpgData.programmeAt(epgIndex - windowSize).getStart();
             epgEntry.setTitle(title);
             epgEntry.setDescription(desc);
             epgEntry.setStart(time);
@@ -366,9 +366,9 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
                 epgItems.add(epgEntry7);
 
             ProgramInfo epgEntry8 = new ProgramInfo();
-            String title8 = EpgData.programmes.get(epgIndex + 4).getTitle();
-            String desc8 = EpgData.programmes.get(epgIndex + 4).getDescription();
-            Long time8 = EpgData.programmes.get(epgIndex + 4).getStart();
+            String title8 = EpgData.programmes.get(epgIndex + windowSize).getTitle();
+            String desc8 = EpgData.programmes.get(epgIndex + windowSize).getDescription();
+            Long time8 = EpgData.programmes.get(epgIndex + windowSize).getStart();
             epgEntry8.setTitle(title8);
             epgEntry8.setDescription(desc8);
             epgEntry8.setStart(time8);
