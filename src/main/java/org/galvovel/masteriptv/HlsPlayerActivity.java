@@ -581,9 +581,9 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         String date_lab = TimeUtils.currentDate().replaceAll("/", "");
         try {
             ProgramInfo epge = new ProgramInfo();
-            String title = EpgData.programmeAt(currentEpgIndex - 4).getTitle();
-            String desc = EpgData.programmeAt(currentEpgIndex - 4).getDescription();
-            Long date = EpgData.programmeAt(currentEpgIndex - 4).getStart();
+            String title = EpgData.programmeAt(currentEpgIndex - epgOffset).getTitle();
+            String desc = EpgData.programmeAt(currentEpgIndex - epgOffset).getDescription();
+            Long date = EpgData.programmeAt(currentEpgIndex - epgOffset).getStart();
             epge.setTitle(title);
             epge.setDescription(desc);
             epge.setStart(date);
@@ -671,9 +671,9 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
             }
 
             ProgramInfo epge8 = new ProgramInfo();
-            String title8 = EpgData.programmes.get(currentEpgIndex + 4).getTitle();
-            String desc8 = EpgData.programmes.get(currentEpgIndex + 4).getDescription();
-            Long date8 = EpgData.programmes.get(currentEpgIndex + 4).getStart();
+            String title8 = EpgData.programmes.get(currentEpgIndex + epgOffset).getTitle();
+            String desc8 = EpgData.programmes.get(currentEpgIndex + epgOffset).getDescription();
+            Long date8 = EpgData.programmes.get(currentEpgIndex + epgOffset).getStart();
             epge8.setTitle(title8);
             epge8.setDescription(desc8);
             epge8.setStart(date8);
