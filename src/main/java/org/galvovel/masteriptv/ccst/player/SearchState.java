@@ -268,7 +268,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
         epgDialog = new Dialog(this);
         epgDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         epgDialog.setContentView(R.layout.custom_dialog_epg);
-        ListView lsv = (ListView) epgDialog.findViewById(R.id.lepg);
+        ListView lsv = epgDialog.findViewById(R.id.lepg);
 
         epgItems = new ArrayList<>();
         epgItems.clear();
@@ -497,8 +497,8 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
 
     private void setupEpgButtons() {
 
-        epgButton = (Button) findViewById(R.id.btepg);
-        epgFab = (FloatingActionButton) findViewById(R.id.fabepg);
+        epgButton = findViewById(R.id.btepg);
+        epgFab = findViewById(R.id.fabepg);
         epgFab.setFabText(getString(R.string.epg_beta));
         epgFab.setFabIcon(getResources().getDrawable(R.drawable.ic_public_black_24dp));
 
@@ -589,7 +589,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
     private void showBannerAd(Activity act, String id_facebook, String id_admod) {
         // Instantiate an AdView view
 
-        final LinearLayout adContainer = (LinearLayout) findViewById(R.id.ads);
+        final LinearLayout adContainer = findViewById(R.id.ads);
 
         final AdView adView = new AdView(this, id_facebook, AdSize.RECTANGLE_HEIGHT_250);
         adContainer.addView(adView);
@@ -686,13 +686,13 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
 
     private void bindViews() {
         surfaceView = findViewById(R.id.surface_view);
-        bufferingBar = (ProgressBar) findViewById(R.id.pb2);
-        pgNameText = (TextView) findViewById(R.id.pgname);
+        bufferingBar = findViewById(R.id.pb2);
+        pgNameText = findViewById(R.id.pgname);
         pgNameText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         pgNameText.setSingleLine(true);
         pgNameText.setFocusable(true);
         pgNameText.setSelected(true);
-        pgDescText = (TextView) findViewById(R.id.pgdesc);
+        pgDescText = findViewById(R.id.pgdesc);
         pgDescText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         pgDescText.setSingleLine(true);
         pgDescText.setFocusable(true);
@@ -704,8 +704,8 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
         startTimeText = findViewById(R.id.startText);
         startTimeText.setText(AppUtils.formatTime(0));
         endTimeText = findViewById(R.id.endText);
-        seekBar = (SeekBar) findViewById(R.id.seekBar1);
-        playPauseIcon = (ImageView) findViewById(R.id.imageView2);
+        seekBar = findViewById(R.id.seekBar1);
+        playPauseIcon = findViewById(R.id.imageView2);
         progressBar = findViewById(R.id.progressBar1);
         controllers = findViewById(R.id.controllers);
         container = findViewById(R.id.container);
@@ -788,7 +788,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
             epgName = "";
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(mediaItem.getTitle() + " " + epgName);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -1116,7 +1116,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
 
     private void layoutForOrientation(boolean portrait) {
 
-        LinearLayout ll = (LinearLayout) findViewById(R.id.ll1);
+        LinearLayout ll = findViewById(R.id.ll1);
 
 
         // The whole layout change is inside the try, so a missing action bar or view leaves the
@@ -1268,7 +1268,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
 
     public void showAdMobBanner() {
         //Load the ad in a linear layout. This will be the container holding all the ad banners.
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.ads);
+        LinearLayout adContainer = findViewById(R.id.ads);
         final com.google.android.gms.ads.AdView mAdView = new com.google.android.gms.ads.AdView(this);
         adLabel.setVisibility(View.VISIBLE);
         mAdView.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID");
@@ -1452,7 +1452,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
         setContentView(R.layout.player_activity_exo);
         helper = new ActivityHelper(this);
 
-        scrollContainer = (ScrollView) findViewById(R.id.sc1);
+        scrollContainer = findViewById(R.id.sc1);
 
 
         try {
@@ -1582,7 +1582,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
 
         }
 
-        ImageView imageView = (ImageView) findViewById(R.id.imvlogo);
+        ImageView imageView = findViewById(R.id.imvlogo);
         ImageLoader.loadImage(this.context, mediaItem.getImage(0), mediaItem.getTitle(), imageView);
 
 
