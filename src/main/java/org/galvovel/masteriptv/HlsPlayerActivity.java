@@ -144,7 +144,7 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         super.onCreate(savedInstanceState);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setContentView(R.layout.activity_player_teste);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         try {
             new ArrayList<>(EpgData.programmes);
         } catch (Exception e) {
@@ -220,22 +220,22 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
     }
 
     private void bindViews() {
-        surfaceView = (SurfaceView) findViewById(R.id.surface_view);
-        loadingBar = (ProgressBar) findViewById(R.id.pb2);
-        titleText = (TextView) findViewById(R.id.textView1);
-        descriptionView = (TextView) findViewById(R.id.textView2);
+        surfaceView = findViewById(R.id.surface_view);
+        loadingBar = findViewById(R.id.pb2);
+        titleText = findViewById(R.id.textView1);
+        descriptionView = findViewById(R.id.textView2);
         descriptionView.setMovementMethod(new ScrollingMovementMethod());
-        titleView = (TextView) findViewById(R.id.textView3);
-        startTimeView = (TextView) findViewById(R.id.startText);
+        titleView = findViewById(R.id.textView3);
+        startTimeView = findViewById(R.id.startText);
         startTimeView.setText(AppUtils.formatTime(0));
-        endTimeView = (TextView) findViewById(R.id.endText);
-        seekBar = (SeekBar) findViewById(R.id.seekBar1);
-        playPauseIcon = (ImageView) findViewById(R.id.imageView2);
-        bufferingBar = (ProgressBar) findViewById(R.id.progressBar1);
+        endTimeView = findViewById(R.id.endText);
+        seekBar = findViewById(R.id.seekBar1);
+        playPauseIcon = findViewById(R.id.imageView2);
+        bufferingBar = findViewById(R.id.progressBar1);
         controlsView = findViewById(R.id.controllers);
         playerContainer = findViewById(R.id.container);
-        coverArt = (ImageView) findViewById(R.id.coverArtView);
-        playButton = (ImageButton) findViewById(R.id.play_circle);
+        coverArt = findViewById(R.id.coverArtView);
+        playButton = findViewById(R.id.play_circle);
         playButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -567,7 +567,7 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         epgDialog = new Dialog(this);
         epgDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         epgDialog.setContentView(R.layout.custom_dialog_epg);
-        ListView lv = (ListView) epgDialog.findViewById(R.id.lepg);
+        ListView lv = epgDialog.findViewById(R.id.lepg);
         epgItems = new ArrayList<>();
         epgItems.clear();
         // The window is currentEpgIndex-4 .. currentEpgIndex+4, matching epgOffset = 4. An index
@@ -735,7 +735,7 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
     }
 
     private void setupEpgButton() {
-        epgButton = (FloatingActionButton) findViewById(R.id.fabepg);
+        epgButton = findViewById(R.id.fabepg);
         epgButton.setFabText(getString(R.string.epg_beta));
         epgButton.setFabIcon(getResources().getDrawable(R.drawable.ic_public_black_24dp));
         if (Build.VERSION.SDK_INT >= 21) {
@@ -762,7 +762,7 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
      * the previous ExoPlayer and creates a new ExoPlayer and PlayerControl in the fields.
      */
     private void preparePlayer(final String url) {
-        surfaceView = (SurfaceView) findViewById(R.id.surface_view);
+        surfaceView = findViewById(R.id.surface_view);
         audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         // The player of an earlier call is released before the new one replaces it.
         if (exoPlayer != null) {
