@@ -75,13 +75,13 @@ public class Pmp4 extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_play);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        tipsLayout=(RelativeLayout)findViewById(R.id.rtips);
+        tipsLayout=findViewById(R.id.rtips);
         appContext=getBaseContext();
         listErrorMessage=getString(R.string.fora_lista);
-        progressLayout=(RelativeLayout)findViewById(R.id.relprog);
+        progressLayout=findViewById(R.id.relprog);
         sessionStore=new RecentDatabase(appContext);
         historyRepo=new ChannelActions();
-        ImageView backgroundImage=(ImageView)findViewById(R.id.imv);
+        ImageView backgroundImage=findViewById(R.id.imv);
         Bundle intentData=getIntent().getExtras();
         if(intentData!=null) {
             title = intentData.getString("titulo");
@@ -145,7 +145,7 @@ public class Pmp4 extends AppCompatActivity {
 
                 }
             });
-            videoPlayer=(BetterVideoPlayer)findViewById(R.id.bvp);
+            videoPlayer=findViewById(R.id.bvp);
             // Links without ":/" are rejected with the list error message and the screen closes. A
             // missing link goes on to the null check below, which does the same.
             if(videoLink == null || videoLink.contains(":/")) {
