@@ -249,8 +249,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // This snippet hides the navigation bar.
-        final int UI_OPTIONS = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-        getWindow().getDecorView().setSystemUiVisibility(UI_OPTIONS);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
         // This snippet replaces the previous flags and dims the system bars.
         getWindow()
@@ -271,7 +270,6 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
         ListView lsv = epgDialog.findViewById(R.id.lepg);
 
         epgItems = new ArrayList<>();
-        epgItems.clear();
 
         offsetMinus = windowSize - epgIndex;
         offsetPlus = windowSize + epgIndex;
@@ -380,8 +378,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
         }
 
 
-        EpgAdapter adapter = new EpgAdapter(context, epgItems);
-        lsv.setAdapter(adapter);
+        lsv.setAdapter(new EpgAdapter(context, epgItems));
 
         epgDialog.show();
 
@@ -436,10 +433,9 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
 
             // Only 301, 302 and 303 count as a redirect here. Any other status, 307 and 308
             // included, keeps url2.
-            boolean redirect_ = stat == HttpURLConnection.HTTP_MOVED_PERM
+            redirect = stat == HttpURLConnection.HTTP_MOVED_PERM
                     || stat == HttpURLConnection.HTTP_MOVED_TEMP
                     || stat == HttpURLConnection.HTTP_SEE_OTHER;
-            redirect = (redirect_);
 
             // A 400 response only shows a toast. The URL is still returned as if the request had
             // worked.
@@ -484,9 +480,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
         recentId = idrecentes.getInt("id", DEFAULT_VALUE);
         recentId = recentId + 1;
 
-        String data = TimeUtils.currentDate();
-
-        channelActions.addPositionedItem(context, recentDatabase, recentId, nomeFilme, linkImagem, linkVideo, linkList, subtitle, data, posiNome);
+        channelActions.addPositionedItem(context, recentDatabase, recentId, nomeFilme, linkImagem, linkVideo, linkList, subtitle, TimeUtils.currentDate(), posiNome);
 
         SharedPreferences.Editor editor = context.getSharedPreferences("idrecentes", 0).edit();
         editor.putInt("id", recentId);
@@ -1456,7 +1450,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
 
 
         try {
-            ArrayList<ProgramInfo> items = new ArrayList<ProgramInfo>(EpgData.programmes);
+            new ArrayList<ProgramInfo>(EpgData.programmes);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1542,8 +1536,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
             } else {
                 SharedPreferences pref = getSharedPreferences("posinome", 0);
                 // "123posnull" marks that no stored position key exists.
-                String posinome = pref.getString("posistring", "123posnull");
-                searchQuery = posinome;
+                searchQuery = pref.getString("posistring", "123posnull");
             }
             linkUrl = mediaItem.getLinkList();
 
