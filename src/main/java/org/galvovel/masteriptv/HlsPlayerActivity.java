@@ -569,7 +569,6 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         epgDialog.setContentView(R.layout.custom_dialog_epg);
         ListView lv = epgDialog.findViewById(R.id.lepg);
         epgItems = new ArrayList<>();
-        epgItems.clear();
         // The window is currentEpgIndex-4 .. currentEpgIndex+4, matching epgOffset = 4. An index
         // before the first programme gives a blank entry, which is not listed. The first index past
         // the last programme throws, the catch ends the loop, and entries added before it stay in
@@ -685,8 +684,7 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         }
         // epgItems is assigned before the try, so the adapter never gets null even when every
         // lookup fails.
-        EpgAdapter ca = new EpgAdapter(appContext, epgItems);
-        lv.setAdapter(ca);
+        lv.setAdapter(new EpgAdapter(appContext, epgItems));
         epgDialog.show();
     }
 
