@@ -211,9 +211,8 @@ public class Pmp4 extends AppCompatActivity {
                     // and 5 is written back. With nothing stored, the first item gets 1.
                     lastId=idRecent.getInt("id",0);
                     lastId=lastId+1;
-                    String data=TimeUtils.currentDate();
                     // "posinull" is passed as the last value of the stored item.
-                    historyRepo.addPositionedItem(appContext,sessionStore,lastId,title,imageUrl,videoLink,extraCategory,savedCategory,data,"posinull");
+                    historyRepo.addPositionedItem(appContext,sessionStore,lastId,title,imageUrl,videoLink,extraCategory,savedCategory,TimeUtils.currentDate(),"posinull");
                     // The counter is written only after the item is added, so a throw inside
                     // addPositionedItem leaves the counter unchanged.
                     SharedPreferences.Editor editor=appContext.getSharedPreferences("idrecentes", Context.MODE_PRIVATE).edit();
