@@ -474,7 +474,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
         ChannelActions channelActions = new ChannelActions();
         RecentDatabase recentDatabase = new RecentDatabase(context);
 
-        SharedPreferences idrecentes = context.getSharedPreferences("idrecentes", 0);
+        SharedPreferences idrecentes = context.getSharedPreferences("idrecentes", Context.MODE_PRIVATE);
         // The id counter starts from DEFAULT_VALUE (0), so the first saved item gets id 1. The
         // incremented value is written back after the record is added.
         recentId = idrecentes.getInt("id", DEFAULT_VALUE);
@@ -482,7 +482,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
 
         channelActions.addPositionedItem(context, recentDatabase, recentId, nomeFilme, linkImagem, linkVideo, linkList, subtitle, TimeUtils.currentDate(), posiNome);
 
-        SharedPreferences.Editor editor = context.getSharedPreferences("idrecentes", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("idrecentes", Context.MODE_PRIVATE).edit();
         editor.putInt("id", recentId);
 
         // Commit the changes
@@ -497,7 +497,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
         epgFab.setFabIcon(getResources().getDrawable(R.drawable.ic_public_black_24dp));
 
         // setElevation exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             epgFab.setElevation(3);
         }
 
@@ -1534,7 +1534,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
             if (mediaItem.getPosiName() != null) {
                 searchQuery = mediaItem.getPosiName();
             } else {
-                SharedPreferences pref = getSharedPreferences("posinome", 0);
+                SharedPreferences pref = getSharedPreferences("posinome", Context.MODE_PRIVATE);
                 // "123posnull" marks that no stored position key exists.
                 searchQuery = pref.getString("posistring", "123posnull");
             }
