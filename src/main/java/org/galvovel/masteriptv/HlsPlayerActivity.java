@@ -736,7 +736,7 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         epgButton = findViewById(R.id.fabepg);
         epgButton.setFabText(getString(R.string.epg_beta));
         epgButton.setFabIcon(getResources().getDrawable(R.drawable.ic_public_black_24dp));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             epgButton.setElevation(3.0f);
         }
         epgButton.setOnClickListener(new View.OnClickListener() {
