@@ -408,12 +408,12 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
     }
 
     /**
-     * Follows at most one redirect by hand and returns its Location. Otherwise it returns url2
-     * unchanged, and that includes any exception, a timeout or a missing Location header. The
-     * connection runs on the calling thread (loadCastMedia's own), with 5000 ms connect and read
-     * timeouts.
+     * Follows at most one redirect by hand and returns its Location. Otherwise it returns
+     * fallbackUrl unchanged, and that includes any exception, a timeout or a missing Location
+     * header. The connection runs on the calling thread (loadCastMedia's own), with 5000 ms
+     * connect and read timeouts.
      */
-    private String resolveRedirect(String url, String url2) {
+    private String resolveRedirect(String url, String fallbackUrl) {
 
         HttpURLConnection con = null;
         boolean redirect = false;
@@ -428,11 +428,11 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
             con.addRequestProperty("Referer", "https://www.google.com/");
 
             con.connect();
-            System.out.println("Request URL ... " + url2);
+            System.out.println("Request URL ... " + fallbackUrl);
             int stat = con.getResponseCode();
 
             // Only 301, 302 and 303 count as a redirect here. Any other status, 307 and 308
-            // included, keeps url2.
+            // included, keeps fallbackUrl.
             redirect = stat == HttpURLConnection.HTTP_MOVED_PERM
                     || stat == HttpURLConnection.HTTP_MOVED_TEMP
                     || stat == HttpURLConnection.HTTP_SEE_OTHER;
@@ -442,7 +442,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
             if (stat == 400) {
                 runOnUiThread(() -> Toast.makeText(context, getString(R.string.fora_lista), Toast.LENGTH_SHORT).show());
             }
-            String location = url2;
+            String location = fallbackUrl;
             if (redirect) {
 
                 con.setInstanceFollowRedirects(false);
@@ -451,22 +451,22 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
                 location = new URL(newUrl).toString();
             }
 
-            System.out.println("Response Code ... " + stat + " Request URL ... " + url2);
-            Log.e("Response Code ... ", stat + " Request URL ... " + url2);
-            url2 = location;
+            System.out.println("Response Code ... " + stat + " Request URL ... " + fallbackUrl);
+            Log.e("Response Code ... ", stat + " Request URL ... " + fallbackUrl);
+            fallbackUrl = location;
         } catch (Exception e) {
-            // On any failure the original url2 is returned, so the cast load goes ahead with the
-            // unresolved address.
+            // On any failure the original fallbackUrl is returned, so the cast load goes ahead with
+            // the unresolved address.
             e.printStackTrace();
-            System.out.println("Response Code ... " + 0 + " Request URL ... " + url2);
-            Log.e("Response Code ... ", 0 + " Request URL ... " + url2);
+            System.out.println("Response Code ... " + 0 + " Request URL ... " + fallbackUrl);
+            Log.e("Response Code ... ", 0 + " Request URL ... " + fallbackUrl);
         }
         if (con != null) {
             con.disconnect();
         }
 
         Log.e("redirect", String.valueOf(redirect));
-        return url2;
+        return fallbackUrl;
     }
 
     private void saveRecent(String nomeFilme, String linkImagem, String linkVideo, String linkList, String subtitle, String posiNome) {
@@ -821,16 +821,16 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
                     }
 
                     @Override
-                    public void onSessionResuming(CastSession session, String s) {
+                    public void onSessionResuming(CastSession session, String sessionId) {
                     }
 
                     @Override
-                    public void onSessionResumeFailed(CastSession session, int i) {
+                    public void onSessionResumeFailed(CastSession session, int error) {
                         detachCastSession();
                     }
 
                     @Override
-                    public void onSessionStarted(CastSession session, String s) {
+                    public void onSessionStarted(CastSession session, String sessionId) {
                         attachCastSession(session);
                     }
 
@@ -839,12 +839,12 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
                     }
 
                     @Override
-                    public void onSessionStartFailed(CastSession session, int i) {
+                    public void onSessionStartFailed(CastSession session, int error) {
                         detachCastSession();
                     }
 
                     @Override
-                    public void onSessionSuspended(CastSession session, int i) {
+                    public void onSessionSuspended(CastSession session, int reason) {
                     }
 
                     private void attachCastSession(CastSession session) {
@@ -1232,10 +1232,10 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
         }
     }
 
-    private void updateProgress(int dur, int duration) {
-        seekBar.setProgress(dur);
+    private void updateProgress(int position, int duration) {
+        seekBar.setProgress(position);
         seekBar.setMax(duration);
-        startTimeText.setText(AppUtils.formatTime(dur));
+        startTimeText.setText(AppUtils.formatTime(position));
         endTimeText.setText(AppUtils.formatTime(duration));
     }
 
@@ -1807,7 +1807,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
     }
 
     @Override
-    public void onSingleManifestError(IOException arg0) {
+    public void onSingleManifestError(IOException e) {
         // Retry twice with growing delays, then give up and show an error.
         if (retryCount == 0) {
             // retryCount advances only when the delayed runnable runs. An error arriving within
@@ -1903,11 +1903,11 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
                     if (playerMode == PlayerMode.LOCAL) {
                         if (exoPlayer != null) {
 
-                            long dur = exoPlayer.getCurrentPosition();
+                            long position = exoPlayer.getCurrentPosition();
                             // Position and duration pass through the same int parse as in the
                             // READY handler, so both must stay within int range. The seek bar and
                             // time labels work in int milliseconds.
-                            updateProgress(Integer.parseInt(String.valueOf(dur)), Integer.parseInt(String.valueOf(duration)));
+                            updateProgress(Integer.parseInt(String.valueOf(position)), Integer.parseInt(String.valueOf(duration)));
 
 
                         }
