@@ -239,7 +239,7 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         playButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 togglePlayback();
             }
         });
@@ -325,7 +325,7 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
                 // The progress timer is stopped and the hide timer cancelled during a drag. This
                 // keeps the controls visible while the thumb is held.
                 stopTrickPlayTimer();
@@ -334,7 +334,7 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The label follows the thumb during a drag, not only on release.
                 startTimeView.setText(AppUtils.formatTime(progress));
             }
@@ -343,7 +343,7 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         playPauseIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Remote playback is not controlled from this icon.
                 if (playbackSource == PlaybackSource.LOCAL) {
                     HlsPlayerActivity.this.togglePlayback();
@@ -688,14 +688,14 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         epgDialog.show();
     }
 
-    private String resolveRedirect(final String link, final String videoId1) {
-        String videoId;
+    private String resolveRedirect(final String link, final String fallbackUrl) {
+        String resolvedUrl;
         boolean redirect = false;
         try {
 
             HttpURLConnection conn = (HttpURLConnection) new URL(link).openConnection();
             // The whole lookup runs on the calling thread (loadCastMedia's own). Only one hop is
-            // taken: 301, 302 and 303 count as redirects, and any other status returns videoId1
+            // taken: 301, 302 and 303 count as redirects, and any other status returns fallbackUrl
             // unchanged.
             conn.setConnectTimeout(5 * 1000);
             conn.setReadTimeout(5 * 1000);
@@ -706,8 +706,8 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
             conn.addRequestProperty("Accept-Language", "en-US,en;q=0.8");
             conn.addRequestProperty("Referer", "https://www.google.com/");
             conn.connect();
-            videoId = videoId1;
-            System.out.println("Request URL ... " + videoId);
+            resolvedUrl = fallbackUrl;
+            System.out.println("Request URL ... " + resolvedUrl);
 
             int status = conn.getResponseCode();
             redirect = status == HttpURLConnection.HTTP_SEE_OTHER
@@ -720,16 +720,16 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
                 conn.setInstanceFollowRedirects(false);
 
                 // get redirect
-                videoId = new URL(conn.getHeaderField("Location")).toString();
+                resolvedUrl = new URL(conn.getHeaderField("Location")).toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure falls back to the second argument, not to link. The two differ only if a
             // caller passes different values.
-            videoId = videoId1;
+            resolvedUrl = fallbackUrl;
         }
         Log.e("redirect", String.valueOf(redirect));
-        return videoId;
+        return resolvedUrl;
     }
 
     private void setupEpgButton() {
@@ -741,7 +741,7 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         }
         epgButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View click) {
+            public void onClick(View view) {
                 showEpgDialog();
                 // showEpgDialog has already replaced epgItems, so this tests the list just built.
                 // An empty window hides the button for good and closes the dialog it just showed.
@@ -826,7 +826,7 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         // This is a one-shot receiver. It unregisters on the first "epgok" broadcast and stops the
         // search service, so later broadcasts are ignored.
         @Override
-        public void onReceive(Context contex, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             updateEpgInfo();
             // updateEpgInfo reads only the static fields of Epg_Search_Service, so setting the
             // index after it does not change the shown text.
@@ -912,23 +912,23 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
     }
 
     @Override
-    public void onAudioFocusChange(int i) {
+    public void onAudioFocusChange(int focusChange) {
 
     }
 
     @Override
-    public void onDownstreamFormatChanged(int i, Format format, int i1, long l) {
+    public void onDownstreamFormatChanged(int sourceId, Format format, int trigger, long mediaTimeMs) {
 
     }
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public void onPlayerStateChanged(boolean b, int i) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
         // STATE_ENDED returns early. Every other state builds a local label; READY also hides the
         // loading bar.
         String text = "";
-        switch (i) {
+        switch (playbackState) {
             case ExoPlayer.STATE_BUFFERING:
                 text += "buffering";
                 break;
