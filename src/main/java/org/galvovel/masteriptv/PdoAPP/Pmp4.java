@@ -184,7 +184,7 @@ public class Pmp4 extends AppCompatActivity {
             videoPlayer.enableSwipeGestures(getWindow());
             videoPlayer.setCallback(new BetterVideoCallback() {
                 @Override
-                public void onBuffering(int getName) {
+                public void onBuffering(int percent) {
 
                     // Several player callbacks hide the navigation bar again, because it can
                     // reappear while the player is in use.
@@ -229,7 +229,7 @@ public class Pmp4 extends AppCompatActivity {
                 }
 
                 @Override
-                public void onToggleControls(BetterVideoPlayer betterVideoPlayer, boolean playWhenReady) {
+                public void onToggleControls(BetterVideoPlayer betterVideoPlayer, boolean isShowing) {
 
 
                 }
