@@ -67,9 +67,9 @@ public class MediaItem {
 	/**
 	 * Only replaces an existing entry; an index at or past the end is ignored.
 	 */
-	public void setImage(String images,int posi){
+	public void setImage(String image,int posi){
 		if(posi < this.images.size())
-		this.images.set(posi,images);
+		this.images.set(posi,image);
 	}
 
 	public String getContentType() {
@@ -126,8 +126,8 @@ public class MediaItem {
 	public void setContentType(String contentType) {
 		this.contentType = contentType;
 	}
-	public void setPosition(int posiction) {
-		this.position = posiction;
+	public void setPosition(int position) {
+		this.position = position;
 	}
 
 	public void setLinkList(String linkList) {
