@@ -144,7 +144,7 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         super.onCreate(savedInstanceState);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setContentView(R.layout.activity_player_teste);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         try {
             new ArrayList<>(EpgData.programmes);
         } catch (Exception e) {
@@ -220,26 +220,26 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
     }
 
     private void bindViews() {
-        surfaceView = (SurfaceView) findViewById(R.id.surface_view);
-        loadingBar = (ProgressBar) findViewById(R.id.pb2);
-        titleText = (TextView) findViewById(R.id.textView1);
-        descriptionView = (TextView) findViewById(R.id.textView2);
+        surfaceView = findViewById(R.id.surface_view);
+        loadingBar = findViewById(R.id.pb2);
+        titleText = findViewById(R.id.textView1);
+        descriptionView = findViewById(R.id.textView2);
         descriptionView.setMovementMethod(new ScrollingMovementMethod());
-        titleView = (TextView) findViewById(R.id.textView3);
-        startTimeView = (TextView) findViewById(R.id.startText);
+        titleView = findViewById(R.id.textView3);
+        startTimeView = findViewById(R.id.startText);
         startTimeView.setText(AppUtils.formatTime(0));
-        endTimeView = (TextView) findViewById(R.id.endText);
-        seekBar = (SeekBar) findViewById(R.id.seekBar1);
-        playPauseIcon = (ImageView) findViewById(R.id.imageView2);
-        bufferingBar = (ProgressBar) findViewById(R.id.progressBar1);
+        endTimeView = findViewById(R.id.endText);
+        seekBar = findViewById(R.id.seekBar1);
+        playPauseIcon = findViewById(R.id.imageView2);
+        bufferingBar = findViewById(R.id.progressBar1);
         controlsView = findViewById(R.id.controllers);
         playerContainer = findViewById(R.id.container);
-        coverArt = (ImageView) findViewById(R.id.coverArtView);
-        playButton = (ImageButton) findViewById(R.id.play_circle);
+        coverArt = findViewById(R.id.coverArtView);
+        playButton = findViewById(R.id.play_circle);
         playButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 togglePlayback();
             }
         });
@@ -325,7 +325,7 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
                 // The progress timer is stopped and the hide timer cancelled during a drag. This
                 // keeps the controls visible while the thumb is held.
                 stopTrickPlayTimer();
@@ -334,7 +334,7 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The label follows the thumb during a drag, not only on release.
                 startTimeView.setText(AppUtils.formatTime(progress));
             }
@@ -343,7 +343,7 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         playPauseIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Remote playback is not controlled from this icon.
                 if (playbackSource == PlaybackSource.LOCAL) {
                     HlsPlayerActivity.this.togglePlayback();
@@ -567,9 +567,8 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         epgDialog = new Dialog(this);
         epgDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         epgDialog.setContentView(R.layout.custom_dialog_epg);
-        ListView lv = (ListView) epgDialog.findViewById(R.id.lepg);
+        ListView lv = epgDialog.findViewById(R.id.lepg);
         epgItems = new ArrayList<>();
-        epgItems.clear();
         // The window is currentEpgIndex-4 .. currentEpgIndex+4, matching epgOffset = 4. An index
         // before the first programme gives a blank entry, which is not listed. The first index past
         // the last programme throws, the catch ends the loop, and entries added before it stay in
@@ -581,9 +580,9 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         String date_lab = TimeUtils.currentDate().replaceAll("/", "");
         try {
             ProgramInfo epge = new ProgramInfo();
-            String title = EpgData.programmeAt(currentEpgIndex - 4).getTitle();
-            String desc = EpgData.programmeAt(currentEpgIndex - 4).getDescription();
-            Long date = EpgData.programmeAt(currentEpgIndex - 4).getStart();
+            String title = EpgData.programmeAt(currentEpgIndex - epgOffset).getTitle();
+            String desc = EpgData.programmeAt(currentEpgIndex - epgOffset).getDescription();
+            Long date = EpgData.programmeAt(currentEpgIndex - epgOffset).getStart();
             epge.setTitle(title);
             epge.setDescription(desc);
             epge.setStart(date);
@@ -671,9 +670,9 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
             }
 
             ProgramInfo epge8 = new ProgramInfo();
-            String title8 = EpgData.programmes.get(currentEpgIndex + 4).getTitle();
-            String desc8 = EpgData.programmes.get(currentEpgIndex + 4).getDescription();
-            Long date8 = EpgData.programmes.get(currentEpgIndex + 4).getStart();
+            String title8 = EpgData.programmes.get(currentEpgIndex + epgOffset).getTitle();
+            String desc8 = EpgData.programmes.get(currentEpgIndex + epgOffset).getDescription();
+            Long date8 = EpgData.programmes.get(currentEpgIndex + epgOffset).getStart();
             epge8.setTitle(title8);
             epge8.setDescription(desc8);
             epge8.setStart(date8);
@@ -685,19 +684,18 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         }
         // epgItems is assigned before the try, so the adapter never gets null even when every
         // lookup fails.
-        EpgAdapter ca = new EpgAdapter(appContext, epgItems);
-        lv.setAdapter(ca);
+        lv.setAdapter(new EpgAdapter(appContext, epgItems));
         epgDialog.show();
     }
 
-    private String resolveRedirect(final String link, final String videoId1) {
-        String videoId;
+    private String resolveRedirect(final String link, final String fallbackUrl) {
+        String resolvedUrl;
         boolean redirect = false;
         try {
 
             HttpURLConnection conn = (HttpURLConnection) new URL(link).openConnection();
             // The whole lookup runs on the calling thread (loadCastMedia's own). Only one hop is
-            // taken: 301, 302 and 303 count as redirects, and any other status returns videoId1
+            // taken: 301, 302 and 303 count as redirects, and any other status returns fallbackUrl
             // unchanged.
             conn.setConnectTimeout(5 * 1000);
             conn.setReadTimeout(5 * 1000);
@@ -708,8 +706,8 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
             conn.addRequestProperty("Accept-Language", "en-US,en;q=0.8");
             conn.addRequestProperty("Referer", "https://www.google.com/");
             conn.connect();
-            videoId = videoId1;
-            System.out.println("Request URL ... " + videoId);
+            resolvedUrl = fallbackUrl;
+            System.out.println("Request URL ... " + resolvedUrl);
 
             int status = conn.getResponseCode();
             redirect = status == HttpURLConnection.HTTP_SEE_OTHER
@@ -722,28 +720,28 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
                 conn.setInstanceFollowRedirects(false);
 
                 // get redirect
-                videoId = new URL(conn.getHeaderField("Location")).toString();
+                resolvedUrl = new URL(conn.getHeaderField("Location")).toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure falls back to the second argument, not to link. The two differ only if a
             // caller passes different values.
-            videoId = videoId1;
+            resolvedUrl = fallbackUrl;
         }
         Log.e("redirect", String.valueOf(redirect));
-        return videoId;
+        return resolvedUrl;
     }
 
     private void setupEpgButton() {
-        epgButton = (FloatingActionButton) findViewById(R.id.fabepg);
+        epgButton = findViewById(R.id.fabepg);
         epgButton.setFabText(getString(R.string.epg_beta));
         epgButton.setFabIcon(getResources().getDrawable(R.drawable.ic_public_black_24dp));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             epgButton.setElevation(3.0f);
         }
         epgButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View click) {
+            public void onClick(View view) {
                 showEpgDialog();
                 // showEpgDialog has already replaced epgItems, so this tests the list just built.
                 // An empty window hides the button for good and closes the dialog it just showed.
@@ -762,7 +760,7 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
      * the previous ExoPlayer and creates a new ExoPlayer and PlayerControl in the fields.
      */
     private void preparePlayer(final String url) {
-        surfaceView = (SurfaceView) findViewById(R.id.surface_view);
+        surfaceView = findViewById(R.id.surface_view);
         audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         // The player of an earlier call is released before the new one replaces it.
         if (exoPlayer != null) {
@@ -828,7 +826,7 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         // This is a one-shot receiver. It unregisters on the first "epgok" broadcast and stops the
         // search service, so later broadcasts are ignored.
         @Override
-        public void onReceive(Context contex, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             updateEpgInfo();
             // updateEpgInfo reads only the static fields of Epg_Search_Service, so setting the
             // index after it does not change the shown text.
@@ -914,23 +912,23 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
     }
 
     @Override
-    public void onAudioFocusChange(int i) {
+    public void onAudioFocusChange(int focusChange) {
 
     }
 
     @Override
-    public void onDownstreamFormatChanged(int i, Format format, int i1, long l) {
+    public void onDownstreamFormatChanged(int sourceId, Format format, int trigger, long mediaTimeMs) {
 
     }
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public void onPlayerStateChanged(boolean b, int i) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
         // STATE_ENDED returns early. Every other state builds a local label; READY also hides the
         // loading bar.
         String text = "";
-        switch (i) {
+        switch (playbackState) {
             case ExoPlayer.STATE_BUFFERING:
                 text += "buffering";
                 break;

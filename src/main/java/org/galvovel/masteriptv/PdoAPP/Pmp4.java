@@ -75,13 +75,13 @@ public class Pmp4 extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_play);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        tipsLayout=(RelativeLayout)findViewById(R.id.rtips);
+        tipsLayout=findViewById(R.id.rtips);
         appContext=getBaseContext();
         listErrorMessage=getString(R.string.fora_lista);
-        progressLayout=(RelativeLayout)findViewById(R.id.relprog);
+        progressLayout=findViewById(R.id.relprog);
         sessionStore=new RecentDatabase(appContext);
         historyRepo=new ChannelActions();
-        ImageView backgroundImage=(ImageView)findViewById(R.id.imv);
+        ImageView backgroundImage=findViewById(R.id.imv);
         Bundle intentData=getIntent().getExtras();
         if(intentData!=null) {
             title = intentData.getString("titulo");
@@ -145,7 +145,7 @@ public class Pmp4 extends AppCompatActivity {
 
                 }
             });
-            videoPlayer=(BetterVideoPlayer)findViewById(R.id.bvp);
+            videoPlayer=findViewById(R.id.bvp);
             // Links without ":/" are rejected with the list error message and the screen closes. A
             // missing link goes on to the null check below, which does the same.
             if(videoLink == null || videoLink.contains(":/")) {
@@ -184,7 +184,7 @@ public class Pmp4 extends AppCompatActivity {
             videoPlayer.enableSwipeGestures(getWindow());
             videoPlayer.setCallback(new BetterVideoCallback() {
                 @Override
-                public void onBuffering(int getName) {
+                public void onBuffering(int percent) {
 
                     // Several player callbacks hide the navigation bar again, because it can
                     // reappear while the player is in use.
@@ -211,9 +211,8 @@ public class Pmp4 extends AppCompatActivity {
                     // and 5 is written back. With nothing stored, the first item gets 1.
                     lastId=idRecent.getInt("id",0);
                     lastId=lastId+1;
-                    String data=TimeUtils.currentDate();
                     // "posinull" is passed as the last value of the stored item.
-                    historyRepo.addPositionedItem(appContext,sessionStore,lastId,title,imageUrl,videoLink,extraCategory,savedCategory,data,"posinull");
+                    historyRepo.addPositionedItem(appContext,sessionStore,lastId,title,imageUrl,videoLink,extraCategory,savedCategory,TimeUtils.currentDate(),"posinull");
                     // The counter is written only after the item is added, so a throw inside
                     // addPositionedItem leaves the counter unchanged.
                     SharedPreferences.Editor editor=appContext.getSharedPreferences("idrecentes", Context.MODE_PRIVATE).edit();
@@ -230,7 +229,7 @@ public class Pmp4 extends AppCompatActivity {
                 }
 
                 @Override
-                public void onToggleControls(BetterVideoPlayer betterVideoPlayer, boolean playWhenReady) {
+                public void onToggleControls(BetterVideoPlayer betterVideoPlayer, boolean isShowing) {
 
 
                 }

@@ -116,7 +116,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
 
     public static final int DEFAULT_VALUE = 0;
     public static int backPressedFlag;
-    public static String positionKey;
+    public static String searchQuery;
     private static final String LOG_TAG = "LocalPlayerActivity";
     /**
      * 64 * 1024 * 4 = 262144 bytes (256 KiB) per allocator segment. The same value sizes the
@@ -249,8 +249,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // This snippet hides the navigation bar.
-        final int UI_OPTIONS = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-        getWindow().getDecorView().setSystemUiVisibility(UI_OPTIONS);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
         // This snippet replaces the previous flags and dims the system bars.
         getWindow()
@@ -268,10 +267,9 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
         epgDialog = new Dialog(this);
         epgDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         epgDialog.setContentView(R.layout.custom_dialog_epg);
-        ListView lsv = (ListView) epgDialog.findViewById(R.id.lepg);
+        ListView lsv = epgDialog.findViewById(R.id.lepg);
 
         epgItems = new ArrayList<>();
-        epgItems.clear();
 
         offsetMinus = windowSize - epgIndex;
         offsetPlus = windowSize + epgIndex;
@@ -284,9 +282,9 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
             // in the guide's own dates (a UTC guide's day is not always the device's).
             final String currentDate = String.valueOf(EpgData.programmes.get(epgIndex).getStart()).substring(0, 8);
             ProgramInfo epgEntry = new ProgramInfo();
-            String title = EpgData.programmeAt(epgIndex - 4).getTitle();
-            String desc = EpgData.programmeAt(epgIndex - 4).getDescription();
-            Long time = EpgData.programmeAt(epgIndex - 4).getStart();
+            String title = EpgData.programmeAt(epgIndex - windowSize).getTitle();
+            String desc = EpgData.programmeAt(epgIndex - windowSize).getDescription();
+            Long time = EpgData.programmeAt(epgIndex - windowSize).getStart();
             epgEntry.setTitle(title);
             epgEntry.setDescription(desc);
             epgEntry.setStart(time);
@@ -366,9 +364,9 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
                 epgItems.add(epgEntry7);
 
             ProgramInfo epgEntry8 = new ProgramInfo();
-            String title8 = EpgData.programmes.get(epgIndex + 4).getTitle();
-            String desc8 = EpgData.programmes.get(epgIndex + 4).getDescription();
-            Long time8 = EpgData.programmes.get(epgIndex + 4).getStart();
+            String title8 = EpgData.programmes.get(epgIndex + windowSize).getTitle();
+            String desc8 = EpgData.programmes.get(epgIndex + windowSize).getDescription();
+            Long time8 = EpgData.programmes.get(epgIndex + windowSize).getStart();
             epgEntry8.setTitle(title8);
             epgEntry8.setDescription(desc8);
             epgEntry8.setStart(time8);
@@ -380,8 +378,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
         }
 
 
-        EpgAdapter adapter = new EpgAdapter(context, epgItems);
-        lsv.setAdapter(adapter);
+        lsv.setAdapter(new EpgAdapter(context, epgItems));
 
         epgDialog.show();
 
@@ -411,12 +408,12 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
     }
 
     /**
-     * Follows at most one redirect by hand and returns its Location. Otherwise it returns url2
-     * unchanged, and that includes any exception, a timeout or a missing Location header. The
-     * connection runs on the calling thread (loadCastMedia's own), with 5000 ms connect and read
-     * timeouts.
+     * Follows at most one redirect by hand and returns its Location. Otherwise it returns
+     * fallbackUrl unchanged, and that includes any exception, a timeout or a missing Location
+     * header. The connection runs on the calling thread (loadCastMedia's own), with 5000 ms
+     * connect and read timeouts.
      */
-    private String resolveRedirect(String url, String url2) {
+    private String resolveRedirect(String url, String fallbackUrl) {
 
         HttpURLConnection con = null;
         boolean redirect = false;
@@ -431,22 +428,21 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
             con.addRequestProperty("Referer", "https://www.google.com/");
 
             con.connect();
-            System.out.println("Request URL ... " + url2);
+            System.out.println("Request URL ... " + fallbackUrl);
             int stat = con.getResponseCode();
 
             // Only 301, 302 and 303 count as a redirect here. Any other status, 307 and 308
-            // included, keeps url2.
-            boolean redirect_ = stat == HttpURLConnection.HTTP_MOVED_PERM
+            // included, keeps fallbackUrl.
+            redirect = stat == HttpURLConnection.HTTP_MOVED_PERM
                     || stat == HttpURLConnection.HTTP_MOVED_TEMP
                     || stat == HttpURLConnection.HTTP_SEE_OTHER;
-            redirect = (redirect_);
 
             // A 400 response only shows a toast. The URL is still returned as if the request had
             // worked.
             if (stat == 400) {
                 runOnUiThread(() -> Toast.makeText(context, getString(R.string.fora_lista), Toast.LENGTH_SHORT).show());
             }
-            String location = url2;
+            String location = fallbackUrl;
             if (redirect) {
 
                 con.setInstanceFollowRedirects(false);
@@ -455,22 +451,22 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
                 location = new URL(newUrl).toString();
             }
 
-            System.out.println("Response Code ... " + stat + " Request URL ... " + url2);
-            Log.e("Response Code ... ", stat + " Request URL ... " + url2);
-            url2 = location;
+            System.out.println("Response Code ... " + stat + " Request URL ... " + fallbackUrl);
+            Log.e("Response Code ... ", stat + " Request URL ... " + fallbackUrl);
+            fallbackUrl = location;
         } catch (Exception e) {
-            // On any failure the original url2 is returned, so the cast load goes ahead with the
-            // unresolved address.
+            // On any failure the original fallbackUrl is returned, so the cast load goes ahead with
+            // the unresolved address.
             e.printStackTrace();
-            System.out.println("Response Code ... " + 0 + " Request URL ... " + url2);
-            Log.e("Response Code ... ", 0 + " Request URL ... " + url2);
+            System.out.println("Response Code ... " + 0 + " Request URL ... " + fallbackUrl);
+            Log.e("Response Code ... ", 0 + " Request URL ... " + fallbackUrl);
         }
         if (con != null) {
             con.disconnect();
         }
 
         Log.e("redirect", String.valueOf(redirect));
-        return url2;
+        return fallbackUrl;
     }
 
     private void saveRecent(String nomeFilme, String linkImagem, String linkVideo, String linkList, String subtitle, String posiNome) {
@@ -478,17 +474,15 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
         ChannelActions channelActions = new ChannelActions();
         RecentDatabase recentDatabase = new RecentDatabase(context);
 
-        SharedPreferences idrecentes = context.getSharedPreferences("idrecentes", 0);
+        SharedPreferences idrecentes = context.getSharedPreferences("idrecentes", Context.MODE_PRIVATE);
         // The id counter starts from DEFAULT_VALUE (0), so the first saved item gets id 1. The
         // incremented value is written back after the record is added.
         recentId = idrecentes.getInt("id", DEFAULT_VALUE);
         recentId = recentId + 1;
 
-        String data = TimeUtils.currentDate();
+        channelActions.addPositionedItem(context, recentDatabase, recentId, nomeFilme, linkImagem, linkVideo, linkList, subtitle, TimeUtils.currentDate(), posiNome);
 
-        channelActions.addPositionedItem(context, recentDatabase, recentId, nomeFilme, linkImagem, linkVideo, linkList, subtitle, data, posiNome);
-
-        SharedPreferences.Editor editor = context.getSharedPreferences("idrecentes", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("idrecentes", Context.MODE_PRIVATE).edit();
         editor.putInt("id", recentId);
 
         // Commit the changes
@@ -497,13 +491,13 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
 
     private void setupEpgButtons() {
 
-        epgButton = (Button) findViewById(R.id.btepg);
-        epgFab = (FloatingActionButton) findViewById(R.id.fabepg);
+        epgButton = findViewById(R.id.btepg);
+        epgFab = findViewById(R.id.fabepg);
         epgFab.setFabText(getString(R.string.epg_beta));
         epgFab.setFabIcon(getResources().getDrawable(R.drawable.ic_public_black_24dp));
 
         // setElevation exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             epgFab.setElevation(3);
         }
 
@@ -589,7 +583,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
     private void showBannerAd(Activity act, String id_facebook, String id_admod) {
         // Instantiate an AdView view
 
-        final LinearLayout adContainer = (LinearLayout) findViewById(R.id.ads);
+        final LinearLayout adContainer = findViewById(R.id.ads);
 
         final AdView adView = new AdView(this, id_facebook, AdSize.RECTANGLE_HEIGHT_250);
         adContainer.addView(adView);
@@ -686,13 +680,13 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
 
     private void bindViews() {
         surfaceView = findViewById(R.id.surface_view);
-        bufferingBar = (ProgressBar) findViewById(R.id.pb2);
-        pgNameText = (TextView) findViewById(R.id.pgname);
+        bufferingBar = findViewById(R.id.pb2);
+        pgNameText = findViewById(R.id.pgname);
         pgNameText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         pgNameText.setSingleLine(true);
         pgNameText.setFocusable(true);
         pgNameText.setSelected(true);
-        pgDescText = (TextView) findViewById(R.id.pgdesc);
+        pgDescText = findViewById(R.id.pgdesc);
         pgDescText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         pgDescText.setSingleLine(true);
         pgDescText.setFocusable(true);
@@ -704,8 +698,8 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
         startTimeText = findViewById(R.id.startText);
         startTimeText.setText(AppUtils.formatTime(0));
         endTimeText = findViewById(R.id.endText);
-        seekBar = (SeekBar) findViewById(R.id.seekBar1);
-        playPauseIcon = (ImageView) findViewById(R.id.imageView2);
+        seekBar = findViewById(R.id.seekBar1);
+        playPauseIcon = findViewById(R.id.imageView2);
         progressBar = findViewById(R.id.progressBar1);
         controllers = findViewById(R.id.controllers);
         container = findViewById(R.id.container);
@@ -788,7 +782,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
             epgName = "";
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(mediaItem.getTitle() + " " + epgName);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -827,16 +821,16 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
                     }
 
                     @Override
-                    public void onSessionResuming(CastSession session, String s) {
+                    public void onSessionResuming(CastSession session, String sessionId) {
                     }
 
                     @Override
-                    public void onSessionResumeFailed(CastSession session, int i) {
+                    public void onSessionResumeFailed(CastSession session, int error) {
                         detachCastSession();
                     }
 
                     @Override
-                    public void onSessionStarted(CastSession session, String s) {
+                    public void onSessionStarted(CastSession session, String sessionId) {
                         attachCastSession(session);
                     }
 
@@ -845,12 +839,12 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
                     }
 
                     @Override
-                    public void onSessionStartFailed(CastSession session, int i) {
+                    public void onSessionStartFailed(CastSession session, int error) {
                         detachCastSession();
                     }
 
                     @Override
-                    public void onSessionSuspended(CastSession session, int i) {
+                    public void onSessionSuspended(CastSession session, int reason) {
                     }
 
                     private void attachCastSession(CastSession session) {
@@ -1116,7 +1110,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
 
     private void layoutForOrientation(boolean portrait) {
 
-        LinearLayout ll = (LinearLayout) findViewById(R.id.ll1);
+        LinearLayout ll = findViewById(R.id.ll1);
 
 
         // The whole layout change is inside the try, so a missing action bar or view leaves the
@@ -1238,10 +1232,10 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
         }
     }
 
-    private void updateProgress(int dur, int duration) {
-        seekBar.setProgress(dur);
+    private void updateProgress(int position, int duration) {
+        seekBar.setProgress(position);
         seekBar.setMax(duration);
-        startTimeText.setText(AppUtils.formatTime(dur));
+        startTimeText.setText(AppUtils.formatTime(position));
         endTimeText.setText(AppUtils.formatTime(duration));
     }
 
@@ -1268,7 +1262,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
 
     public void showAdMobBanner() {
         //Load the ad in a linear layout. This will be the container holding all the ad banners.
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.ads);
+        LinearLayout adContainer = findViewById(R.id.ads);
         final com.google.android.gms.ads.AdView mAdView = new com.google.android.gms.ads.AdView(this);
         adLabel.setVisibility(View.VISIBLE);
         mAdView.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID");
@@ -1452,11 +1446,11 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
         setContentView(R.layout.player_activity_exo);
         helper = new ActivityHelper(this);
 
-        scrollContainer = (ScrollView) findViewById(R.id.sc1);
+        scrollContainer = findViewById(R.id.sc1);
 
 
         try {
-            ArrayList<ProgramInfo> items = new ArrayList<ProgramInfo>(EpgData.programmes);
+            new ArrayList<ProgramInfo>(EpgData.programmes);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1538,12 +1532,11 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
             }
 
             if (mediaItem.getPosiName() != null) {
-                positionKey = mediaItem.getPosiName();
+                searchQuery = mediaItem.getPosiName();
             } else {
-                SharedPreferences pref = getSharedPreferences("posinome", 0);
+                SharedPreferences pref = getSharedPreferences("posinome", Context.MODE_PRIVATE);
                 // "123posnull" marks that no stored position key exists.
-                String posinome = pref.getString("posistring", "123posnull");
-                positionKey = posinome;
+                searchQuery = pref.getString("posistring", "123posnull");
             }
             linkUrl = mediaItem.getLinkList();
 
@@ -1582,7 +1575,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
 
         }
 
-        ImageView imageView = (ImageView) findViewById(R.id.imvlogo);
+        ImageView imageView = findViewById(R.id.imvlogo);
         ImageLoader.loadImage(this.context, mediaItem.getImage(0), mediaItem.getTitle(), imageView);
 
 
@@ -1748,7 +1741,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
                 // Each call stores the item under the next recent id; addPositionedItem first
                 // deletes the row of the same title, so repeated READY transitions keep one record.
                 try {
-                    saveRecent(mediaItem.getTitle(), mediaItem.getImage(0), mediaItem.getMovieUrls(), linkUrl, mediaItem.getSubtitle(), positionKey);
+                    saveRecent(mediaItem.getTitle(), mediaItem.getImage(0), mediaItem.getMovieUrls(), linkUrl, mediaItem.getSubtitle(), searchQuery);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1814,7 +1807,7 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
     }
 
     @Override
-    public void onSingleManifestError(IOException arg0) {
+    public void onSingleManifestError(IOException e) {
         // Retry twice with growing delays, then give up and show an error.
         if (retryCount == 0) {
             // retryCount advances only when the delayed runnable runs. An error arriving within
@@ -1910,11 +1903,11 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
                     if (playerMode == PlayerMode.LOCAL) {
                         if (exoPlayer != null) {
 
-                            long dur = exoPlayer.getCurrentPosition();
+                            long position = exoPlayer.getCurrentPosition();
                             // Position and duration pass through the same int parse as in the
                             // READY handler, so both must stay within int range. The seek bar and
                             // time labels work in int milliseconds.
-                            updateProgress(Integer.parseInt(String.valueOf(dur)), Integer.parseInt(String.valueOf(duration)));
+                            updateProgress(Integer.parseInt(String.valueOf(position)), Integer.parseInt(String.valueOf(duration)));
 
 
                         }
