@@ -43,17 +43,17 @@ public class Tela_2 extends AppCompatActivity {
         PlaylistHeader header = playlist.getHeader();
         if (header != null && header.getUrlTvg() != null) {
             // another guide than the stored one: the kept guide files go, so the service downloads it
-            if (!header.getUrlTvg().equals(getSharedPreferences("epgurl", 0).getString("epgurl", "noepg"))) {
+            if (!header.getUrlTvg().equals(getSharedPreferences("epgurl", Context.MODE_PRIVATE).getString("epgurl", "noepg"))) {
                 File[] kept = new File(getCacheDir(), "check").listFiles();
                 if (kept != null) for (File file : kept) file.delete();
             }
-            getSharedPreferences("epgurl", 0).edit().putString("epgurl", header.getUrlTvg()).apply();
+            getSharedPreferences("epgurl", Context.MODE_PRIVATE).edit().putString("epgurl", header.getUrlTvg()).apply();
             startService(new Intent(this, XMLParserService.class));
         }
 
         // "gridlist" true is the list, as in ChannelAdapter2.onCreateViewHolder.
         RecyclerView channelList = findViewById(R.id.channel_list);
-        if (getSharedPreferences("gridlist", 0).getBoolean("gridlist", true)) {
+        if (getSharedPreferences("gridlist", Context.MODE_PRIVATE).getBoolean("gridlist", true)) {
             channelList.setLayoutManager(new LinearLayoutManager(this));
         } else {
             channelList.setLayoutManager(new GridLayoutManager(this, 3));
