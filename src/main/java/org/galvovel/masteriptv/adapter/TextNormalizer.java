@@ -3,7 +3,7 @@ package org.galvovel.masteriptv.adapter;
 import java.text.Normalizer;
 
 /**
- * Text helpers of the channel list (stripAccents as written in the older ChannelAdapter).
+ * Text helpers of the channel list.
  */
 public class TextNormalizer {
 
@@ -11,10 +11,10 @@ public class TextNormalizer {
      * NFD splits an accented letter into a base letter plus a combining mark, and the marks are
      * then removed: "ação" becomes "acao".
      */
-    public static String stripAccents(String s) {
+    public static String stripAccents(String text) {
 
-        s = Normalizer.normalize(s, Normalizer.Form.NFD);
-        s = s.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
-        return s;
+        text = Normalizer.normalize(text, Normalizer.Form.NFD);
+        text = text.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
+        return text;
     }
 }
