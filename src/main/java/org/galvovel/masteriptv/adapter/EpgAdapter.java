@@ -33,9 +33,9 @@ public class EpgAdapter extends BaseAdapter {
      */
     private String localTime;
 
-    public EpgAdapter(Context activity, List<ProgramInfo> porCatItems) {
+    public EpgAdapter(Context activity, List<ProgramInfo> entries) {
         this.context = activity;
-        this.entries = porCatItems;
+        this.entries = entries;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -82,20 +82,19 @@ public class EpgAdapter extends BaseAdapter {
         TextView antes = holder.before;
         TextView prox = holder.next;
 
-        final ProgramInfo p = entries.get(i);
-        String pr = p.getTitle();
+        final ProgramInfo program = entries.get(i);
+        String programTitle = program.getTitle();
         // Only the first literal "(n)" in the description becomes a period.
-        String prb = p.getDescription().replaceFirst("\\(n\\)", ".");
+        String description = program.getDescription().replaceFirst("\\(n\\)", ".");
 
-        String s = String.valueOf(p.getStart());
-        Log.i("start", String.valueOf(s));
+        String startText = String.valueOf(program.getStart());
+        Log.i("start", startText);
         // For a yyyyMMddHHmmss value, substring(8) gives HHmmss and dropping the last two
         // characters gives HHmm, e.g. "183000" gives "1830". Values shorter than 10 characters
         // throw.
-        String start2 = s.substring(8);
-        String start3 = start2.substring(0, start2.length() - 2);
+        String startHhmmss = startText.substring(8);
+        String startHhmm = startHhmmss.substring(0, startHhmmss.length() - 2);
 
-        String start4 = start3;
         subtitle.setSelected(true);
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         // Current hour in UTC, 0–23.
@@ -103,43 +102,43 @@ public class EpgAdapter extends BaseAdapter {
         Log.i("hora", String.valueOf(localTime));
 
 
-        String update = String.valueOf(hour);
+        String hourText = String.valueOf(hour);
         // Padded to two digits, e.g. 7 becomes "07".
-        if(hour <= 9)  update = ("0" + update);
+        if(hour <= 9)  hourText = ("0" + hourText);
 
         // shift the start from UTC to the device's time zone, with its daylight saving and half
         // hours at that date: 1830 gives "00:00" in UTC+5:30
-        if (!start4.substring(0, 1).equals(update)) {
+        if (!startHhmm.substring(0, 1).equals(hourText)) {
             SimpleDateFormat utc = new SimpleDateFormat("yyyyMMddHHmm");
             utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-            this.localTime = new SimpleDateFormat("HH:mm").format(utc.parse(s.substring(0, 12), new ParsePosition(0)));
+            this.localTime = new SimpleDateFormat("HH:mm").format(utc.parse(startText.substring(0, 12), new ParsePosition(0)));
         }
 
         // Prefixes are tested in the order "antes", "agora", "proximo". The first match is
         // stripped from the title and shows its marker.
-        if (pr.startsWith("antes")) {
-            title.setText(pr.replaceFirst("antes", ""));
+        if (programTitle.startsWith("antes")) {
+            title.setText(programTitle.replaceFirst("antes", ""));
             antes.setVisibility(View.VISIBLE);
         } else {
             antes.setVisibility(View.GONE);
-            title.setText(pr);
-            if (pr.startsWith("agora")) {
-                title.setText(pr.replaceFirst("agora", ""));
+            title.setText(programTitle);
+            if (programTitle.startsWith("agora")) {
+                title.setText(programTitle.replaceFirst("agora", ""));
                 agora.setVisibility(View.VISIBLE);
             } else {
                 agora.setVisibility(View.GONE);
-                title.setText(pr);
-                if (pr.startsWith("proximo")) {
-                    title.setText(pr.replaceFirst("proximo", ""));
+                title.setText(programTitle);
+                if (programTitle.startsWith("proximo")) {
+                    title.setText(programTitle.replaceFirst("proximo", ""));
                     prox.setVisibility(View.VISIBLE);
                 } else {
                     prox.setVisibility(View.GONE);
-                    title.setText(pr);
+                    title.setText(programTitle);
                 }
             }
         }
 
-        subtitle.setText(prb);
+        subtitle.setText(description);
         start.setText(localTime);
         return vi;
     }
