@@ -174,7 +174,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
 
         // The "gridlist" preference is re-read for every new holder. true inflates
         // item_row_branco, false inflates item_row_branco_grid.
-        gridMode = this.context.getSharedPreferences("gridlist", 0).getBoolean("gridlist", true);
+        gridMode = this.context.getSharedPreferences("gridlist", Context.MODE_PRIVATE).getBoolean("gridlist", true);
 
         if (gridMode) {
 
@@ -386,7 +386,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
          * these same keys back. "epgdata" takes the adapter's epgDate field.
          */
         private void saveEpgData(String channelName, String program, long start, long end, String gmt, String epgDate, String timestamp) {
-            android.content.SharedPreferences.Editor editor1 = this.context.getSharedPreferences(channelName, 0).edit();
+            android.content.SharedPreferences.Editor editor1 = this.context.getSharedPreferences(channelName, Context.MODE_PRIVATE).edit();
            editor1.putString("nomeepg", channelName);
            editor1.putString("nomeprogram", program);
            editor1.putLong("startepg", start);
@@ -646,7 +646,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
             String epgDate = "";
 
             try {
-                final SharedPreferences prefs = this.context.getSharedPreferences(namecanal, 0);
+                final SharedPreferences prefs = this.context.getSharedPreferences(namecanal, Context.MODE_PRIVATE);
                 epgName = prefs.getString("nomeepg", "");
                 epgProgram = prefs.getString("nomeprogram", "");
                 gmtOffset = prefs.getString("gmtepg", "");
@@ -727,11 +727,11 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                                     // Favourite ids are one more than the last id stored in
                                     // "idfav", so the first one is 1. The new id is saved only
                                     // after addFavorite returns.
-                                    int fav_id = context.getSharedPreferences("idfav", 0).getInt("id", 0);
+                                    int fav_id = context.getSharedPreferences("idfav", Context.MODE_PRIVATE).getInt("id", 0);
                                     fav_id = fav_id + 1;
                                     String horario = TimeUtils.currentDate();
                                     favoritesStore.addFavorite(context, dbHelper, fav_id, nome, urlimg, extensao, context.getString(R.string.dos_fav), categoria, horario);
-                                    android.content.SharedPreferences.Editor editor1 = context.getSharedPreferences("idfav", 0).edit();
+                                    android.content.SharedPreferences.Editor editor1 = context.getSharedPreferences("idfav", Context.MODE_PRIVATE).edit();
                                     editor1.putInt("id", fav_id);
                                     editor1.apply();
 
@@ -803,7 +803,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                     // file "newsone1405". An EPG load starts at most once per channel in each
                     // distinct minute; the "time" value written here (the date and the minute)
                     // blocks repeats within that minute of that day.
-                    final SharedPreferences prefs0 = this.context.getSharedPreferences(namecanal + dateToday, 0);
+                    final SharedPreferences prefs0 = this.context.getSharedPreferences(namecanal + dateToday, Context.MODE_PRIVATE);
                     String horadashared = prefs0.getString("time", "");
                     if (!(TimeUtils.currentDate() + dateToday).equals(horadashared)) {
                         Log.e(appController.LOG_TAG, "executingEPG: " + dateToday);
@@ -982,7 +982,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
      */
     private void showPasswordDialog(final String canal) {
 
-        final SharedPreferences shared = this.context.getSharedPreferences("parental-pass", 0);
+        final SharedPreferences shared = this.context.getSharedPreferences("parental-pass", Context.MODE_PRIVATE);
 
         final String passSalva = shared.getString("parental-ativado", "parental-sempass");
 
@@ -1005,7 +1005,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                 if (tx.equals(passSalva)) {
                     if (passwordDialog.isShowing()) passwordDialog.dismiss();
                     Toast.makeText(context, R.string.canal_remov, Toast.LENGTH_SHORT).show();
-                    SharedPreferences prefs = context.getSharedPreferences("parental", 0);
+                    SharedPreferences prefs = context.getSharedPreferences("parental", Context.MODE_PRIVATE);
 
                     SharedPreferences.Editor editor = prefs.edit();
                     // Replacing the entry with a value other than the channel name is what unlocks
@@ -1032,10 +1032,10 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
      * "parental-sempass" default.
      */
     private void toggleParentalChannel(String channel) {
-        final SharedPreferences parental = this.context.getSharedPreferences("parental", 0);
+        final SharedPreferences parental = this.context.getSharedPreferences("parental", Context.MODE_PRIVATE);
         final String canalbloq = parental.getString(channel, "none");
 
-        String value_pass = this.context.getSharedPreferences("parental-pass", 0).getString("parental-ativado", "parental-sempass");
+        String value_pass = this.context.getSharedPreferences("parental-pass", Context.MODE_PRIVATE).getString("parental-ativado", "parental-sempass");
 
         if (canalbloq.equals(channel)) {
             if (!value_pass.equals("parental-sempass")) {
