@@ -990,8 +990,8 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
         passwordDialog = new Dialog(this.context);
         passwordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         passwordDialog.setContentView(R.layout.custom_check_pass);
-        this.passwordField = (EditText) passwordDialog.findViewById(R.id.edtedt);
-        FloatingActionButton ok = (FloatingActionButton) passwordDialog.findViewById(R.id.fabok);
+        this.passwordField = passwordDialog.findViewById(R.id.edtedt);
+        FloatingActionButton ok = passwordDialog.findViewById(R.id.fabok);
 
         ok.setOnClickListener(new View.OnClickListener() {
 
@@ -1066,12 +1066,12 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
         public ChannelViewHolder(View itemView) {
             super(itemView);
 
-            logoView = (ImageView) itemView.findViewById(R.id.logo);
-            nameView = (TextView) itemView.findViewById(R.id.name);
-            optionsView = (TextView) itemView.findViewById(R.id.txtopt);
-            categoryView = (TextView) itemView.findViewById(R.id.txcateg);
-            programView = (TextView) itemView.findViewById(R.id.pname);
-            progressView = (ProgressBar) itemView.findViewById(R.id.pbepg);
+            logoView = itemView.findViewById(R.id.logo);
+            nameView = itemView.findViewById(R.id.name);
+            optionsView = itemView.findViewById(R.id.txtopt);
+            categoryView = itemView.findViewById(R.id.txcateg);
+            programView = itemView.findViewById(R.id.pname);
+            progressView = itemView.findViewById(R.id.pbepg);
             itemView.setOnClickListener(this);
         }
 
