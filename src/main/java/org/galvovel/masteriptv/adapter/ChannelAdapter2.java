@@ -55,7 +55,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
     public static int displayMode = 1;
     private static final int VIEW_TYPE_LIST = 0;
     private static final int VIEW_TYPE_GRID = 1;
-    private boolean gridMode;
+    private boolean listMode;
     private FavoritesDatabase dbHelper;
     private ChannelActions favoritesStore;
     private Dialog passwordDialog;
@@ -65,8 +65,8 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
     int currentPosition;
     String epgChannelId = "";
     private String currentChannelName = "";
-    private String lastCategory = "";
-    private Long lastChannelId = 0L;
+    private String lastStreamUrl = "";
+    private Long nowHhmmss = 0L;
     Long epgStart = 0L, epgEnd = 0L;
     private Float progressPercent = 0.0f;
     private String epgDate = "", emptyText;
@@ -90,13 +90,13 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
      * and 160000 become "14:30" and "16:00", giving 90. A stop more than 12 hours before the
      * start is taken as the next day's, so 23:30 to 00:30 gives 60. A parse failure returns 0.
      */
-    private Long minutesBetween(long startTimeMs, long endTimeMs) {
+    private Long minutesBetween(long startTime, long endTime) {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
         Date dateStart = null;
         Date dateStop = null;
         // A leading zero is lost in the number, so 93000 is padded back to "093000".
-        String newStart = String.format("%06d", startTimeMs);
-        String newStop = String.format("%06d", endTimeMs);
+        String newStart = String.format("%06d", startTime);
+        String newStop = String.format("%06d", endTime);
         // The last two characters (seconds) are dropped, so "093000" becomes "0930" and then
         // "09:30".
         String stop1 = newStop.substring(0, newStop.length() - 2).trim();
@@ -140,12 +140,12 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
      * "143000" and "160000" give "90", and "233000" and "003000" give "60". Fewer than five
      * characters make substring throw outside the try block. A parse failure returns "0".
      */
-    private String timeDifference(String startTimeMs, String endTimeMs, String name) {
+    private String timeDifference(String startTime, String endTime, String name) {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
         Date dateStart = null;
         Date dateStop = null;
-        String stop1 = endTimeMs.substring(0, endTimeMs.length() - 2).trim();
-        String start1 = startTimeMs.substring(0, startTimeMs.length() - 2).trim();
+        String stop1 = endTime.substring(0, endTime.length() - 2).trim();
+        String start1 = startTime.substring(0, startTime.length() - 2).trim();
 
         start1 = start1.substring(0, 2) + ":" + start1.substring(2, start1.length());
         stop1 = stop1.substring(0, 2) + ":" + stop1.substring(2, stop1.length());
@@ -174,9 +174,9 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
 
         // The "gridlist" preference is re-read for every new holder. true inflates
         // item_row_branco, false inflates item_row_branco_grid.
-        gridMode = this.context.getSharedPreferences("gridlist", Context.MODE_PRIVATE).getBoolean("gridlist", true);
+        listMode = this.context.getSharedPreferences("gridlist", Context.MODE_PRIVATE).getBoolean("gridlist", true);
 
-        if (gridMode) {
+        if (listMode) {
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_branco, parent, false);
             viewHolder = new ChannelViewHolder(view);
@@ -186,7 +186,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
 
         }
 
-        Log.e("listagrid", String.valueOf(this.gridMode));
+        Log.e("listagrid", String.valueOf(this.listMode));
 
         return viewHolder;
 
@@ -194,7 +194,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
 
     @Override
     public int getItemViewType(int position) {
-        if (gridMode) {
+        if (listMode) {
             return VIEW_TYPE_LIST;
         } else {
             return VIEW_TYPE_GRID;
@@ -217,14 +217,14 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
      * the cleaned display name, then saves the programme airing at currentDateTime. Returns true
      * when a programme was saved.
      */
-    private boolean loadEpgForChannel(String nomeCan, String orig, Integer position, String ext, Long currentDateTime) {
+    private boolean loadEpgForChannel(String nomeCan, String orig, Integer position, String streamUrl, Long currentDateTime) {
 
             Log.e(appController.LOG_TAG, "changed: " + changed);
 
 
             orig.split("\\.")[0].toLowerCase();
 
-            if (!ext.contains(".mp4")) {
+            if (!streamUrl.contains(".mp4")) {
                 String tratadonomeparebusca = StringUtils.substringBefore(nomeCan, "-").toUpperCase().trim();
                 tratadonomeparebusca = cleanTitle(tratadonomeparebusca).toLowerCase().replaceAll(" ", "").trim();
 
@@ -328,8 +328,8 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                             Log.e(appController.LOG_TAG, "chegouateaqui1: " + nomecanalbusca);
                             String tvgname_epg2 = EpgData.programmes.get(indexprog).getChannelId().toLowerCase().replaceAll(" ", "");
                             String nomeepg = tvgname_epg2;
-                            long currentTime1 = EpgData.programmes.get(indexprog).getStart();
-                            long endtime1 = EpgData.programmes.get(indexprog).getStop();
+                            long programStart = EpgData.programmes.get(indexprog).getStart();
+                            long programStop = EpgData.programmes.get(indexprog).getStop();
 
 
                             if (nomeepg.contains(".")) {
@@ -344,7 +344,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                                 // start and stop must use the same date-then-HHmmss digit layout
                                 // as currentDateTime, which updateDateTime set at the row's bind
                                 // (unset, it reaches EpgLoadTask as "null" and parseLong throws).
-                                if (currentDateTime <= endtime1 && currentDateTime >= currentTime1) {
+                                if (currentDateTime <= programStop && currentDateTime >= programStart) {
                                     String programa = EpgData.programmes.get(indexprog).getTitle();
                                     EpgData.programmes.get(indexprog).getDescription();
                                     long inicioPrograma = EpgData.programmes.get(indexprog).getStart();
@@ -626,14 +626,14 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
 
         final String nome = selectedChannel.getName();
         final String urlimg = selectedChannel.getLogo();
-        final String extensao = selectedChannel.getUrl();
+        final String url = selectedChannel.getUrl();
         final String categoria = selectedChannel.getCategory();
 
 
         Log.e("position", String.valueOf(currentPosition));
 
         String logo = selectedChannel.getLogo();
-        lastCategory = selectedChannel.getUrl();
+        lastStreamUrl = selectedChannel.getUrl();
 
         String category = selectedChannel.getCategory();
 
@@ -694,15 +694,15 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
 
                 Log.e("valrest", hor + " " + hor_fim);
 
-                // From here lastChannelId holds the current HHmmss as a number (e.g. 153000), and
+                // From here nowHhmmss holds the current HHmmss as a number (e.g. 153000), and
                 // epgEnd holds only the HHmmss part of the stop (e.g. 160000), not the full stored
                 // value.
-                lastChannelId = Long.parseLong(hor);
+                nowHhmmss = Long.parseLong(hor);
                 epgEnd = Long.parseLong(hor_fim);
                 // Worked example: a programme from 14:00 to 16:00 lasts 120 minutes, so
                 // porcentminuto is 100/120 ≈ 0.833. At 15:30 there are 30 minutes left, and 100 -
                 // 30 × 0.833 gives 75. A shorter remaining time gives a fuller bar.
-                progressPercent = 100 - (Integer.parseInt(String.valueOf(minutesBetween(lastChannelId, epgEnd))) * porcentminuto);
+                progressPercent = 100 - (Integer.parseInt(String.valueOf(minutesBetween(nowHhmmss, epgEnd))) * porcentminuto);
                 // Dropping any minus sign from the text form turns the result into its absolute
                 // value, so "-25.0" becomes 25.0.
                 progressPercent = Float.parseFloat(String.valueOf(progressPercent).replaceAll("-", "").replaceAll("\\+", ""));
@@ -730,7 +730,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                                     int fav_id = context.getSharedPreferences("idfav", Context.MODE_PRIVATE).getInt("id", 0);
                                     fav_id = fav_id + 1;
                                     String horario = TimeUtils.currentDate();
-                                    favoritesStore.addFavorite(context, dbHelper, fav_id, nome, urlimg, extensao, context.getString(R.string.dos_fav), categoria, horario);
+                                    favoritesStore.addFavorite(context, dbHelper, fav_id, nome, urlimg, url, context.getString(R.string.dos_fav), categoria, horario);
                                     android.content.SharedPreferences.Editor editor1 = context.getSharedPreferences("idfav", Context.MODE_PRIVATE).edit();
                                     editor1.putInt("id", fav_id);
                                     editor1.apply();
@@ -795,21 +795,21 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                     Log.e("nameepg", namecanal + " " + epgName + " " + epgDate + " " + this.epgDate);
                     Log.e("datas", epgName + " " + epgProgram + " " + epgStart + " " + epgEnd);
                     refreshState = 0;
-                    String dateToday;
+                    String hourMinute;
                     Date time = Calendar.getInstance().getTime();
                     hourFormat = new SimpleDateFormat("HHmm");
-                    dateToday = hourFormat.format(time);
+                    hourMinute = hourFormat.format(time);
                     // The prefs file name ends in the current HHmm, so "newsone" at 14:05 uses
                     // file "newsone1405". An EPG load starts at most once per channel in each
                     // distinct minute; the "time" value written here (the date and the minute)
                     // blocks repeats within that minute of that day.
-                    final SharedPreferences prefs0 = this.context.getSharedPreferences(namecanal + dateToday, Context.MODE_PRIVATE);
+                    final SharedPreferences prefs0 = this.context.getSharedPreferences(namecanal + hourMinute, Context.MODE_PRIVATE);
                     String horadashared = prefs0.getString("time", "");
-                    if (!(TimeUtils.currentDate() + dateToday).equals(horadashared)) {
-                        Log.e(appController.LOG_TAG, "executingEPG: " + dateToday);
+                    if (!(TimeUtils.currentDate() + hourMinute).equals(horadashared)) {
+                        Log.e(appController.LOG_TAG, "executingEPG: " + hourMinute);
                         editor = prefs0.edit();
                         new EpgLoadTask().execute(currentChannelName, String.valueOf(position), currentChannelName, selectedChannel.getUrl(), String.valueOf(currentDateTime));
-                        editor.putString("time", TimeUtils.currentDate() + dateToday);
+                        editor.putString("time", TimeUtils.currentDate() + hourMinute);
                         editor.apply();
 
                     }
@@ -823,7 +823,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                         Thread thread1 = new Thread(() -> {
                             currentChannelName = selectedChannel.getName();
                             lastChannelName = currentChannelName;
-                            lastCategory = selectedChannel.getUrl();
+                            lastStreamUrl = selectedChannel.getUrl();
 
                             currentPosition = position;
                             String pos = String.valueOf(position);
@@ -856,7 +856,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                                                 Thread thread1 = new Thread(() -> {
                                                     currentChannelName = selectedChannel.getName();
                                                     lastChannelName = currentChannelName;
-                                                    lastCategory = selectedChannel.getUrl();
+                                                    lastStreamUrl = selectedChannel.getUrl();
 
                                                     currentPosition = position;
                                                     String pos = String.valueOf(position);
@@ -880,7 +880,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                                                 Thread thread1 = new Thread(() -> {
                                                     currentChannelName = selectedChannel.getName();
                                                     lastChannelName = currentChannelName;
-                                                    lastCategory = selectedChannel.getUrl();
+                                                    lastStreamUrl = selectedChannel.getUrl();
 
                                                     currentPosition = position;
                                                     String pos = String.valueOf(position);
@@ -946,7 +946,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                         Thread thread = new Thread(() -> {
                             currentChannelName = selectedChannel.getName();
                             lastChannelName = currentChannelName;
-                            lastCategory = selectedChannel.getUrl();
+                            lastStreamUrl = selectedChannel.getUrl();
 
                             currentPosition = position;
                             String pos = String.valueOf(position);
@@ -1157,8 +1157,8 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
      * the next time a holder is created.
      */
     public boolean toggleGridMode() {
-        gridMode = !gridMode;
-        return gridMode;
+        listMode = !listMode;
+        return listMode;
     }
 
     @Override
