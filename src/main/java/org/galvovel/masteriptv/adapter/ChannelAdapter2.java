@@ -386,21 +386,21 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
          * these same keys back. "epgdata" takes the adapter's epgDate field.
          */
         private void saveEpgData(String channelName, String program, long start, long end, String gmt, String epgDate, String timestamp) {
-            android.content.SharedPreferences.Editor editor1 = this.context.getSharedPreferences(channelName, Context.MODE_PRIVATE).edit();
-           editor1.putString("nomeepg", channelName);
-           editor1.putString("nomeprogram", program);
-           editor1.putLong("startepg", start);
-           editor1.putLong("endepg", end);
-           editor1.putString("gmtepg", gmt);
-           editor1.putString("epgdata", this.epgDate);
-           editor1.putString("epghour", timestamp);
-           editor1.apply();
+            android.content.SharedPreferences.Editor editor = this.context.getSharedPreferences(channelName, Context.MODE_PRIVATE).edit();
+           editor.putString("nomeepg", channelName);
+           editor.putString("nomeprogram", program);
+           editor.putLong("startepg", start);
+           editor.putLong("endepg", end);
+           editor.putString("gmtepg", gmt);
+           editor.putString("epgdata", this.epgDate);
+           editor.putString("epghour", timestamp);
+           editor.apply();
     }
     
    /**
-    * Arguments: n[0] channel name, n[1] position as a decimal string, n[2] the name again, n[3]
-    * the stream URL, n[4] the row's currentDateTime. A non-numeric n[1] or n[4] throws in
-    * parseInt or parseLong and is caught.
+    * Arguments: params[0] channel name, params[1] position as a decimal string, params[2] the name
+    * again, params[3] the stream URL, params[4] the row's currentDateTime. A non-numeric params[1]
+    * or params[4] throws in parseInt or parseLong and is caught.
     */
    @SuppressLint("StaticFieldLeak")
     public class EpgLoadTask extends AsyncTask<String, Void, Void> {
@@ -410,20 +410,20 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
         String nome = "";
         String name = "";
         int ended = 0;
-        protected Void doInBackground(String... n) {
+        protected Void doInBackground(String... params) {
 
             try {
 
 
 
-                idpos = Integer.parseInt(n[1]);
-                if(!loadEpgForChannel(n[0], n[2], idpos, n[3], Long.parseLong(n[4]))) {
+                idpos = Integer.parseInt(params[1]);
+                if(!loadEpgForChannel(params[0], params[2], idpos, params[3], Long.parseLong(params[4]))) {
 
                     // A null idpos makes notifyItemChanged throw on unboxing in onPostExecute, and
                     // that is swallowed. A row is redrawn only after a programme was found.
                     idpos = null;
                 } else {
-                    name = n[0];
+                    name = params[0];
                 }
             } catch (Exception e){
                 e.printStackTrace();
@@ -641,8 +641,8 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
 
             String namecanal = currentChannelName.replaceAll(" ", "").toLowerCase().trim();
 
-            String numseparar = "";
-            String numseparar1 = "";
+            String startHhmmss = "";
+            String endHhmmss = "";
             String epgDate = "";
 
             try {
@@ -679,10 +679,10 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                 // Only the last six digits, read as HHmmss, are used. A stop value ending in
                 // 160000 gives 16:00. A stored 0 is too short, so substring throws and the catch
                 // skips the whole progress computation.
-                numseparar = valorstart.substring(posicao - 6);
-                numseparar1 = valorend.substring(posicao2 - 6);
+                startHhmmss = valorstart.substring(posicao - 6);
+                endHhmmss = valorend.substring(posicao2 - 6);
 
-                String duracao = timeDifference(numseparar, numseparar1, epgName);
+                String duracao = timeDifference(startHhmmss, endHhmmss, epgName);
                 // With duracao "0" this divides a float by zero, which gives Infinity rather than
                 // throwing.
                 float porcentminuto = 100.00f / Float.parseFloat(duracao);
@@ -789,7 +789,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                     Log.e("startepg", String.valueOf(epgStart));
                     Log.e("endepg", String.valueOf(epgEnd));
 
-                    String datass = numseparar + " " + numseparar1 + " " + epgName;
+                    String datass = startHhmmss + " " + endHhmmss + " " + epgName;
                     Log.e("sstartend", String.valueOf(datass));
 
                     Log.e("nameepg", namecanal + " " + epgName + " " + epgDate + " " + this.epgDate);
@@ -803,11 +803,11 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                     // file "newsone1405". An EPG load starts at most once per channel in each
                     // distinct minute; the "time" value written here (the date and the minute)
                     // blocks repeats within that minute of that day.
-                    final SharedPreferences prefs0 = this.context.getSharedPreferences(namecanal + hourMinute, Context.MODE_PRIVATE);
-                    String horadashared = prefs0.getString("time", "");
+                    final SharedPreferences stampPrefs = this.context.getSharedPreferences(namecanal + hourMinute, Context.MODE_PRIVATE);
+                    String horadashared = stampPrefs.getString("time", "");
                     if (!(TimeUtils.currentDate() + hourMinute).equals(horadashared)) {
                         Log.e(appController.LOG_TAG, "executingEPG: " + hourMinute);
-                        editor = prefs0.edit();
+                        editor = stampPrefs.edit();
                         new EpgLoadTask().execute(currentChannelName, String.valueOf(position), currentChannelName, selectedChannel.getUrl(), String.valueOf(currentDateTime));
                         editor.putString("time", TimeUtils.currentDate() + hourMinute);
                         editor.apply();
@@ -998,11 +998,11 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
             @Override
             public void onClick(View view) {
 
-                String tx = passwordField.getText().toString().trim();
-                if (tx.isEmpty()) {
+                String input = passwordField.getText().toString().trim();
+                if (input.isEmpty()) {
                     passwordField.setError(context.getString(R.string.vererro));
                 }
-                if (tx.equals(passSalva)) {
+                if (input.equals(passSalva)) {
                     if (passwordDialog.isShowing()) passwordDialog.dismiss();
                     Toast.makeText(context, R.string.canal_remov, Toast.LENGTH_SHORT).show();
                     SharedPreferences prefs = context.getSharedPreferences("parental", Context.MODE_PRIVATE);
@@ -1102,9 +1102,9 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
             // An offset like "+0300" becomes "+03:00", so the zone ID is "GMT+03:00". The stored
             // default "+0000" gives "GMT+00:00". An offset shorter than three characters makes
             // substring throw.
-            String gmtCalculated1 = gmtOffset.substring(0,3);
-            String gmtCalculated2 = gmtOffset.substring(3,gmtOffset.length());
-            gmtOffsetValue = gmtCalculated1+":"+gmtCalculated2;
+            String offsetHours = gmtOffset.substring(0,3);
+            String offsetMinutes = gmtOffset.substring(3,gmtOffset.length());
+            gmtOffsetValue = offsetHours+":"+offsetMinutes;
 
             Log.e("gmtcalcu", "GMT"+gmtOffsetValue);
             timeFormat.setTimeZone(TimeZone.getTimeZone("GMT"+gmtOffsetValue));
