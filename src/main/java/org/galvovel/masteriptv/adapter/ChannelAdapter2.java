@@ -101,16 +101,14 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
         // "09:30".
         String stop1 = newStop.substring(0, newStop.length() - 2).trim();
         String start1 = newStart.substring(0, newStart.length() - 2).trim();
-        String val_start = start1.replaceAll(" ", "");
-        String filteredStart = val_start.substring(0, 1).toLowerCase();
+        String filteredStart = start1.replaceAll(" ", "").substring(0, 1).toLowerCase();
 
         if (start1.length() == 3 && Integer.valueOf(filteredStart) <= 9) {
             start1 = "0" + start1;
         }
 
 
-        String val_stop = stop1.replaceAll(" ", "");
-        String filteredStop = val_stop.substring(0, 1).toLowerCase();
+        String filteredStop = stop1.replaceAll(" ", "").substring(0, 1).toLowerCase();
 
         if (stop1.length() == 3 && Integer.valueOf(filteredStop) <= 9) {
             stop1 = "0" + stop1;
@@ -225,11 +223,10 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
             orig.split("\\.")[0].toLowerCase();
 
             if (!streamUrl.contains(".mp4")) {
-                String tratadonomeparebusca = StringUtils.substringBefore(nomeCan, "-").toUpperCase().trim();
-                tratadonomeparebusca = cleanTitle(tratadonomeparebusca).toLowerCase().replaceAll(" ", "").trim();
+                String nomecanalbusca = StringUtils.substringBefore(nomeCan, "-").toUpperCase().trim();
+                nomecanalbusca = cleanTitle(nomecanalbusca).toLowerCase().replaceAll(" ", "").trim();
 
-                Log.e("tvgidbusca", tratadonomeparebusca);
-                String nomecanalbusca = tratadonomeparebusca;
+                Log.e("tvgidbusca", nomecanalbusca);
                 Log.e("idposititulo", nomecanalbusca);
                 int idpositionCorreto = -1;
                 // The lowercased, space-free name becomes the SharedPreferences file name in
@@ -310,8 +307,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                     String tvgname_epg = String.valueOf(EpgData.channels.get(idpositionCorreto).getId()).toLowerCase().replaceAll(" ", "");
                     epgChannelId = EpgData.channels.get(idpositionCorreto).getDisplayName().toLowerCase().replaceAll(" ", "");
                     if (tvgname_epg.contains(".")) {
-                        String h = tvgname_epg.split("\\.")[0].toLowerCase();
-                        tvgname_epg = h;
+                        tvgname_epg = tvgname_epg.split("\\.")[0].toLowerCase();
                     }
 
                     for (int indexprog = 0; indexprog < EpgData.programmes.size(); indexprog++) {
@@ -326,15 +322,13 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
 
                         if (tvgname_epg.startsWith(corta)) {
                             Log.e(appController.LOG_TAG, "chegouateaqui1: " + nomecanalbusca);
-                            String tvgname_epg2 = EpgData.programmes.get(indexprog).getChannelId().toLowerCase().replaceAll(" ", "");
-                            String nomeepg = tvgname_epg2;
+                            String nomeepg = EpgData.programmes.get(indexprog).getChannelId().toLowerCase().replaceAll(" ", "");
                             long programStart = EpgData.programmes.get(indexprog).getStart();
                             long programStop = EpgData.programmes.get(indexprog).getStop();
 
 
                             if (nomeepg.contains(".")) {
-                                String h = nomeepg.split("\\.")[0].toLowerCase();
-                                nomeepg = h;
+                                nomeepg = nomeepg.split("\\.")[0].toLowerCase();
                             }
 
                             if (nomeepg.equals(nomecanalbusca.toLowerCase()) || nomeepg.equals(tvgname_epg.toLowerCase())) {
@@ -351,8 +345,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                                     long fimPrograma = EpgData.programmes.get(indexprog).getStop();
                                     String gmtPrograma = EpgData.programmes.get(indexprog).getTimeZone();
                                     Log.e(appController.LOG_TAG, "Start and stop2: " + inicioPrograma + " " + fimPrograma);
-                                    String current = currentTimeString();
-                                    saveEpgData(nomeCan, programa, inicioPrograma, fimPrograma, gmtPrograma, epgDate, current);
+                                    saveEpgData(nomeCan, programa, inicioPrograma, fimPrograma, gmtPrograma, epgDate, currentTimeString());
                                     return true;
                                 }
                             } else {
@@ -369,13 +362,10 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                 }
                 // No current programme was saved, so an empty record (start and end 0, offset
                 // "+0000") replaces any older one for this channel.
-                String current = currentTimeString();
-
-                saveEpgData(nomeCan, "", 0, 0, "+0000", epgDate, current);
+                saveEpgData(nomeCan, "", 0, 0, "+0000", epgDate, currentTimeString());
                 return false;
             } else {
-                String current = currentTimeString();
-                saveEpgData("", "", 0, 0, "+0000", epgDate, current);
+                saveEpgData("", "", 0, 0, "+0000", epgDate, currentTimeString());
                 return false;
             }
 
@@ -673,14 +663,12 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
 
                 String valorstart = String.valueOf(epgStart);
                 String valorend = String.valueOf(epgEnd);
-                int posicao = valorstart.length();
-                int posicao2 = valorend.length();
 
                 // Only the last six digits, read as HHmmss, are used. A stop value ending in
                 // 160000 gives 16:00. A stored 0 is too short, so substring throws and the catch
                 // skips the whole progress computation.
-                startHhmmss = valorstart.substring(posicao - 6);
-                endHhmmss = valorend.substring(posicao2 - 6);
+                startHhmmss = valorstart.substring(valorstart.length() - 6);
+                endHhmmss = valorend.substring(valorend.length() - 6);
 
                 String duracao = timeDifference(startHhmmss, endHhmmss, epgName);
                 // With duracao "0" this divides a float by zero, which gives Infinity rather than
@@ -688,8 +676,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                 float porcentminuto = 100.00f / Float.parseFloat(duracao);
                 String hor = this.currentTime;
                 String hor_fim = String.valueOf(epgEnd);
-                int posicao3 = hor_fim.length();
-                hor_fim = hor_fim.substring(posicao3 - 6);
+                hor_fim = hor_fim.substring(hor_fim.length() - 6);
 
 
                 Log.e("valrest", hor + " " + hor_fim);
@@ -789,8 +776,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                     Log.e("startepg", String.valueOf(epgStart));
                     Log.e("endepg", String.valueOf(epgEnd));
 
-                    String datass = startHhmmss + " " + endHhmmss + " " + epgName;
-                    Log.e("sstartend", String.valueOf(datass));
+                    Log.e("sstartend", startHhmmss + " " + endHhmmss + " " + epgName);
 
                     Log.e("nameepg", namecanal + " " + epgName + " " + epgDate + " " + this.epgDate);
                     Log.e("datas", epgName + " " + epgProgram + " " + epgStart + " " + epgEnd);
@@ -1109,9 +1095,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
             Log.e("gmtcalcu", "GMT"+gmtOffsetValue);
             timeFormat.setTimeZone(TimeZone.getTimeZone("GMT"+gmtOffsetValue));
         }
-        String time1 = timeFormat.format(calendar.getTime());
-
-        this.currentTime = time1;
+        this.currentTime = timeFormat.format(calendar.getTime());
 
         this.epgDate = TimeUtils.dateInZone(gmtOffsetValue);
 
