@@ -271,7 +271,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                 String namecanal = "";
 
                 // This second pass runs only when the first found nothing. It takes the name from
-                // B2 instead of the split.
+                // substringBefore instead of the split.
                 if(idpositionCorreto==-1){
 
                     for(int indexnum=0; indexnum<EpgData.channels.size(); indexnum++) {
