@@ -36,10 +36,9 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-import lib.text.util.strings.TextHelper;
+import org.apache.commons.lang3.StringUtils;
 
 import org.galvovel.masteriptv.R;
-import org.galvovel.masteriptv.ChannelLogoLoader;
 import org.galvovel.masteriptv.Tela_2;
 import org.galvovel.masteriptv.TimeUtils;
 import org.galvovel.masteriptv.data.ChannelActions;
@@ -47,6 +46,7 @@ import org.galvovel.masteriptv.data.FavoritesDatabase;
 import org.galvovel.masteriptv.model.Channel;
 import org.galvovel.masteriptv.model.ChannelItem;
 import org.galvovel.masteriptv.repassXML.ChannelEpgIndex;
+import org.galvovel.masteriptv.util.ImageLoader;
 
 /**
  * Adapter para a lista de canais
@@ -354,7 +354,7 @@ public class ChannelAdapter extends BaseAdapter {
         }
 
         String originalName = channelName;
-        String programNameReplaced = TextHelper.substringBefore(channelName, "-");
+        String programNameReplaced = StringUtils.substringBefore(channelName, "-");
         programNameReplaced = programNameReplaced.toUpperCase();
         programNameReplaced = programNameReplaced.trim();
         // The match key is the name before "-", without its resolution tag, lowercased and with no
@@ -391,7 +391,7 @@ public class ChannelAdapter extends BaseAdapter {
 
             }
 
-            final String word = TextHelper.substringBefore(txtreplace, ".");
+            final String word = StringUtils.substringBefore(txtreplace, ".");
 
             if (channelName.startsWith(idservi2) && channelName.equals(word)) {
 
@@ -425,7 +425,7 @@ public class ChannelAdapter extends BaseAdapter {
 
                 }
 
-                final String wordimp = TextHelper.substringBefore(txtreplace2, ".");
+                final String wordimp = StringUtils.substringBefore(txtreplace2, ".");
 
                 if (channelName.startsWith(idservi2imp) && channelName.contains(wordimp)) {
 
@@ -1027,7 +1027,7 @@ public class ChannelAdapter extends BaseAdapter {
             try {
 
                 Log.e("positionImage", String.valueOf(position));
-                ChannelLogoLoader.loadChannelLogo(context.getApplicationContext(), logo, channelName, logoView);
+                ImageLoader.loadImage(context.getApplicationContext(), logo, channelName, logoView);
 
             } catch (Exception e) {
 
@@ -1165,7 +1165,7 @@ public class ChannelAdapter extends BaseAdapter {
         final ProgressBar progressView = (ProgressBar) view.findViewById(R.id.pbepg);
 
         String idposservice = String.valueOf(channelCategory.toLowerCase());
-        String txtreplace2 = TextHelper.substringBefore(idposservice, ".");
+        String txtreplace2 = StringUtils.substringBefore(idposservice, ".");
 
         Log.e("novocanal", channelName.replaceAll(" ", "").toLowerCase() + " " + txtreplace2.replaceAll(" ", "").toLowerCase());
 
