@@ -123,9 +123,9 @@ public class ChannelAdapter extends BaseAdapter {
         passDialog = new Dialog(context);
         passDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         passDialog.setContentView(R.layout.custom_check_pass);
-        passInput = (EditText) passDialog.findViewById(R.id.edtedt);
+        passInput = passDialog.findViewById(R.id.edtedt);
 
-        FloatingActionButton fabOK = (FloatingActionButton) passDialog.findViewById(R.id.fabok);
+        FloatingActionButton fabOK = passDialog.findViewById(R.id.fabok);
         fabOK.setOnClickListener(view -> {
 
             String edtPass = passInput.getText().toString().trim();
@@ -754,12 +754,12 @@ public class ChannelAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
 
             // inicia os componentes da view
-            viewHolder.logoView = (ImageView) convertView.findViewById(R.id.logo);
-            viewHolder.nameView = (TextView) convertView.findViewById(R.id.name);
-            viewHolder.optionView = (TextView) convertView.findViewById(R.id.txtopt);
-            viewHolder.categoryView = (TextView) convertView.findViewById(R.id.txcateg);
-            viewHolder.programView = (TextView) convertView.findViewById(R.id.pname);
-            viewHolder.progressView = (ProgressBar) convertView.findViewById(R.id.pbepg);
+            viewHolder.logoView = convertView.findViewById(R.id.logo);
+            viewHolder.nameView = convertView.findViewById(R.id.name);
+            viewHolder.optionView = convertView.findViewById(R.id.txtopt);
+            viewHolder.categoryView = convertView.findViewById(R.id.txcateg);
+            viewHolder.programView = convertView.findViewById(R.id.pname);
+            viewHolder.progressView = convertView.findViewById(R.id.pbepg);
 
             convertView.setTag(viewHolder);
 
@@ -1162,7 +1162,7 @@ public class ChannelAdapter extends BaseAdapter {
     public void resetProgressBar(int listPosiProgre) {
 
         View view = getView(listPosiProgre, convertView, parent);
-        final ProgressBar progressView = (ProgressBar) view.findViewById(R.id.pbepg);
+        final ProgressBar progressView = view.findViewById(R.id.pbepg);
 
         String idposservice = String.valueOf(channelCategory.toLowerCase());
         String txtreplace2 = StringUtils.substringBefore(idposservice, ".");
