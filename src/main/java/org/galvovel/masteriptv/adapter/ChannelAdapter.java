@@ -63,7 +63,7 @@ public class ChannelAdapter extends BaseAdapter {
     private Dialog passDialog;
     private EditText passInput;
     private LinearLayout container;
-    ChannelActions favoriteDb;
+    ChannelActions channelActions;
     FavoritesDatabase favoriteStore;
     Long epgStart = 0L;
     Long epgEnd = 0L;
@@ -73,7 +73,7 @@ public class ChannelAdapter extends BaseAdapter {
     int lastPosition;
     private int index = 0, channelIndex = - 1;
     private int programIndex = - 1;
-    private String zoneId = "";
+    private String zoneDate = "";
     String streamUrl;
     Integer visible;
     String zone = "";
@@ -110,7 +110,7 @@ public class ChannelAdapter extends BaseAdapter {
         this.channels = channels;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        favoriteDb = new ChannelActions();
+        channelActions = new ChannelActions();
         favoriteStore = new FavoritesDatabase(this.context);
         programTitle = "";
     }
@@ -221,13 +221,13 @@ public class ChannelAdapter extends BaseAdapter {
      * before 10:00. Example: 93000 is padded back to "093000", cut to "0930" and parsed as 09:30.
      * A date before the HHmmss is dropped, and so are seconds, so the result is whole minutes.
      */
-    private String minutesBetweenLongs(Long startTimeString, Long endTimeString) {
+    private String minutesBetweenLongs(Long startTime, Long endTime) {
 
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-        String minEnd = String.format("%06d", endTimeString % 1000000).substring(0, 4);
+        String minEnd = String.format("%06d", endTime % 1000000).substring(0, 4);
         String sminEnd = minEnd.trim();
 
-        String minStart = String.format("%06d", startTimeString % 1000000).substring(0, 4);
+        String minStart = String.format("%06d", startTime % 1000000).substring(0, 4);
         String sminStart = minStart.trim();
         String sminstart2 = sminStart.replaceAll(" ", "");
         String sminstart3 = sminstart2.substring(0, 1).toLowerCase();
@@ -317,24 +317,24 @@ public class ChannelAdapter extends BaseAdapter {
             return;
         }
 
-        for (int iphg = 0; iphg < Tela_2.matchedChannels.size(); iphg++) {
+        for (int i = 0; i < Tela_2.matchedChannels.size(); i++) {
 
-            epgName = Tela_2.matchedChannels.get(iphg).getName();
+            epgName = Tela_2.matchedChannels.get(i).getName();
             Log.e("nomeprograma", epgName);
             searchName = epgName.trim();
 
-            String epgName3 = "";
+            String firstLetter = "";
             try {
-                epgName3 = epgName.replaceAll(" ", "").substring(0, 1).toLowerCase();
+                firstLetter = epgName.replaceAll(" ", "").substring(0, 1).toLowerCase();
             } catch (Exception e) {
 
             }
 
-            if (channelName.toLowerCase().replaceAll(" ", "").trim().startsWith(epgName3)
+            if (channelName.toLowerCase().replaceAll(" ", "").trim().startsWith(firstLetter)
                     && channelName.toLowerCase().replaceAll(" ", "").trim().contains(epgName.toLowerCase().replaceAll(" ", "").trim())) {
 
-                programName = Tela_2.matchedChannels.get(iphg).getProgramName();
-                nowValue = Tela_2.matchedChannels.get(iphg).getTime();
+                programName = Tela_2.matchedChannels.get(i).getProgramName();
+                nowValue = Tela_2.matchedChannels.get(i).getTime();
 
                 return;
             }
@@ -354,49 +354,49 @@ public class ChannelAdapter extends BaseAdapter {
         }
 
         String originalName = channelName;
-        String programNameReplaced = StringUtils.substringBefore(channelName, "-");
-        programNameReplaced = programNameReplaced.toUpperCase();
-        programNameReplaced = programNameReplaced.trim();
+        String nameBeforeDash = StringUtils.substringBefore(channelName, "-");
+        nameBeforeDash = nameBeforeDash.toUpperCase();
+        nameBeforeDash = nameBeforeDash.trim();
         // The match key is the name before "-", without its resolution tag, lowercased and with no
         // spaces.
-        channelName = removeResolutionSuffix(programNameReplaced);
+        channelName = removeResolutionSuffix(nameBeforeDash);
         channelName = channelName.toLowerCase().replaceAll(" ", "").trim();
 
         Log.e("idposititulo", channelName);
 
-        // This must equal channelName2 in getView (the original name, no spaces, lowercased). It
+        // This must equal normalizedName in getView (the original name, no spaces, lowercased). It
         // names the preferences file and is stored as nomeepg, which getView compares to decide
         // whether the stored program belongs to the row.
         searchName = originalName.toLowerCase().replaceAll(" ", "").trim();
 
         for (int i = 0; i < ChannelEpgIndex.channels.size(); i++) {
 
-            String idrs = ChannelEpgIndex.channels.get(i).getId();
+            String id = ChannelEpgIndex.channels.get(i).getId();
 
-            String txtreplace = idrs.replaceAll(" ", "").toLowerCase().trim();
+            String normalizedId = id.replaceAll(" ", "").toLowerCase().trim();
 
             // Ids starting with "tc" are expanded to "telecine" so they compare with full channel
             // names.
-            if (txtreplace.startsWith("tc")) {
+            if (normalizedId.startsWith("tc")) {
 
-                txtreplace = txtreplace.replaceFirst("tc", "telecine");
+                normalizedId = normalizedId.replaceFirst("tc", "telecine");
             }
 
             // An empty id makes substring throw. The prefix then stays "", so startsWith matches
             // any name.
-            String idservi2 = "";
+            String firstLetter = "";
             try {
-                idservi2 = txtreplace.substring(0, 1);
+                firstLetter = normalizedId.substring(0, 1);
             } catch (Exception e) {
 
             }
 
-            final String word = StringUtils.substringBefore(txtreplace, ".");
+            final String idBeforeDot = StringUtils.substringBefore(normalizedId, ".");
 
-            if (channelName.startsWith(idservi2) && channelName.equals(word)) {
+            if (channelName.startsWith(firstLetter) && channelName.equals(idBeforeDot)) {
 
                 channelIndex = i;
-                Log.e("tidposi", channelName + " " + word);
+                Log.e("tidposi", channelName + " " + idBeforeDot);
                 break;
 
             } else {
@@ -411,26 +411,26 @@ public class ChannelAdapter extends BaseAdapter {
 
             for (int i = 0; i < ChannelEpgIndex.channels.size(); i++) {
 
-                String txtreplace2 = ChannelEpgIndex.channels.get(i).getName();
+                String entryName = ChannelEpgIndex.channels.get(i).getName();
 
-                if (txtreplace2.startsWith("tc")) {
+                if (entryName.startsWith("tc")) {
 
-                    txtreplace2 = txtreplace2.replaceFirst("tc", "telecine");
+                    entryName = entryName.replaceFirst("tc", "telecine");
                 }
 
-                String idservi2imp = "";
+                String firstLetter = "";
                 try {
-                    idservi2imp = txtreplace2.substring(0, 1);
+                    firstLetter = entryName.substring(0, 1);
                 } catch (Exception e) {
 
                 }
 
-                final String wordimp = StringUtils.substringBefore(txtreplace2, ".");
+                final String nameBeforeDot = StringUtils.substringBefore(entryName, ".");
 
-                if (channelName.startsWith(idservi2imp) && channelName.contains(wordimp)) {
+                if (channelName.startsWith(firstLetter) && channelName.contains(nameBeforeDot)) {
 
                     channelIndex = i;
-                    Log.e("tidposi", channelName + " " + wordimp);
+                    Log.e("tidposi", channelName + " " + nameBeforeDot);
                     break;
 
                 } else {
@@ -451,13 +451,13 @@ public class ChannelAdapter extends BaseAdapter {
 
         for (int i = 0; i < ChannelEpgIndex.programs.size(); i++) {
 
-            String programNameEpg3 = String.valueOf(ChannelEpgIndex.programs.get(i).getChannel().toLowerCase());
+            String programChannel = String.valueOf(ChannelEpgIndex.programs.get(i).getChannel().toLowerCase());
             Long programStart = ChannelEpgIndex.programs.get(i).getStart();
             Long programEnd = ChannelEpgIndex.programs.get(i).getEnd();
 
             // Picks the first program of that channel whose start and end, both inclusive, enclose
             // currentTime.
-            if (programNameEpg3.equals(epgId.toLowerCase()) && currentTime <= programEnd && currentTime >= programStart) {
+            if (programChannel.equals(epgId.toLowerCase()) && currentTime <= programEnd && currentTime >= programStart) {
 
                 programIndex = i;
                 break;
@@ -521,11 +521,11 @@ public class ChannelAdapter extends BaseAdapter {
      * NFD splits an accented letter into a base letter plus a combining mark, and the marks are
      * then removed: "ação" becomes "acao".
      */
-    public static String stripAccents(String s) {
+    public static String stripAccents(String text) {
 
-        s = Normalizer.normalize(s, Normalizer.Form.NFD);
-        s = s.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
-        return s;
+        text = Normalizer.normalize(text, Normalizer.Form.NFD);
+        text = text.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
+        return text;
     }
 
     /**
@@ -696,8 +696,8 @@ public class ChannelAdapter extends BaseAdapter {
         SharedPreferences shared = this.context.getSharedPreferences("parental", Context.MODE_PRIVATE);
         final String parentalAtivado = (shared.getString(channelName, "none"));
 
-        SharedPreferences shared2 = this.context.getSharedPreferences("parental-pass", Context.MODE_PRIVATE);
-        final String parentalPass = (shared2.getString("parental-ativado", "parental-sempass"));
+        SharedPreferences passPrefs = this.context.getSharedPreferences("parental-pass", Context.MODE_PRIVATE);
+        final String parentalPass = (passPrefs.getString("parental-ativado", "parental-sempass"));
 
         // A channel is locked when the "parental" preferences hold its own name under its name.
         // Unlocking needs the parental password. With none set ("parental-sempass"), the user is
@@ -786,14 +786,14 @@ public class ChannelAdapter extends BaseAdapter {
 
             Log.e("position", String.valueOf(lastPosition));
 
-            String channelName2 = channelName.replaceAll(" ", "").toLowerCase().trim();
+            String normalizedName = channelName.replaceAll(" ", "").toLowerCase().trim();
 
             String zonetimestart = "";
             String zonetimeend = "";
 
             try {
 
-                final SharedPreferences shared = this.context.getSharedPreferences(channelName2, Context.MODE_PRIVATE);
+                final SharedPreferences shared = this.context.getSharedPreferences(normalizedName, Context.MODE_PRIVATE);
 
                 epgChannelName = shared.getString("nomeepg", "");
                 epgProgramName = shared.getString("nomeprogram", "");
@@ -807,7 +807,7 @@ public class ChannelAdapter extends BaseAdapter {
                     // This calls doInBackground directly rather than execute, so updateDateTime
                     // runs synchronously on this thread. It must come after the read of gmtepg
                     // above, because it formats with that offset. It must come before the lines
-                    // below, because they strip the zoneId it sets.
+                    // below, because they strip the zoneDate it sets.
                     new DateTimeUpdateTask().doInBackground();
 
                 } catch (Exception e) {
@@ -819,24 +819,25 @@ public class ChannelAdapter extends BaseAdapter {
                 epgEnd = shared.getLong("endepg", 0);
 
                 // Removing the date prefix leaves the HHmmss part, e.g. 143000 for 14:30:00.
-                zonetimestart = String.valueOf(epgStart).replace(zoneId, "");
-                zonetimeend = String.valueOf(epgEnd).replace(zoneId, "");
+                zonetimestart = String.valueOf(epgStart).replace(zoneDate, "");
+                zonetimeend = String.valueOf(epgEnd).replace(zoneDate, "");
 
                 // With no stored EPG data, startepg is 0 and its string is too short to cut. The
                 // exception is caught below, and progressPercent keeps its earlier value.
                 String min = minutesBetween(zonetimestart, zonetimeend);
 
-                // f is the percentage worth of one minute of the program. Example: a 90 minute
-                // program gives f ≈ 1.11, and with 30 minutes left progress is 100 - 30 × 1.11 ≈
-                // 66.7, shown as 67. A zero-minute duration makes f infinite rather than throwing.
-                Float f = 100.0F / Float.parseFloat(min);
-                nowValue = Long.parseLong(String.valueOf(timeString).replace(zoneId, ""));
-                epgEnd = Long.parseLong(String.valueOf(epgEnd).replace(zoneId, ""));
-                String progressPercents = minutesBetweenLongs(nowValue, epgEnd);
+                // percentPerMinute is the percentage worth of one minute of the program. Example:
+                // a 90 minute program gives 1.11, and with 30 minutes left progress is
+                // 100 - 30 × 1.11 ≈ 66.7, shown as 67. A zero-minute duration makes it infinite
+                // rather than throwing.
+                Float percentPerMinute = 100.0F / Float.parseFloat(min);
+                nowValue = Long.parseLong(String.valueOf(timeString).replace(zoneDate, ""));
+                epgEnd = Long.parseLong(String.valueOf(epgEnd).replace(zoneDate, ""));
+                String minutesLeft = minutesBetweenLongs(nowValue, epgEnd);
                 // The result goes below 0 when now is before the stored start, since more minutes
                 // remain than the program lasts. It goes above 100 once the end has passed.
                 // getView treats both cases as stale EPG and fetches again.
-                progressPercent = 100.0F - (Integer.parseInt(progressPercents) * f);
+                progressPercent = 100.0F - (Integer.parseInt(minutesLeft) * percentPerMinute);
 
                 Log.e("minutos", min);
 
@@ -848,7 +849,7 @@ public class ChannelAdapter extends BaseAdapter {
             optionView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View view) {
 
                     PopupMenu popup = new PopupMenu(ChannelAdapter.this.context, optionView);
                     popup.inflate(R.menu.menu_opt);
@@ -881,13 +882,13 @@ public class ChannelAdapter extends BaseAdapter {
                                     final SharedPreferences shared = context.getSharedPreferences("idfav", Context.MODE_PRIVATE);
                                     // Favorite ids count up from 1. The new id is saved only after
                                     // addFavorite has been called with it.
-                                    final int nid = shared.getInt("id", 0) + 1;
-                                    String data = TimeUtils.currentDate();
+                                    final int favoriteId = shared.getInt("id", 0) + 1;
+                                    String date = TimeUtils.currentDate();
 
-                                    favoriteDb.addFavorite(context, favoriteStore, nid, channel.getName(), logo, channel.getStreamUrl(), context.getString(R.string.dos_fav), categoryName, data);
+                                    channelActions.addFavorite(context, favoriteStore, favoriteId, channel.getName(), logo, channel.getStreamUrl(), context.getString(R.string.dos_fav), categoryName, date);
 
                                     final SharedPreferences.Editor editor = context.getSharedPreferences("idfav", Context.MODE_PRIVATE).edit();
-                                    editor.putInt("id", nid);
+                                    editor.putInt("id", favoriteId);
                                     editor.apply();
 
                                     break;
@@ -914,11 +915,11 @@ public class ChannelAdapter extends BaseAdapter {
                 Log.e("startepg", String.valueOf(epgStart));
                 Log.e("endepg", String.valueOf(epgEnd));
                 Log.e("sstartend", String.valueOf(zonetimestart + " " + zonetimeend + " " + epgChannelName));
-                Log.e("nameepg", channelName2 + " " + epgChannelName);
+                Log.e("nameepg", normalizedName + " " + epgChannelName);
 
                 // The guide line is shown only when the stored entry was written for this channel
                 // and has a title. Otherwise the row hides it and requests a fetch.
-                if (channelName2.equals(epgChannelName) && !epgProgramName.equals("")) {
+                if (normalizedName.equals(epgChannelName) && !epgProgramName.equals("")) {
 
                     programNameView.setVisibility(View.VISIBLE);
                     programNameView.setText(epgProgramName);
@@ -1053,7 +1054,7 @@ public class ChannelAdapter extends BaseAdapter {
     }
 
     /**
-     * Refreshes timeString, zoneId and currentTime. An offset such as "+0300" becomes "+03:00",
+     * Refreshes timeString, zoneDate and currentTime. An offset such as "+0300" becomes "+03:00",
      * and the formatter uses zone "GMT+03:00". When gmtOffsetRaw is empty the device zone is used,
      * and gmtOffsetText keeps its previous value.
      */
@@ -1067,19 +1068,19 @@ public class ChannelAdapter extends BaseAdapter {
 
             // Assumes a sign and two hour digits come first; a non-empty offset shorter than three
             // characters throws here.
-            String t1 = gmtOffsetRaw.substring(0, 3);
-            String t2 = gmtOffsetRaw.substring(3, gmtOffsetRaw.length());
-            gmtOffsetText = t1 + ":" + t2;
+            String offsetHours = gmtOffsetRaw.substring(0, 3);
+            String offsetMinutes = gmtOffsetRaw.substring(3, gmtOffsetRaw.length());
+            gmtOffsetText = offsetHours + ":" + offsetMinutes;
             Log.e("gmtcalcu", "GMT" + gmtOffsetText);
             timeFormat.setTimeZone(TimeZone.getTimeZone("GMT" + gmtOffsetText));
         }
 
         timeString = timeFormat.format(calendar.getTime());
-        zoneId = TimeUtils.dateInZone(gmtOffsetText);
-        zoneId = zoneId.replaceAll("/", "");
-        dateTime = zoneId + timeString;
+        zoneDate = TimeUtils.dateInZone(gmtOffsetText);
+        zoneDate = zoneDate.replaceAll("/", "");
+        dateTime = zoneDate + timeString;
         Log.e("datetime", dateTime);
-        // currentTime is the zoneId digits with "/" removed, followed by HHmmss, read as one long.
+        // currentTime is the zoneDate digits with "/" removed, followed by HHmmss, read as one long.
         // loadChannelEpg compares the EPG start and end values against it as numbers, so they must
         // use the same digit layout.
         currentTime = Long.parseLong(dateTime);
@@ -1159,15 +1160,15 @@ public class ChannelAdapter extends BaseAdapter {
      * Rebinds the given position into the view last passed through getView, so it updates that
      * recycled row view.
      */
-    public void resetProgressBar(int listPosiProgre) {
+    public void resetProgressBar(int position) {
 
-        View view = getView(listPosiProgre, convertView, parent);
+        View view = getView(position, convertView, parent);
         final ProgressBar progressView = view.findViewById(R.id.pbepg);
 
-        String idposservice = String.valueOf(channelCategory.toLowerCase());
-        String txtreplace2 = StringUtils.substringBefore(idposservice, ".");
+        String lowerCategory = String.valueOf(channelCategory.toLowerCase());
+        String categoryBeforeDot = StringUtils.substringBefore(lowerCategory, ".");
 
-        Log.e("novocanal", channelName.replaceAll(" ", "").toLowerCase() + " " + txtreplace2.replaceAll(" ", "").toLowerCase());
+        Log.e("novocanal", channelName.replaceAll(" ", "").toLowerCase() + " " + categoryBeforeDot.replaceAll(" ", "").toLowerCase());
 
         progressView.setIndeterminate(false);
     }
