@@ -224,24 +224,20 @@ public class ChannelAdapter extends BaseAdapter {
     private String minutesBetweenLongs(Long startTime, Long endTime) {
 
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-        String minEnd = String.format("%06d", endTime % 1000000).substring(0, 4);
-        String sminEnd = minEnd.trim();
+        String sminEnd = String.format("%06d", endTime % 1000000).substring(0, 4).trim();
 
-        String minStart = String.format("%06d", startTime % 1000000).substring(0, 4);
-        String sminStart = minStart.trim();
-        String sminstart2 = sminStart.replaceAll(" ", "");
-        String sminstart3 = sminstart2.substring(0, 1).toLowerCase();
+        String sminStart = String.format("%06d", startTime % 1000000).substring(0, 4).trim();
+        String startFirstDigit = sminStart.replaceAll(" ", "").substring(0, 1).toLowerCase();
 
         // Any three-character value is padded, since a single digit is always ≤ 9.
-        if (sminStart.length() == 3 && Integer.valueOf(sminstart3) <= 9) {
+        if (sminStart.length() == 3 && Integer.valueOf(startFirstDigit) <= 9) {
 
             sminStart = "0" + sminStart;
         }
 
-        String sminend2 = sminEnd.replaceAll(" ", "");
-        String sminend3 = sminend2.substring(0, 1).toLowerCase();
+        String endFirstDigit = sminEnd.replaceAll(" ", "").substring(0, 1).toLowerCase();
 
-        if (sminEnd.length() == 3 && Integer.valueOf(sminend3) <= 9) {
+        if (sminEnd.length() == 3 && Integer.valueOf(endFirstDigit) <= 9) {
 
             sminEnd = "0" + sminEnd;
         }
@@ -279,11 +275,9 @@ public class ChannelAdapter extends BaseAdapter {
 
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
 
-        String sstartTimeString = startTimeString.substring(startTimeString.length() - 6, startTimeString.length() - 2);
-        String sminmin = sstartTimeString.trim();
+        String sminmin = startTimeString.substring(startTimeString.length() - 6, startTimeString.length() - 2).trim();
 
-        String sendTimeString = endTimeString.substring(endTimeString.length() - 6, endTimeString.length() - 2);
-        String eminmin = sendTimeString.trim();
+        String eminmin = endTimeString.substring(endTimeString.length() - 6, endTimeString.length() - 2).trim();
 
         String emin = eminmin.substring(0, 2) + ":" + eminmin.substring(2, eminmin.length());
         String smin = sminmin.substring(0, 2) + ":" + sminmin.substring(2, sminmin.length());
@@ -447,11 +441,11 @@ public class ChannelAdapter extends BaseAdapter {
         }
 
         String epgId = String.valueOf(ChannelEpgIndex.channels.get(channelIndex).getId());
-        channelCategory = String.valueOf(ChannelEpgIndex.channels.get(channelIndex).getCategory().toLowerCase().replaceAll(" ", ""));
+        channelCategory = ChannelEpgIndex.channels.get(channelIndex).getCategory().toLowerCase().replaceAll(" ", "");
 
         for (int i = 0; i < ChannelEpgIndex.programs.size(); i++) {
 
-            String programChannel = String.valueOf(ChannelEpgIndex.programs.get(i).getChannel().toLowerCase());
+            String programChannel = ChannelEpgIndex.programs.get(i).getChannel().toLowerCase();
             Long programStart = ChannelEpgIndex.programs.get(i).getStart();
             Long programEnd = ChannelEpgIndex.programs.get(i).getEnd();
 
@@ -831,7 +825,7 @@ public class ChannelAdapter extends BaseAdapter {
                 // 100 - 30 × 1.11 ≈ 66.7, shown as 67. A zero-minute duration makes it infinite
                 // rather than throwing.
                 Float percentPerMinute = 100.0F / Float.parseFloat(min);
-                nowValue = Long.parseLong(String.valueOf(timeString).replace(zoneDate, ""));
+                nowValue = Long.parseLong(timeString.replace(zoneDate, ""));
                 epgEnd = Long.parseLong(String.valueOf(epgEnd).replace(zoneDate, ""));
                 String minutesLeft = minutesBetweenLongs(nowValue, epgEnd);
                 // The result goes below 0 when now is before the stored start, since more minutes
@@ -914,7 +908,7 @@ public class ChannelAdapter extends BaseAdapter {
                 Log.e("nomeprogramepg", epgProgramName);
                 Log.e("startepg", String.valueOf(epgStart));
                 Log.e("endepg", String.valueOf(epgEnd));
-                Log.e("sstartend", String.valueOf(zonetimestart + " " + zonetimeend + " " + epgChannelName));
+                Log.e("sstartend", zonetimestart + " " + zonetimeend + " " + epgChannelName);
                 Log.e("nameepg", normalizedName + " " + epgChannelName);
 
                 // The guide line is shown only when the stored entry was written for this channel
@@ -950,8 +944,7 @@ public class ChannelAdapter extends BaseAdapter {
 
                                     lastPosition = position;
 
-                                    EpgFetchTask task = new EpgFetchTask();
-                                    task.execute(channelName, streamUrl, String.valueOf(rowTime));
+                                    new EpgFetchTask().execute(channelName, streamUrl, String.valueOf(rowTime));
 
                                 }).start();
                             }
@@ -973,8 +966,7 @@ public class ChannelAdapter extends BaseAdapter {
 
                                     lastPosition = position;
 
-                                    EpgFetchTask task = new EpgFetchTask();
-                                    task.execute(channelName, streamUrl, String.valueOf(rowTime));
+                                    new EpgFetchTask().execute(channelName, streamUrl, String.valueOf(rowTime));
 
                                 }).start();
                             }
@@ -1010,8 +1002,7 @@ public class ChannelAdapter extends BaseAdapter {
 
                             lastPosition = position;
 
-                            EpgFetchTask task = new EpgFetchTask();
-                            task.execute(channelName, streamUrl, String.valueOf(rowTime));
+                            new EpgFetchTask().execute(channelName, streamUrl, String.valueOf(rowTime));
 
                         }).start();
                     }
@@ -1165,8 +1156,7 @@ public class ChannelAdapter extends BaseAdapter {
         View view = getView(position, convertView, parent);
         final ProgressBar progressView = view.findViewById(R.id.pbepg);
 
-        String lowerCategory = String.valueOf(channelCategory.toLowerCase());
-        String categoryBeforeDot = StringUtils.substringBefore(lowerCategory, ".");
+        String categoryBeforeDot = StringUtils.substringBefore(channelCategory.toLowerCase(), ".");
 
         Log.e("novocanal", channelName.replaceAll(" ", "").toLowerCase() + " " + categoryBeforeDot.replaceAll(" ", "").toLowerCase());
 
