@@ -21,10 +21,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.i.a.c.j.g_2;
-
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,6 +40,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+
+import org.apache.commons.lang3.StringUtils;
 
 import org.galvovel.masteriptv.R;
 import org.galvovel.masteriptv.TimeUtils;
@@ -55,7 +63,7 @@ public class ChannelAdapter3 extends BaseAdapter {
      * This field is static, so each new adapter replaces the inflater used by every instance.
      */
     private static LayoutInflater inflater = null;
-    private b.i.a.c.d_2 imageLoader = b.i.a.c.d_2.x();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private AdView adView;
     private SimpleDateFormat timeFormat;
     private static long lastEpgUpdate;
@@ -73,7 +81,7 @@ public class ChannelAdapter3 extends BaseAdapter {
     ChannelActions epgDatabase = new ChannelActions();
     private Long inicioTime = 0L;
     private View currentView;
-    private b.i.a.c.c_2 options;
+    private DisplayImageOptions options;
     private List<ChannelItem> channels;
     private ArrayList<ChannelItem> arraylist;
     private ViewGroup viewGroup;
@@ -258,7 +266,7 @@ public class ChannelAdapter3 extends BaseAdapter {
 
             // Uppercased before stripSymbols because that method matches its tags in upper case
             // only.
-            String tituloName = stripSymbols(g.b.a.a.y.B2(nometitulo, "-").toUpperCase().trim()).toLowerCase().replaceAll(" ", "").trim();
+            String tituloName = stripSymbols(StringUtils.substringBefore(nometitulo, "-").toUpperCase().trim()).toLowerCase().replaceAll(" ", "").trim();
             Log.e("idposititulo", tituloName);
             // Uses the same normalization as nometitulo in getView, so saveEpg writes the file
             // getView reads.
@@ -282,7 +290,7 @@ public class ChannelAdapter3 extends BaseAdapter {
 
                 }
 
-                channelFilm = g.b.a.a.y.B2(channelFilm, ".");
+                channelFilm = StringUtils.substringBefore(channelFilm, ".");
 
                 if (tituloName.startsWith(letrafilm) && tituloName.equals(channelFilm)) {
                     Log.e("tidposi", tituloName + " " + channelFilm);
@@ -309,7 +317,7 @@ public class ChannelAdapter3 extends BaseAdapter {
                     } catch (Exception ignored) {
 
                     }
-                    channelFilm = g.b.a.a.y.B2(channelFilm, ".");
+                    channelFilm = StringUtils.substringBefore(channelFilm, ".");
 
                     if (tituloName.startsWith(letrafilm) && tituloName.contains(channelFilm)) {
                         Log.e("tidposi", tituloName + " " + channelFilm);
@@ -549,14 +557,14 @@ public class ChannelAdapter3 extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
 
-            b.i.a.c.e_2 config = new b.i.a.c.e_2.b_2(context)
-                    .R(3)
-                    .v()
-                    .E(new b.i.a.b.a.c.c_2())
-                    .F(50 * 1024 * 1024)
-                    .P(g_2.LIFO)
-                    .t();
-            imageLoader.C(config);
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                    .threadPriority(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                    .diskCacheSize(50 * 1024 * 1024)
+                    .tasksProcessingOrder(QueueProcessingType.LIFO)
+                    .build();
+            imageLoader.init(config);
 
             currentView = inflater.inflate(R.layout.item_row_branco, parent, false);
 
@@ -676,27 +684,27 @@ public class ChannelAdapter3 extends BaseAdapter {
         int color = b.a.a.d.a_2.c.c();
         b.a.a.c_2 letterDrawable = b.a.a.c_2.a().n().d(4).b().l().j(letra, color);
 
-        // After the first load finishes, the logo is shown again through the image loader
-        // with the letter drawable as placeholder.
-        b.k.a.v.H(context).v(image).m(holder.logo, new b.k.a.e_2() {
+        // When Picasso cannot load the logo, the image loader tries it again with the letter
+        // drawable as placeholder.
+        Picasso.with(context).load(image).into(holder.logo, new Callback() {
             @Override
-            public void a() {
-                ChannelAdapter3.this.options = new b.i.a.c.c_2.b_2()
-                        .R(letterDrawable)
-                        .N(letterDrawable)
-                        .P(letterDrawable)
-                        .w(true)
-                        .z(true)
-                        .B(true)
-                        .t(Bitmap.Config.RGB_565)
-                        .u();
+            public void onError() {
+                ChannelAdapter3.this.options = new DisplayImageOptions.Builder()
+                        .showImageOnLoading(letterDrawable)
+                        .showImageForEmptyUri(letterDrawable)
+                        .showImageOnFail(letterDrawable)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .considerExifParams(true)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .build();
                 try {
-                    ChannelAdapter3.this.imageLoader.m(image, holder.logo, ChannelAdapter3.this.options, new b.i.a.c.o.d_2(), null);
+                    ChannelAdapter3.this.imageLoader.displayImage(image, holder.logo, ChannelAdapter3.this.options, new SimpleImageLoadingListener(), null);
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
-                        ChannelAdapter3.this.imageLoader.m("https://static.example/cloud/logo/5121.png", holder.logo,
-                                ChannelAdapter3.this.options, new b.i.a.c.o.d_2(), null);
+                        ChannelAdapter3.this.imageLoader.displayImage("https://static.example/cloud/logo/5121.png", holder.logo,
+                                ChannelAdapter3.this.options, new SimpleImageLoadingListener(), null);
                     } catch (Exception e1) {
                         e.printStackTrace();
                     }
@@ -704,7 +712,7 @@ public class ChannelAdapter3 extends BaseAdapter {
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
             }
         });
 
@@ -981,7 +989,7 @@ public class ChannelAdapter3 extends BaseAdapter {
             return;
         }
 
-        String epgtrim = g.b.a.a.y.B2(epgChannelId, ".");
+        String epgtrim = StringUtils.substringBefore(epgChannelId, ".");
 
         Log.e("novocanal", nometitulo.replaceAll(" ", "").toLowerCase() + " " + epgtrim.replaceAll(" ", "").toLowerCase());
         if (!epg.equals("") && nometitulo.replaceAll(" ", "").toLowerCase().contains(epgtrim.toLowerCase())) {
