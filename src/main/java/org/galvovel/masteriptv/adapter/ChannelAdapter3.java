@@ -69,7 +69,7 @@ public class ChannelAdapter3 extends BaseAdapter {
     private static long lastEpgUpdate;
     Context context;
     FavoritesDatabase database;
-    private EditText words;
+    private EditText passwordField;
     private Long atualhora;
     private String dateAtual = "";
     private String fulldate;
@@ -78,12 +78,12 @@ public class ChannelAdapter3 extends BaseAdapter {
     int lastRequestedPosition;
     private String programa;
     private String lastEpgKey;
-    ChannelActions epgDatabase = new ChannelActions();
+    ChannelActions channelActions = new ChannelActions();
     private Long inicioTime = 0L;
     private View currentView;
     private DisplayImageOptions options;
     private List<ChannelItem> channels;
-    private ArrayList<ChannelItem> arraylist;
+    private ArrayList<ChannelItem> allChannels;
     private ViewGroup viewGroup;
     private Dialog dialog;
     private int pendingCount = 0;
@@ -103,7 +103,7 @@ public class ChannelAdapter3 extends BaseAdapter {
     String channelName;
 
     /**
-     * channels is kept by reference, so filter() clears and refills the caller's list. arraylist
+     * channels is kept by reference, so filter() clears and refills the caller's list. allChannels
      * is a copy taken here and is the only source filter() restores from, so items added to
      * channelList later are not in it.
      */
@@ -113,9 +113,9 @@ public class ChannelAdapter3 extends BaseAdapter {
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        arraylist = new ArrayList<>();
-        arraylist.clear();
-        arraylist.addAll(channels);
+        allChannels = new ArrayList<>();
+        allChannels.clear();
+        allChannels.addAll(channels);
 
     }
 
@@ -215,36 +215,36 @@ public class ChannelAdapter3 extends BaseAdapter {
      * channel.
      */
     private void showPass(String chname) {
-        final SharedPreferences prefsparent = context.getSharedPreferences("parental-pass", Context.MODE_PRIVATE);
-        final String password = prefsparent.getString("parental-ativado", "parental-sempass");
+        final SharedPreferences passPrefs = context.getSharedPreferences("parental-pass", Context.MODE_PRIVATE);
+        final String password = passPrefs.getString("parental-ativado", "parental-sempass");
 
 
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         dialog.setContentView(R.layout.custom_check_pass);
-        words = dialog.findViewById(R.id.edtedt);
+        passwordField = dialog.findViewById(R.id.edtedt);
         FloatingActionButton dialogButton = dialog.findViewById(R.id.fabok);
         dialogButton.setOnClickListener(v -> {
-            String s = words.getText().toString().trim();
+            String input = passwordField.getText().toString().trim();
 
             // There is no return here, so the comparison below still runs and its error replaces
             // this one.
-            if (s.isEmpty()) {
-                words.setError(context.getString(R.string.vererro));
+            if (input.isEmpty()) {
+                passwordField.setError(context.getString(R.string.vererro));
             }
-            if (s.equals(password)) {
+            if (input.equals(password)) {
                 if (dialog.isShowing())
                     dialog.dismiss();
                 Toast.makeText(context, R.string.canal_remov, Toast.LENGTH_SHORT).show();
 
-                SharedPreferences prefsparent1 = context.getSharedPreferences("parental", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = prefsparent1.edit();
+                SharedPreferences parentalPrefs = context.getSharedPreferences("parental", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = parentalPrefs.edit();
                 editor.putString(chname, "***");
                 editor.apply();
 
             } else {
-                words.setError(context.getString(R.string.errorpass));
+                passwordField.setError(context.getString(R.string.errorpass));
                 Toast.makeText(context, R.string.parent_avis, Toast.LENGTH_SHORT).show();
             }
         });
@@ -340,14 +340,14 @@ public class ChannelAdapter3 extends BaseAdapter {
 
             int idposiepgTitulo = -1;
             for (int i = 0; i < EpgXML.filmeName.size(); i++) {
-                String nometitulo2 = EpgXML.filmeName.get(i).getChannel().toLowerCase();
-                Long startT2 = EpgXML.filmeName.get(i).getStart();
-                Long endT2 = EpgXML.filmeName.get(i).getEnd();
+                String programChannel = EpgXML.filmeName.get(i).getChannel().toLowerCase();
+                Long programStart = EpgXML.filmeName.get(i).getStart();
+                Long programEnd = EpgXML.filmeName.get(i).getEnd();
 
                 // These are compared as plain numbers, so start and end must use the same digit
                 // layout as atualhora: date digits, then HHmmss. Both bounds are inclusive, so at
                 // a boundary the earlier entry in the list wins.
-                if (nometitulo2.equals(idfilm.toLowerCase()) && atualhora <= endT2 && atualhora >= startT2) {
+                if (programChannel.equals(idfilm.toLowerCase()) && atualhora <= programEnd && atualhora >= programStart) {
                     idposiepgTitulo = i;
                     break;
                 }
@@ -494,23 +494,23 @@ public class ChannelAdapter3 extends BaseAdapter {
      */
     final void toggleParental(String channel) {
 
-        SharedPreferences channelOrdenes = context.getSharedPreferences("parental", Context.MODE_PRIVATE);
+        SharedPreferences parentalPrefs = context.getSharedPreferences("parental", Context.MODE_PRIVATE);
 
-        String favofnot = "none";
-        favofnot = channelOrdenes.getString(channel, favofnot);
+        String lockEntry = "none";
+        lockEntry = parentalPrefs.getString(channel, lockEntry);
 
-        SharedPreferences prefsparent = context.getSharedPreferences("parental-pass", Context.MODE_PRIVATE);
-        String password = prefsparent.getString("parental-ativado", "parental-sempass");
+        SharedPreferences passPrefs = context.getSharedPreferences("parental-pass", Context.MODE_PRIVATE);
+        String password = passPrefs.getString("parental-ativado", "parental-sempass");
 
 
-        if (favofnot.equals(channel)) {
+        if (lockEntry.equals(channel)) {
             if (!password.equals("parental-sempass")) {
                 showPass(channel);
             } else {
                 Toast.makeText(context, R.string.verifique, Toast.LENGTH_SHORT).show();
             }
         } else {
-            SharedPreferences.Editor preferencesEditor = channelOrdenes.edit();
+            SharedPreferences.Editor preferencesEditor = parentalPrefs.edit();
             preferencesEditor.putString(channel, channel);
             preferencesEditor.apply();
 
@@ -580,7 +580,7 @@ public class ChannelAdapter3 extends BaseAdapter {
 
             // Replaced on each fresh inflate. MenuItemListener reads database, and it is set once
             // any row has been inflated, which the popup needs anyway.
-            epgDatabase = new ChannelActions();
+            channelActions = new ChannelActions();
             database = new FavoritesDatabase(context);
 
             currentView.setTag(holder);
@@ -632,12 +632,12 @@ public class ChannelAdapter3 extends BaseAdapter {
                 startEpg = prefs.getLong("startepg", 0);
                 endEpg = prefs.getLong("endepg", 0);
 
-                String str = String.valueOf(startEpg);
-                String str1 = String.valueOf(endEpg);
+                String startText = String.valueOf(startEpg);
+                String endText = String.valueOf(endEpg);
                 // The last six digits are the HHmmss part. A stored 0 throws here, and the catch
                 // leaves progress at the value from the previous bind.
-                startRest = str.substring(str.length() - 6);
-                endRest = str1.substring(str1.length() - 6);
+                startRest = startText.substring(startText.length() - 6);
+                endRest = endText.substring(endText.length() - 6);
 
                 String timerestante = executeTimeRest(startRest, endRest);
 
@@ -845,8 +845,8 @@ public class ChannelAdapter3 extends BaseAdapter {
     }
 
     /**
-     * urls[0] is the channel name and urls[1] is its position as text; urls[2] to urls[4] are its
-     * stream URL, time and date.
+     * params[0] is the channel name and params[1] is its position as text; params[2] to params[4]
+     * are its stream URL, time and date.
      */
     @SuppressLint("StaticFieldLeak")
     public class EpgLoadTask extends AsyncTask<String, Void, Void> {
@@ -854,7 +854,7 @@ public class ChannelAdapter3 extends BaseAdapter {
         Integer position = 30, returnepg = 31;
 
         @Override
-        protected Void doInBackground(String... urls) {
+        protected Void doInBackground(String... params) {
 
 
             // Looper.prepare throws if a thread already has a looper. Pool threads are reused,
@@ -867,10 +867,10 @@ public class ChannelAdapter3 extends BaseAdapter {
             }
 
             try {
-                position = Integer.parseInt(urls[1]);
-                boolean pos = showEpg(urls[0], urls[2], Long.parseLong(urls[3]), urls[4]);
+                position = Integer.parseInt(params[1]);
+                boolean found = showEpg(params[0], params[2], Long.parseLong(params[3]), params[4]);
 
-                position = pos ? position : null;
+                position = found ? position : null;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -894,7 +894,7 @@ public class ChannelAdapter3 extends BaseAdapter {
     public class hourData extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... urls) {
+        protected Void doInBackground(Void... params) {
 
 
             Looper looper = Looper.myLooper();
@@ -925,18 +925,18 @@ public class ChannelAdapter3 extends BaseAdapter {
      * zone while gmtOffset keeps its previous value.
      */
     public void updateTime() {
-        Calendar c = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         timeFormat = new SimpleDateFormat("HHmmss");
 
         if (!gmtEpg.equals("")) {
-            String str3 = gmtEpg.substring(0, 3);
-            String str4 = gmtEpg.substring(3, gmtEpg.length());
-            gmtOffset = str3 + ":" + str4;
+            String offsetHours = gmtEpg.substring(0, 3);
+            String offsetMinutes = gmtEpg.substring(3, gmtEpg.length());
+            gmtOffset = offsetHours + ":" + offsetMinutes;
             Log.e("gmtcalcu", "GMT" + gmtOffset);
             timeFormat.setTimeZone(TimeZone.getTimeZone("GMT" + gmtOffset));
         }
 
-        timeAtual = timeFormat.format(c.getTime());
+        timeAtual = timeFormat.format(calendar.getTime());
         dateAtual = TimeUtils.dateInZone(gmtOffset).replaceAll("/", "");
 
         fulldate = dateAtual + timeAtual;
@@ -956,12 +956,12 @@ public class ChannelAdapter3 extends BaseAdapter {
         channels.clear();
         if (charText.length() == 0) {
             if (charText.equals(""))
-                channels.addAll(arraylist);
+                channels.addAll(allChannels);
         } else {
-            for (ChannelItem wp : arraylist) {
-                if (wp.getName().toLowerCase(Locale.getDefault()).contains(charText)
-                        || wp.getCategory().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    channels.add(wp);
+            for (ChannelItem channel : allChannels) {
+                if (channel.getName().toLowerCase(Locale.getDefault()).contains(charText)
+                        || channel.getCategory().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    channels.add(channel);
 
 
                 }

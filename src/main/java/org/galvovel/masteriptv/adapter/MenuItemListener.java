@@ -43,8 +43,8 @@ class MenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 // id is saved only after addFavorite returns, so if addFavorite throws, the id is
                 // not recorded.
                 int faveritado = favPrefs.getInt("id", 0) + 1;
-                String timeAtual = TimeUtils.currentDate();
-                this.openListener.adapter.epgDatabase.addFavorite(this.openListener.adapter.context, this.openListener.adapter.database, faveritado, this.openListener.name, this.openListener.imageUrl, this.openListener.link, this.openListener.adapter.context.getString(R.string.dos_fav), this.openListener.category, timeAtual);
+                String currentDate = TimeUtils.currentDate();
+                this.openListener.adapter.channelActions.addFavorite(this.openListener.adapter.context, this.openListener.adapter.database, faveritado, this.openListener.name, this.openListener.imageUrl, this.openListener.link, this.openListener.adapter.context.getString(R.string.dos_fav), this.openListener.category, currentDate);
                 SharedPreferences.Editor preferencesEditor = this.openListener.adapter.context.getSharedPreferences("idfav", Context.MODE_PRIVATE).edit();
                 preferencesEditor.putInt("id", faveritado);
                 preferencesEditor.apply();
