@@ -114,7 +114,6 @@ public class ChannelAdapter3 extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         allChannels = new ArrayList<>();
-        allChannels.clear();
         allChannels.addAll(channels);
 
     }
@@ -135,16 +134,14 @@ public class ChannelAdapter3 extends BaseAdapter {
         String hora = enddtime.substring(0, enddtime.length() - 2).trim();
         String horainit = starttime.substring(0, starttime.length() - 2).trim();
 
-        String rettirarspace = horainit.replaceAll(" ", "");
-        String getprimeironum = rettirarspace.substring(0, 1).toLowerCase();
+        String getprimeironum = horainit.replaceAll(" ", "").substring(0, 1).toLowerCase();
         if (horainit.length() == 3 && Integer.valueOf(getprimeironum) <= 9) {
             horainit = "0" + horainit;
 
         }
 
 
-        String rettirarspacefim = hora.replaceAll(" ", "");
-        String getprimeironumfim = rettirarspacefim.substring(0, 1).toLowerCase();
+        String getprimeironumfim = hora.replaceAll(" ", "").substring(0, 1).toLowerCase();
         if (hora.length() == 3 && Integer.valueOf(getprimeironumfim) <= 9) {
             hora = "0" + hora;
 
@@ -204,9 +201,8 @@ public class ChannelAdapter3 extends BaseAdapter {
 
 
         minutos = TimeUnit.MILLISECONDS.toMinutes(timedif);
-        String restatual = String.valueOf(minutos);
 
-        return restatual;
+        return String.valueOf(minutos);
     }
 
     /**
@@ -359,10 +355,9 @@ public class ChannelAdapter3 extends BaseAdapter {
                 Long starepg = EpgXML.filmeName.get(idposiepgTitulo).getStart();
                 Long endepg = EpgXML.filmeName.get(idposiepgTitulo).getEnd();
                 String gmteg = EpgXML.filmeName.get(idposiepgTitulo).getGmt();
-                String dateepg = dateAtual;
 
 
-                saveEpg(canalfilm, programaname, starepg, endepg, gmteg, dateepg);
+                saveEpg(canalfilm, programaname, starepg, endepg, gmteg, dateAtual);
                 return true;
             } else {
                 // "+0000" keeps updateTime's substring split valid when this entry is read back.
@@ -496,8 +491,7 @@ public class ChannelAdapter3 extends BaseAdapter {
 
         SharedPreferences parentalPrefs = context.getSharedPreferences("parental", Context.MODE_PRIVATE);
 
-        String lockEntry = "none";
-        lockEntry = parentalPrefs.getString(channel, lockEntry);
+        String lockEntry = parentalPrefs.getString(channel, "none");
 
         SharedPreferences passPrefs = context.getSharedPreferences("parental-pass", Context.MODE_PRIVATE);
         String password = passPrefs.getString("parental-ativado", "parental-sempass");
@@ -661,7 +655,7 @@ public class ChannelAdapter3 extends BaseAdapter {
 
                 // Elapsed percentage. Example: a 120-minute programme with 30 minutes left gives
                 // 100 - 30 × 0.833 = 75.
-                progress = 100.0F - (Integer.parseInt(String.valueOf(minutes)) * pontos);
+                progress = 100.0F - (Integer.parseInt(minutes) * pontos);
                 Log.e("minutos", timerestante);
 
             } catch (Exception e) {
@@ -725,7 +719,7 @@ public class ChannelAdapter3 extends BaseAdapter {
             Log.e("nomeprogramepg", programName);
             Log.e("startepg", String.valueOf(startEpg));
             Log.e("endepg", String.valueOf(endEpg));
-            Log.e("sstartend", String.valueOf(startRest + " " + endRest + " " + epgName));
+            Log.e("sstartend", startRest + " " + endRest + " " + epgName);
             Log.e("nameepg", nometitulo + " " + epgName + " " + epgData + " " + dateAtual);
 
             Log.e("datas", epgName + " " + programName + " " + startEpg + " " + endEpg);
