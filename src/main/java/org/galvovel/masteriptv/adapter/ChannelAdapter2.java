@@ -55,7 +55,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
     public static int displayMode = 1;
     private static final int VIEW_TYPE_LIST = 0;
     private static final int VIEW_TYPE_GRID = 1;
-    private boolean gridMode;
+    private boolean listMode;
     private FavoritesDatabase dbHelper;
     private ChannelActions favoritesStore;
     private Dialog passwordDialog;
@@ -65,8 +65,8 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
     int currentPosition;
     String epgChannelId = "";
     private String currentChannelName = "";
-    private String lastCategory = "";
-    private Long lastChannelId = 0L;
+    private String lastStreamUrl = "";
+    private Long nowHhmmss = 0L;
     Long epgStart = 0L, epgEnd = 0L;
     private Float progressPercent = 0.0f;
     private String epgDate = "", emptyText;
@@ -90,27 +90,25 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
      * and 160000 become "14:30" and "16:00", giving 90. A stop more than 12 hours before the
      * start is taken as the next day's, so 23:30 to 00:30 gives 60. A parse failure returns 0.
      */
-    private Long minutesBetween(long startTimeMs, long endTimeMs) {
+    private Long minutesBetween(long startTime, long endTime) {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
         Date dateStart = null;
         Date dateStop = null;
         // A leading zero is lost in the number, so 93000 is padded back to "093000".
-        String newStart = String.format("%06d", startTimeMs);
-        String newStop = String.format("%06d", endTimeMs);
+        String newStart = String.format("%06d", startTime);
+        String newStop = String.format("%06d", endTime);
         // The last two characters (seconds) are dropped, so "093000" becomes "0930" and then
         // "09:30".
         String stop1 = newStop.substring(0, newStop.length() - 2).trim();
         String start1 = newStart.substring(0, newStart.length() - 2).trim();
-        String val_start = start1.replaceAll(" ", "");
-        String filteredStart = val_start.substring(0, 1).toLowerCase();
+        String filteredStart = start1.replaceAll(" ", "").substring(0, 1).toLowerCase();
 
         if (start1.length() == 3 && Integer.valueOf(filteredStart) <= 9) {
             start1 = "0" + start1;
         }
 
 
-        String val_stop = stop1.replaceAll(" ", "");
-        String filteredStop = val_stop.substring(0, 1).toLowerCase();
+        String filteredStop = stop1.replaceAll(" ", "").substring(0, 1).toLowerCase();
 
         if (stop1.length() == 3 && Integer.valueOf(filteredStop) <= 9) {
             stop1 = "0" + stop1;
@@ -140,12 +138,12 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
      * "143000" and "160000" give "90", and "233000" and "003000" give "60". Fewer than five
      * characters make substring throw outside the try block. A parse failure returns "0".
      */
-    private String timeDifference(String startTimeMs, String endTimeMs, String name) {
+    private String timeDifference(String startTime, String endTime, String name) {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
         Date dateStart = null;
         Date dateStop = null;
-        String stop1 = endTimeMs.substring(0, endTimeMs.length() - 2).trim();
-        String start1 = startTimeMs.substring(0, startTimeMs.length() - 2).trim();
+        String stop1 = endTime.substring(0, endTime.length() - 2).trim();
+        String start1 = startTime.substring(0, startTime.length() - 2).trim();
 
         start1 = start1.substring(0, 2) + ":" + start1.substring(2, start1.length());
         stop1 = stop1.substring(0, 2) + ":" + stop1.substring(2, stop1.length());
@@ -174,9 +172,9 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
 
         // The "gridlist" preference is re-read for every new holder. true inflates
         // item_row_branco, false inflates item_row_branco_grid.
-        gridMode = this.context.getSharedPreferences("gridlist", 0).getBoolean("gridlist", true);
+        listMode = this.context.getSharedPreferences("gridlist", Context.MODE_PRIVATE).getBoolean("gridlist", true);
 
-        if (gridMode) {
+        if (listMode) {
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_branco, parent, false);
             viewHolder = new ChannelViewHolder(view);
@@ -186,7 +184,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
 
         }
 
-        Log.e("listagrid", String.valueOf(this.gridMode));
+        Log.e("listagrid", String.valueOf(this.listMode));
 
         return viewHolder;
 
@@ -194,7 +192,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
 
     @Override
     public int getItemViewType(int position) {
-        if (gridMode) {
+        if (listMode) {
             return VIEW_TYPE_LIST;
         } else {
             return VIEW_TYPE_GRID;
@@ -217,19 +215,18 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
      * the cleaned display name, then saves the programme airing at currentDateTime. Returns true
      * when a programme was saved.
      */
-    private boolean loadEpgForChannel(String nomeCan, String orig, Integer position, String ext, Long currentDateTime) {
+    private boolean loadEpgForChannel(String nomeCan, String orig, Integer position, String streamUrl, Long currentDateTime) {
 
             Log.e(appController.LOG_TAG, "changed: " + changed);
 
 
             orig.split("\\.")[0].toLowerCase();
 
-            if (!ext.contains(".mp4")) {
-                String tratadonomeparebusca = StringUtils.substringBefore(nomeCan, "-").toUpperCase().trim();
-                tratadonomeparebusca = cleanTitle(tratadonomeparebusca).toLowerCase().replaceAll(" ", "").trim();
+            if (!streamUrl.contains(".mp4")) {
+                String nomecanalbusca = StringUtils.substringBefore(nomeCan, "-").toUpperCase().trim();
+                nomecanalbusca = cleanTitle(nomecanalbusca).toLowerCase().replaceAll(" ", "").trim();
 
-                Log.e("tvgidbusca", tratadonomeparebusca);
-                String nomecanalbusca = tratadonomeparebusca;
+                Log.e("tvgidbusca", nomecanalbusca);
                 Log.e("idposititulo", nomecanalbusca);
                 int idpositionCorreto = -1;
                 // The lowercased, space-free name becomes the SharedPreferences file name in
@@ -274,7 +271,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                 String namecanal = "";
 
                 // This second pass runs only when the first found nothing. It takes the name from
-                // B2 instead of the split.
+                // substringBefore instead of the split.
                 if(idpositionCorreto==-1){
 
                     for(int indexnum=0; indexnum<EpgData.channels.size(); indexnum++) {
@@ -310,8 +307,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                     String tvgname_epg = String.valueOf(EpgData.channels.get(idpositionCorreto).getId()).toLowerCase().replaceAll(" ", "");
                     epgChannelId = EpgData.channels.get(idpositionCorreto).getDisplayName().toLowerCase().replaceAll(" ", "");
                     if (tvgname_epg.contains(".")) {
-                        String h = tvgname_epg.split("\\.")[0].toLowerCase();
-                        tvgname_epg = h;
+                        tvgname_epg = tvgname_epg.split("\\.")[0].toLowerCase();
                     }
 
                     for (int indexprog = 0; indexprog < EpgData.programmes.size(); indexprog++) {
@@ -326,15 +322,13 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
 
                         if (tvgname_epg.startsWith(corta)) {
                             Log.e(appController.LOG_TAG, "chegouateaqui1: " + nomecanalbusca);
-                            String tvgname_epg2 = EpgData.programmes.get(indexprog).getChannelId().toLowerCase().replaceAll(" ", "");
-                            String nomeepg = tvgname_epg2;
-                            long currentTime1 = EpgData.programmes.get(indexprog).getStart();
-                            long endtime1 = EpgData.programmes.get(indexprog).getStop();
+                            String nomeepg = EpgData.programmes.get(indexprog).getChannelId().toLowerCase().replaceAll(" ", "");
+                            long programStart = EpgData.programmes.get(indexprog).getStart();
+                            long programStop = EpgData.programmes.get(indexprog).getStop();
 
 
                             if (nomeepg.contains(".")) {
-                                String h = nomeepg.split("\\.")[0].toLowerCase();
-                                nomeepg = h;
+                                nomeepg = nomeepg.split("\\.")[0].toLowerCase();
                             }
 
                             if (nomeepg.equals(nomecanalbusca.toLowerCase()) || nomeepg.equals(tvgname_epg.toLowerCase())) {
@@ -344,15 +338,14 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                                 // start and stop must use the same date-then-HHmmss digit layout
                                 // as currentDateTime, which updateDateTime set at the row's bind
                                 // (unset, it reaches EpgLoadTask as "null" and parseLong throws).
-                                if (currentDateTime <= endtime1 && currentDateTime >= currentTime1) {
+                                if (currentDateTime <= programStop && currentDateTime >= programStart) {
                                     String programa = EpgData.programmes.get(indexprog).getTitle();
                                     EpgData.programmes.get(indexprog).getDescription();
                                     long inicioPrograma = EpgData.programmes.get(indexprog).getStart();
                                     long fimPrograma = EpgData.programmes.get(indexprog).getStop();
                                     String gmtPrograma = EpgData.programmes.get(indexprog).getTimeZone();
                                     Log.e(appController.LOG_TAG, "Start and stop2: " + inicioPrograma + " " + fimPrograma);
-                                    String current = currentTimeString();
-                                    saveEpgData(nomeCan, programa, inicioPrograma, fimPrograma, gmtPrograma, epgDate, current);
+                                    saveEpgData(nomeCan, programa, inicioPrograma, fimPrograma, gmtPrograma, epgDate, currentTimeString());
                                     return true;
                                 }
                             } else {
@@ -369,13 +362,10 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                 }
                 // No current programme was saved, so an empty record (start and end 0, offset
                 // "+0000") replaces any older one for this channel.
-                String current = currentTimeString();
-
-                saveEpgData(nomeCan, "", 0, 0, "+0000", epgDate, current);
+                saveEpgData(nomeCan, "", 0, 0, "+0000", epgDate, currentTimeString());
                 return false;
             } else {
-                String current = currentTimeString();
-                saveEpgData("", "", 0, 0, "+0000", epgDate, current);
+                saveEpgData("", "", 0, 0, "+0000", epgDate, currentTimeString());
                 return false;
             }
 
@@ -386,21 +376,21 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
          * these same keys back. "epgdata" takes the adapter's epgDate field.
          */
         private void saveEpgData(String channelName, String program, long start, long end, String gmt, String epgDate, String timestamp) {
-            android.content.SharedPreferences.Editor editor1 = this.context.getSharedPreferences(channelName, 0).edit();
-           editor1.putString("nomeepg", channelName);
-           editor1.putString("nomeprogram", program);
-           editor1.putLong("startepg", start);
-           editor1.putLong("endepg", end);
-           editor1.putString("gmtepg", gmt);
-           editor1.putString("epgdata", this.epgDate);
-           editor1.putString("epghour", timestamp);
-           editor1.apply();
+            android.content.SharedPreferences.Editor editor = this.context.getSharedPreferences(channelName, Context.MODE_PRIVATE).edit();
+           editor.putString("nomeepg", channelName);
+           editor.putString("nomeprogram", program);
+           editor.putLong("startepg", start);
+           editor.putLong("endepg", end);
+           editor.putString("gmtepg", gmt);
+           editor.putString("epgdata", this.epgDate);
+           editor.putString("epghour", timestamp);
+           editor.apply();
     }
     
    /**
-    * Arguments: n[0] channel name, n[1] position as a decimal string, n[2] the name again, n[3]
-    * the stream URL, n[4] the row's currentDateTime. A non-numeric n[1] or n[4] throws in
-    * parseInt or parseLong and is caught.
+    * Arguments: params[0] channel name, params[1] position as a decimal string, params[2] the name
+    * again, params[3] the stream URL, params[4] the row's currentDateTime. A non-numeric params[1]
+    * or params[4] throws in parseInt or parseLong and is caught.
     */
    @SuppressLint("StaticFieldLeak")
     public class EpgLoadTask extends AsyncTask<String, Void, Void> {
@@ -410,20 +400,20 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
         String nome = "";
         String name = "";
         int ended = 0;
-        protected Void doInBackground(String... n) {
+        protected Void doInBackground(String... params) {
 
             try {
 
 
 
-                idpos = Integer.parseInt(n[1]);
-                if(!loadEpgForChannel(n[0], n[2], idpos, n[3], Long.parseLong(n[4]))) {
+                idpos = Integer.parseInt(params[1]);
+                if(!loadEpgForChannel(params[0], params[2], idpos, params[3], Long.parseLong(params[4]))) {
 
                     // A null idpos makes notifyItemChanged throw on unboxing in onPostExecute, and
                     // that is swallowed. A row is redrawn only after a programme was found.
                     idpos = null;
                 } else {
-                    name = n[0];
+                    name = params[0];
                 }
             } catch (Exception e){
                 e.printStackTrace();
@@ -626,14 +616,14 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
 
         final String nome = selectedChannel.getName();
         final String urlimg = selectedChannel.getLogo();
-        final String extensao = selectedChannel.getUrl();
+        final String url = selectedChannel.getUrl();
         final String categoria = selectedChannel.getCategory();
 
 
         Log.e("position", String.valueOf(currentPosition));
 
         String logo = selectedChannel.getLogo();
-        lastCategory = selectedChannel.getUrl();
+        lastStreamUrl = selectedChannel.getUrl();
 
         String category = selectedChannel.getCategory();
 
@@ -641,12 +631,12 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
 
             String namecanal = currentChannelName.replaceAll(" ", "").toLowerCase().trim();
 
-            String numseparar = "";
-            String numseparar1 = "";
+            String startHhmmss = "";
+            String endHhmmss = "";
             String epgDate = "";
 
             try {
-                final SharedPreferences prefs = this.context.getSharedPreferences(namecanal, 0);
+                final SharedPreferences prefs = this.context.getSharedPreferences(namecanal, Context.MODE_PRIVATE);
                 epgName = prefs.getString("nomeepg", "");
                 epgProgram = prefs.getString("nomeprogram", "");
                 gmtOffset = prefs.getString("gmtepg", "");
@@ -673,36 +663,33 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
 
                 String valorstart = String.valueOf(epgStart);
                 String valorend = String.valueOf(epgEnd);
-                int posicao = valorstart.length();
-                int posicao2 = valorend.length();
 
                 // Only the last six digits, read as HHmmss, are used. A stop value ending in
                 // 160000 gives 16:00. A stored 0 is too short, so substring throws and the catch
                 // skips the whole progress computation.
-                numseparar = valorstart.substring(posicao - 6);
-                numseparar1 = valorend.substring(posicao2 - 6);
+                startHhmmss = valorstart.substring(valorstart.length() - 6);
+                endHhmmss = valorend.substring(valorend.length() - 6);
 
-                String duracao = timeDifference(numseparar, numseparar1, epgName);
+                String duracao = timeDifference(startHhmmss, endHhmmss, epgName);
                 // With duracao "0" this divides a float by zero, which gives Infinity rather than
                 // throwing.
                 float porcentminuto = 100.00f / Float.parseFloat(duracao);
                 String hor = this.currentTime;
                 String hor_fim = String.valueOf(epgEnd);
-                int posicao3 = hor_fim.length();
-                hor_fim = hor_fim.substring(posicao3 - 6);
+                hor_fim = hor_fim.substring(hor_fim.length() - 6);
 
 
                 Log.e("valrest", hor + " " + hor_fim);
 
-                // From here lastChannelId holds the current HHmmss as a number (e.g. 153000), and
+                // From here nowHhmmss holds the current HHmmss as a number (e.g. 153000), and
                 // epgEnd holds only the HHmmss part of the stop (e.g. 160000), not the full stored
                 // value.
-                lastChannelId = Long.parseLong(hor);
+                nowHhmmss = Long.parseLong(hor);
                 epgEnd = Long.parseLong(hor_fim);
                 // Worked example: a programme from 14:00 to 16:00 lasts 120 minutes, so
                 // porcentminuto is 100/120 ≈ 0.833. At 15:30 there are 30 minutes left, and 100 -
                 // 30 × 0.833 gives 75. A shorter remaining time gives a fuller bar.
-                progressPercent = 100 - (Integer.parseInt(String.valueOf(minutesBetween(lastChannelId, epgEnd))) * porcentminuto);
+                progressPercent = 100 - (Integer.parseInt(String.valueOf(minutesBetween(nowHhmmss, epgEnd))) * porcentminuto);
                 // Dropping any minus sign from the text form turns the result into its absolute
                 // value, so "-25.0" becomes 25.0.
                 progressPercent = Float.parseFloat(String.valueOf(progressPercent).replaceAll("-", "").replaceAll("\\+", ""));
@@ -727,11 +714,11 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                                     // Favourite ids are one more than the last id stored in
                                     // "idfav", so the first one is 1. The new id is saved only
                                     // after addFavorite returns.
-                                    int fav_id = context.getSharedPreferences("idfav", 0).getInt("id", 0);
+                                    int fav_id = context.getSharedPreferences("idfav", Context.MODE_PRIVATE).getInt("id", 0);
                                     fav_id = fav_id + 1;
                                     String horario = TimeUtils.currentDate();
-                                    favoritesStore.addFavorite(context, dbHelper, fav_id, nome, urlimg, extensao, context.getString(R.string.dos_fav), categoria, horario);
-                                    android.content.SharedPreferences.Editor editor1 = context.getSharedPreferences("idfav", 0).edit();
+                                    favoritesStore.addFavorite(context, dbHelper, fav_id, nome, urlimg, url, context.getString(R.string.dos_fav), categoria, horario);
+                                    android.content.SharedPreferences.Editor editor1 = context.getSharedPreferences("idfav", Context.MODE_PRIVATE).edit();
                                     editor1.putInt("id", fav_id);
                                     editor1.apply();
 
@@ -789,27 +776,26 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                     Log.e("startepg", String.valueOf(epgStart));
                     Log.e("endepg", String.valueOf(epgEnd));
 
-                    String datass = numseparar + " " + numseparar1 + " " + epgName;
-                    Log.e("sstartend", String.valueOf(datass));
+                    Log.e("sstartend", startHhmmss + " " + endHhmmss + " " + epgName);
 
                     Log.e("nameepg", namecanal + " " + epgName + " " + epgDate + " " + this.epgDate);
                     Log.e("datas", epgName + " " + epgProgram + " " + epgStart + " " + epgEnd);
                     refreshState = 0;
-                    String dateToday;
+                    String hourMinute;
                     Date time = Calendar.getInstance().getTime();
                     hourFormat = new SimpleDateFormat("HHmm");
-                    dateToday = hourFormat.format(time);
+                    hourMinute = hourFormat.format(time);
                     // The prefs file name ends in the current HHmm, so "newsone" at 14:05 uses
                     // file "newsone1405". An EPG load starts at most once per channel in each
                     // distinct minute; the "time" value written here (the date and the minute)
                     // blocks repeats within that minute of that day.
-                    final SharedPreferences prefs0 = this.context.getSharedPreferences(namecanal + dateToday, 0);
-                    String horadashared = prefs0.getString("time", "");
-                    if (!(TimeUtils.currentDate() + dateToday).equals(horadashared)) {
-                        Log.e(appController.LOG_TAG, "executingEPG: " + dateToday);
-                        editor = prefs0.edit();
+                    final SharedPreferences stampPrefs = this.context.getSharedPreferences(namecanal + hourMinute, Context.MODE_PRIVATE);
+                    String horadashared = stampPrefs.getString("time", "");
+                    if (!(TimeUtils.currentDate() + hourMinute).equals(horadashared)) {
+                        Log.e(appController.LOG_TAG, "executingEPG: " + hourMinute);
+                        editor = stampPrefs.edit();
                         new EpgLoadTask().execute(currentChannelName, String.valueOf(position), currentChannelName, selectedChannel.getUrl(), String.valueOf(currentDateTime));
-                        editor.putString("time", TimeUtils.currentDate() + dateToday);
+                        editor.putString("time", TimeUtils.currentDate() + hourMinute);
                         editor.apply();
 
                     }
@@ -823,7 +809,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                         Thread thread1 = new Thread(() -> {
                             currentChannelName = selectedChannel.getName();
                             lastChannelName = currentChannelName;
-                            lastCategory = selectedChannel.getUrl();
+                            lastStreamUrl = selectedChannel.getUrl();
 
                             currentPosition = position;
                             String pos = String.valueOf(position);
@@ -856,7 +842,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                                                 Thread thread1 = new Thread(() -> {
                                                     currentChannelName = selectedChannel.getName();
                                                     lastChannelName = currentChannelName;
-                                                    lastCategory = selectedChannel.getUrl();
+                                                    lastStreamUrl = selectedChannel.getUrl();
 
                                                     currentPosition = position;
                                                     String pos = String.valueOf(position);
@@ -880,7 +866,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                                                 Thread thread1 = new Thread(() -> {
                                                     currentChannelName = selectedChannel.getName();
                                                     lastChannelName = currentChannelName;
-                                                    lastCategory = selectedChannel.getUrl();
+                                                    lastStreamUrl = selectedChannel.getUrl();
 
                                                     currentPosition = position;
                                                     String pos = String.valueOf(position);
@@ -946,7 +932,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
                         Thread thread = new Thread(() -> {
                             currentChannelName = selectedChannel.getName();
                             lastChannelName = currentChannelName;
-                            lastCategory = selectedChannel.getUrl();
+                            lastStreamUrl = selectedChannel.getUrl();
 
                             currentPosition = position;
                             String pos = String.valueOf(position);
@@ -982,7 +968,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
      */
     private void showPasswordDialog(final String canal) {
 
-        final SharedPreferences shared = this.context.getSharedPreferences("parental-pass", 0);
+        final SharedPreferences shared = this.context.getSharedPreferences("parental-pass", Context.MODE_PRIVATE);
 
         final String passSalva = shared.getString("parental-ativado", "parental-sempass");
 
@@ -990,22 +976,22 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
         passwordDialog = new Dialog(this.context);
         passwordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         passwordDialog.setContentView(R.layout.custom_check_pass);
-        this.passwordField = (EditText) passwordDialog.findViewById(R.id.edtedt);
-        FloatingActionButton ok = (FloatingActionButton) passwordDialog.findViewById(R.id.fabok);
+        this.passwordField = passwordDialog.findViewById(R.id.edtedt);
+        FloatingActionButton ok = passwordDialog.findViewById(R.id.fabok);
 
         ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
 
-                String tx = passwordField.getText().toString().trim();
-                if (tx.isEmpty()) {
+                String input = passwordField.getText().toString().trim();
+                if (input.isEmpty()) {
                     passwordField.setError(context.getString(R.string.vererro));
                 }
-                if (tx.equals(passSalva)) {
+                if (input.equals(passSalva)) {
                     if (passwordDialog.isShowing()) passwordDialog.dismiss();
                     Toast.makeText(context, R.string.canal_remov, Toast.LENGTH_SHORT).show();
-                    SharedPreferences prefs = context.getSharedPreferences("parental", 0);
+                    SharedPreferences prefs = context.getSharedPreferences("parental", Context.MODE_PRIVATE);
 
                     SharedPreferences.Editor editor = prefs.edit();
                     // Replacing the entry with a value other than the channel name is what unlocks
@@ -1032,10 +1018,10 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
      * "parental-sempass" default.
      */
     private void toggleParentalChannel(String channel) {
-        final SharedPreferences parental = this.context.getSharedPreferences("parental", 0);
+        final SharedPreferences parental = this.context.getSharedPreferences("parental", Context.MODE_PRIVATE);
         final String canalbloq = parental.getString(channel, "none");
 
-        String value_pass = this.context.getSharedPreferences("parental-pass", 0).getString("parental-ativado", "parental-sempass");
+        String value_pass = this.context.getSharedPreferences("parental-pass", Context.MODE_PRIVATE).getString("parental-ativado", "parental-sempass");
 
         if (canalbloq.equals(channel)) {
             if (!value_pass.equals("parental-sempass")) {
@@ -1066,12 +1052,12 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
         public ChannelViewHolder(View itemView) {
             super(itemView);
 
-            logoView = (ImageView) itemView.findViewById(R.id.logo);
-            nameView = (TextView) itemView.findViewById(R.id.name);
-            optionsView = (TextView) itemView.findViewById(R.id.txtopt);
-            categoryView = (TextView) itemView.findViewById(R.id.txcateg);
-            programView = (TextView) itemView.findViewById(R.id.pname);
-            progressView = (ProgressBar) itemView.findViewById(R.id.pbepg);
+            logoView = itemView.findViewById(R.id.logo);
+            nameView = itemView.findViewById(R.id.name);
+            optionsView = itemView.findViewById(R.id.txtopt);
+            categoryView = itemView.findViewById(R.id.txcateg);
+            programView = itemView.findViewById(R.id.pname);
+            progressView = itemView.findViewById(R.id.pbepg);
             itemView.setOnClickListener(this);
         }
 
@@ -1102,16 +1088,14 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
             // An offset like "+0300" becomes "+03:00", so the zone ID is "GMT+03:00". The stored
             // default "+0000" gives "GMT+00:00". An offset shorter than three characters makes
             // substring throw.
-            String gmtCalculated1 = gmtOffset.substring(0,3);
-            String gmtCalculated2 = gmtOffset.substring(3,gmtOffset.length());
-            gmtOffsetValue = gmtCalculated1+":"+gmtCalculated2;
+            String offsetHours = gmtOffset.substring(0,3);
+            String offsetMinutes = gmtOffset.substring(3,gmtOffset.length());
+            gmtOffsetValue = offsetHours+":"+offsetMinutes;
 
             Log.e("gmtcalcu", "GMT"+gmtOffsetValue);
             timeFormat.setTimeZone(TimeZone.getTimeZone("GMT"+gmtOffsetValue));
         }
-        String time1 = timeFormat.format(calendar.getTime());
-
-        this.currentTime = time1;
+        this.currentTime = timeFormat.format(calendar.getTime());
 
         this.epgDate = TimeUtils.dateInZone(gmtOffsetValue);
 
@@ -1157,8 +1141,8 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
      * the next time a holder is created.
      */
     public boolean toggleGridMode() {
-        gridMode = !gridMode;
-        return gridMode;
+        listMode = !listMode;
+        return listMode;
     }
 
     @Override

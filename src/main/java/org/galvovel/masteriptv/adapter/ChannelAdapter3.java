@@ -21,10 +21,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.i.a.c.j.g_2;
-
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,6 +40,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+
+import org.apache.commons.lang3.StringUtils;
 
 import org.galvovel.masteriptv.R;
 import org.galvovel.masteriptv.TimeUtils;
@@ -55,13 +63,13 @@ public class ChannelAdapter3 extends BaseAdapter {
      * This field is static, so each new adapter replaces the inflater used by every instance.
      */
     private static LayoutInflater inflater = null;
-    private b.i.a.c.d_2 imageLoader = b.i.a.c.d_2.x();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private AdView adView;
     private SimpleDateFormat timeFormat;
     private static long lastEpgUpdate;
     Context context;
     FavoritesDatabase database;
-    private EditText words;
+    private EditText passwordField;
     private Long atualhora;
     private String dateAtual = "";
     private String fulldate;
@@ -70,12 +78,12 @@ public class ChannelAdapter3 extends BaseAdapter {
     int lastRequestedPosition;
     private String programa;
     private String lastEpgKey;
-    ChannelActions epgDatabase = new ChannelActions();
+    ChannelActions channelActions = new ChannelActions();
     private Long inicioTime = 0L;
     private View currentView;
-    private b.i.a.c.c_2 options;
+    private DisplayImageOptions options;
     private List<ChannelItem> channels;
-    private ArrayList<ChannelItem> arraylist;
+    private ArrayList<ChannelItem> allChannels;
     private ViewGroup viewGroup;
     private Dialog dialog;
     private int pendingCount = 0;
@@ -95,7 +103,7 @@ public class ChannelAdapter3 extends BaseAdapter {
     String channelName;
 
     /**
-     * channels is kept by reference, so filter() clears and refills the caller's list. arraylist
+     * channels is kept by reference, so filter() clears and refills the caller's list. allChannels
      * is a copy taken here and is the only source filter() restores from, so items added to
      * channelList later are not in it.
      */
@@ -105,9 +113,8 @@ public class ChannelAdapter3 extends BaseAdapter {
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        arraylist = new ArrayList<>();
-        arraylist.clear();
-        arraylist.addAll(channels);
+        allChannels = new ArrayList<>();
+        allChannels.addAll(channels);
 
     }
 
@@ -127,16 +134,14 @@ public class ChannelAdapter3 extends BaseAdapter {
         String hora = enddtime.substring(0, enddtime.length() - 2).trim();
         String horainit = starttime.substring(0, starttime.length() - 2).trim();
 
-        String rettirarspace = horainit.replaceAll(" ", "");
-        String getprimeironum = rettirarspace.substring(0, 1).toLowerCase();
+        String getprimeironum = horainit.replaceAll(" ", "").substring(0, 1).toLowerCase();
         if (horainit.length() == 3 && Integer.valueOf(getprimeironum) <= 9) {
             horainit = "0" + horainit;
 
         }
 
 
-        String rettirarspacefim = hora.replaceAll(" ", "");
-        String getprimeironumfim = rettirarspacefim.substring(0, 1).toLowerCase();
+        String getprimeironumfim = hora.replaceAll(" ", "").substring(0, 1).toLowerCase();
         if (hora.length() == 3 && Integer.valueOf(getprimeironumfim) <= 9) {
             hora = "0" + hora;
 
@@ -196,9 +201,8 @@ public class ChannelAdapter3 extends BaseAdapter {
 
 
         minutos = TimeUnit.MILLISECONDS.toMinutes(timedif);
-        String restatual = String.valueOf(minutos);
 
-        return restatual;
+        return String.valueOf(minutos);
     }
 
     /**
@@ -207,36 +211,36 @@ public class ChannelAdapter3 extends BaseAdapter {
      * channel.
      */
     private void showPass(String chname) {
-        final SharedPreferences prefsparent = context.getSharedPreferences("parental-pass", Context.MODE_PRIVATE);
-        final String password = prefsparent.getString("parental-ativado", "parental-sempass");
+        final SharedPreferences passPrefs = context.getSharedPreferences("parental-pass", Context.MODE_PRIVATE);
+        final String password = passPrefs.getString("parental-ativado", "parental-sempass");
 
 
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         dialog.setContentView(R.layout.custom_check_pass);
-        words = dialog.findViewById(R.id.edtedt);
+        passwordField = dialog.findViewById(R.id.edtedt);
         FloatingActionButton dialogButton = dialog.findViewById(R.id.fabok);
         dialogButton.setOnClickListener(v -> {
-            String s = words.getText().toString().trim();
+            String input = passwordField.getText().toString().trim();
 
             // There is no return here, so the comparison below still runs and its error replaces
             // this one.
-            if (s.isEmpty()) {
-                words.setError(context.getString(R.string.vererro));
+            if (input.isEmpty()) {
+                passwordField.setError(context.getString(R.string.vererro));
             }
-            if (s.equals(password)) {
+            if (input.equals(password)) {
                 if (dialog.isShowing())
                     dialog.dismiss();
                 Toast.makeText(context, R.string.canal_remov, Toast.LENGTH_SHORT).show();
 
-                SharedPreferences prefsparent1 = context.getSharedPreferences("parental", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = prefsparent1.edit();
+                SharedPreferences parentalPrefs = context.getSharedPreferences("parental", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = parentalPrefs.edit();
                 editor.putString(chname, "***");
                 editor.apply();
 
             } else {
-                words.setError(context.getString(R.string.errorpass));
+                passwordField.setError(context.getString(R.string.errorpass));
                 Toast.makeText(context, R.string.parent_avis, Toast.LENGTH_SHORT).show();
             }
         });
@@ -258,7 +262,7 @@ public class ChannelAdapter3 extends BaseAdapter {
 
             // Uppercased before stripSymbols because that method matches its tags in upper case
             // only.
-            String tituloName = stripSymbols(g.b.a.a.y.B2(nometitulo, "-").toUpperCase().trim()).toLowerCase().replaceAll(" ", "").trim();
+            String tituloName = stripSymbols(StringUtils.substringBefore(nometitulo, "-").toUpperCase().trim()).toLowerCase().replaceAll(" ", "").trim();
             Log.e("idposititulo", tituloName);
             // Uses the same normalization as nometitulo in getView, so saveEpg writes the file
             // getView reads.
@@ -282,7 +286,7 @@ public class ChannelAdapter3 extends BaseAdapter {
 
                 }
 
-                channelFilm = g.b.a.a.y.B2(channelFilm, ".");
+                channelFilm = StringUtils.substringBefore(channelFilm, ".");
 
                 if (tituloName.startsWith(letrafilm) && tituloName.equals(channelFilm)) {
                     Log.e("tidposi", tituloName + " " + channelFilm);
@@ -309,7 +313,7 @@ public class ChannelAdapter3 extends BaseAdapter {
                     } catch (Exception ignored) {
 
                     }
-                    channelFilm = g.b.a.a.y.B2(channelFilm, ".");
+                    channelFilm = StringUtils.substringBefore(channelFilm, ".");
 
                     if (tituloName.startsWith(letrafilm) && tituloName.contains(channelFilm)) {
                         Log.e("tidposi", tituloName + " " + channelFilm);
@@ -332,14 +336,14 @@ public class ChannelAdapter3 extends BaseAdapter {
 
             int idposiepgTitulo = -1;
             for (int i = 0; i < EpgXML.filmeName.size(); i++) {
-                String nometitulo2 = EpgXML.filmeName.get(i).getChannel().toLowerCase();
-                Long startT2 = EpgXML.filmeName.get(i).getStart();
-                Long endT2 = EpgXML.filmeName.get(i).getEnd();
+                String programChannel = EpgXML.filmeName.get(i).getChannel().toLowerCase();
+                Long programStart = EpgXML.filmeName.get(i).getStart();
+                Long programEnd = EpgXML.filmeName.get(i).getEnd();
 
                 // These are compared as plain numbers, so start and end must use the same digit
                 // layout as atualhora: date digits, then HHmmss. Both bounds are inclusive, so at
                 // a boundary the earlier entry in the list wins.
-                if (nometitulo2.equals(idfilm.toLowerCase()) && atualhora <= endT2 && atualhora >= startT2) {
+                if (programChannel.equals(idfilm.toLowerCase()) && atualhora <= programEnd && atualhora >= programStart) {
                     idposiepgTitulo = i;
                     break;
                 }
@@ -351,10 +355,9 @@ public class ChannelAdapter3 extends BaseAdapter {
                 Long starepg = EpgXML.filmeName.get(idposiepgTitulo).getStart();
                 Long endepg = EpgXML.filmeName.get(idposiepgTitulo).getEnd();
                 String gmteg = EpgXML.filmeName.get(idposiepgTitulo).getGmt();
-                String dateepg = dateAtual;
 
 
-                saveEpg(canalfilm, programaname, starepg, endepg, gmteg, dateepg);
+                saveEpg(canalfilm, programaname, starepg, endepg, gmteg, dateAtual);
                 return true;
             } else {
                 // "+0000" keeps updateTime's substring split valid when this entry is read back.
@@ -486,23 +489,22 @@ public class ChannelAdapter3 extends BaseAdapter {
      */
     final void toggleParental(String channel) {
 
-        SharedPreferences channelOrdenes = context.getSharedPreferences("parental", Context.MODE_PRIVATE);
+        SharedPreferences parentalPrefs = context.getSharedPreferences("parental", Context.MODE_PRIVATE);
 
-        String favofnot = "none";
-        favofnot = channelOrdenes.getString(channel, favofnot);
+        String lockEntry = parentalPrefs.getString(channel, "none");
 
-        SharedPreferences prefsparent = context.getSharedPreferences("parental-pass", Context.MODE_PRIVATE);
-        String password = prefsparent.getString("parental-ativado", "parental-sempass");
+        SharedPreferences passPrefs = context.getSharedPreferences("parental-pass", Context.MODE_PRIVATE);
+        String password = passPrefs.getString("parental-ativado", "parental-sempass");
 
 
-        if (favofnot.equals(channel)) {
+        if (lockEntry.equals(channel)) {
             if (!password.equals("parental-sempass")) {
                 showPass(channel);
             } else {
                 Toast.makeText(context, R.string.verifique, Toast.LENGTH_SHORT).show();
             }
         } else {
-            SharedPreferences.Editor preferencesEditor = channelOrdenes.edit();
+            SharedPreferences.Editor preferencesEditor = parentalPrefs.edit();
             preferencesEditor.putString(channel, channel);
             preferencesEditor.apply();
 
@@ -549,14 +551,14 @@ public class ChannelAdapter3 extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
 
-            b.i.a.c.e_2 config = new b.i.a.c.e_2.b_2(context)
-                    .R(3)
-                    .v()
-                    .E(new b.i.a.b.a.c.c_2())
-                    .F(50 * 1024 * 1024)
-                    .P(g_2.LIFO)
-                    .t();
-            imageLoader.C(config);
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                    .threadPriority(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                    .diskCacheSize(50 * 1024 * 1024)
+                    .tasksProcessingOrder(QueueProcessingType.LIFO)
+                    .build();
+            imageLoader.init(config);
 
             currentView = inflater.inflate(R.layout.item_row_branco, parent, false);
 
@@ -572,7 +574,7 @@ public class ChannelAdapter3 extends BaseAdapter {
 
             // Replaced on each fresh inflate. MenuItemListener reads database, and it is set once
             // any row has been inflated, which the popup needs anyway.
-            epgDatabase = new ChannelActions();
+            channelActions = new ChannelActions();
             database = new FavoritesDatabase(context);
 
             currentView.setTag(holder);
@@ -624,12 +626,12 @@ public class ChannelAdapter3 extends BaseAdapter {
                 startEpg = prefs.getLong("startepg", 0);
                 endEpg = prefs.getLong("endepg", 0);
 
-                String str = String.valueOf(startEpg);
-                String str1 = String.valueOf(endEpg);
+                String startText = String.valueOf(startEpg);
+                String endText = String.valueOf(endEpg);
                 // The last six digits are the HHmmss part. A stored 0 throws here, and the catch
                 // leaves progress at the value from the previous bind.
-                startRest = str.substring(str.length() - 6);
-                endRest = str1.substring(str1.length() - 6);
+                startRest = startText.substring(startText.length() - 6);
+                endRest = endText.substring(endText.length() - 6);
 
                 String timerestante = executeTimeRest(startRest, endRest);
 
@@ -653,7 +655,7 @@ public class ChannelAdapter3 extends BaseAdapter {
 
                 // Elapsed percentage. Example: a 120-minute programme with 30 minutes left gives
                 // 100 - 30 × 0.833 = 75.
-                progress = 100.0F - (Integer.parseInt(String.valueOf(minutes)) * pontos);
+                progress = 100.0F - (Integer.parseInt(minutes) * pontos);
                 Log.e("minutos", timerestante);
 
             } catch (Exception e) {
@@ -676,27 +678,27 @@ public class ChannelAdapter3 extends BaseAdapter {
         int color = b.a.a.d.a_2.c.c();
         b.a.a.c_2 letterDrawable = b.a.a.c_2.a().n().d(4).b().l().j(letra, color);
 
-        // After the first load finishes, the logo is shown again through the image loader
-        // with the letter drawable as placeholder.
-        b.k.a.v.H(context).v(image).m(holder.logo, new b.k.a.e_2() {
+        // When Picasso cannot load the logo, the image loader tries it again with the letter
+        // drawable as placeholder.
+        Picasso.with(context).load(image).into(holder.logo, new Callback() {
             @Override
-            public void a() {
-                ChannelAdapter3.this.options = new b.i.a.c.c_2.b_2()
-                        .R(letterDrawable)
-                        .N(letterDrawable)
-                        .P(letterDrawable)
-                        .w(true)
-                        .z(true)
-                        .B(true)
-                        .t(Bitmap.Config.RGB_565)
-                        .u();
+            public void onError() {
+                ChannelAdapter3.this.options = new DisplayImageOptions.Builder()
+                        .showImageOnLoading(letterDrawable)
+                        .showImageForEmptyUri(letterDrawable)
+                        .showImageOnFail(letterDrawable)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .considerExifParams(true)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .build();
                 try {
-                    ChannelAdapter3.this.imageLoader.m(image, holder.logo, ChannelAdapter3.this.options, new b.i.a.c.o.d_2(), null);
+                    ChannelAdapter3.this.imageLoader.displayImage(image, holder.logo, ChannelAdapter3.this.options, new SimpleImageLoadingListener(), null);
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
-                        ChannelAdapter3.this.imageLoader.m("https://static.example/cloud/logo/5121.png", holder.logo,
-                                ChannelAdapter3.this.options, new b.i.a.c.o.d_2(), null);
+                        ChannelAdapter3.this.imageLoader.displayImage("https://static.example/cloud/logo/5121.png", holder.logo,
+                                ChannelAdapter3.this.options, new SimpleImageLoadingListener(), null);
                     } catch (Exception e1) {
                         e.printStackTrace();
                     }
@@ -704,7 +706,7 @@ public class ChannelAdapter3 extends BaseAdapter {
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
             }
         });
 
@@ -717,7 +719,7 @@ public class ChannelAdapter3 extends BaseAdapter {
             Log.e("nomeprogramepg", programName);
             Log.e("startepg", String.valueOf(startEpg));
             Log.e("endepg", String.valueOf(endEpg));
-            Log.e("sstartend", String.valueOf(startRest + " " + endRest + " " + epgName));
+            Log.e("sstartend", startRest + " " + endRest + " " + epgName);
             Log.e("nameepg", nometitulo + " " + epgName + " " + epgData + " " + dateAtual);
 
             Log.e("datas", epgName + " " + programName + " " + startEpg + " " + endEpg);
@@ -837,8 +839,8 @@ public class ChannelAdapter3 extends BaseAdapter {
     }
 
     /**
-     * urls[0] is the channel name and urls[1] is its position as text; urls[2] to urls[4] are its
-     * stream URL, time and date.
+     * params[0] is the channel name and params[1] is its position as text; params[2] to params[4]
+     * are its stream URL, time and date.
      */
     @SuppressLint("StaticFieldLeak")
     public class EpgLoadTask extends AsyncTask<String, Void, Void> {
@@ -846,7 +848,7 @@ public class ChannelAdapter3 extends BaseAdapter {
         Integer position = 30, returnepg = 31;
 
         @Override
-        protected Void doInBackground(String... urls) {
+        protected Void doInBackground(String... params) {
 
 
             // Looper.prepare throws if a thread already has a looper. Pool threads are reused,
@@ -859,10 +861,10 @@ public class ChannelAdapter3 extends BaseAdapter {
             }
 
             try {
-                position = Integer.parseInt(urls[1]);
-                boolean pos = showEpg(urls[0], urls[2], Long.parseLong(urls[3]), urls[4]);
+                position = Integer.parseInt(params[1]);
+                boolean found = showEpg(params[0], params[2], Long.parseLong(params[3]), params[4]);
 
-                position = pos ? position : null;
+                position = found ? position : null;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -886,7 +888,7 @@ public class ChannelAdapter3 extends BaseAdapter {
     public class hourData extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... urls) {
+        protected Void doInBackground(Void... params) {
 
 
             Looper looper = Looper.myLooper();
@@ -917,18 +919,18 @@ public class ChannelAdapter3 extends BaseAdapter {
      * zone while gmtOffset keeps its previous value.
      */
     public void updateTime() {
-        Calendar c = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         timeFormat = new SimpleDateFormat("HHmmss");
 
         if (!gmtEpg.equals("")) {
-            String str3 = gmtEpg.substring(0, 3);
-            String str4 = gmtEpg.substring(3, gmtEpg.length());
-            gmtOffset = str3 + ":" + str4;
+            String offsetHours = gmtEpg.substring(0, 3);
+            String offsetMinutes = gmtEpg.substring(3, gmtEpg.length());
+            gmtOffset = offsetHours + ":" + offsetMinutes;
             Log.e("gmtcalcu", "GMT" + gmtOffset);
             timeFormat.setTimeZone(TimeZone.getTimeZone("GMT" + gmtOffset));
         }
 
-        timeAtual = timeFormat.format(c.getTime());
+        timeAtual = timeFormat.format(calendar.getTime());
         dateAtual = TimeUtils.dateInZone(gmtOffset).replaceAll("/", "");
 
         fulldate = dateAtual + timeAtual;
@@ -948,12 +950,12 @@ public class ChannelAdapter3 extends BaseAdapter {
         channels.clear();
         if (charText.length() == 0) {
             if (charText.equals(""))
-                channels.addAll(arraylist);
+                channels.addAll(allChannels);
         } else {
-            for (ChannelItem wp : arraylist) {
-                if (wp.getName().toLowerCase(Locale.getDefault()).contains(charText)
-                        || wp.getCategory().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    channels.add(wp);
+            for (ChannelItem channel : allChannels) {
+                if (channel.getName().toLowerCase(Locale.getDefault()).contains(charText)
+                        || channel.getCategory().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    channels.add(channel);
 
 
                 }
@@ -981,7 +983,7 @@ public class ChannelAdapter3 extends BaseAdapter {
             return;
         }
 
-        String epgtrim = g.b.a.a.y.B2(epgChannelId, ".");
+        String epgtrim = StringUtils.substringBefore(epgChannelId, ".");
 
         Log.e("novocanal", nometitulo.replaceAll(" ", "").toLowerCase() + " " + epgtrim.replaceAll(" ", "").toLowerCase());
         if (!epg.equals("") && nometitulo.replaceAll(" ", "").toLowerCase().contains(epgtrim.toLowerCase())) {
