@@ -19,8 +19,8 @@ import lib.letter.icon.color.ColorPalette;
  * shows the default image instead.
  */
 public class ImageLoader {
-    public static com.nostra13.universalimageloader.core.DisplayImageOptions imageCache;
-    public static com.nostra13.universalimageloader.core.ImageLoader glideConfig;
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
+    public static com.nostra13.universalimageloader.core.ImageLoader universalImageLoader;
 
     public static void loadImage(Context context, String url, String name, ImageView imageView) {
 
@@ -127,8 +127,8 @@ public class ImageLoader {
     }
 
     static {
-        // imageCache starts null and nothing in this class assigns it.
-        imageCache = null;
-        glideConfig = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        // displayOptions starts null and nothing in this class assigns it.
+        displayOptions = null;
+        universalImageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     }
 }
