@@ -24,7 +24,7 @@ public class ImageLoader {
 
     public static void loadImage(Context context, String url, String name, ImageView imageView) {
 
-        DrawableCrossFadeFactory builder = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
+        DrawableCrossFadeFactory crossFadeFactory = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
         String nameIni = "";
         try {
             // First character of name with spaces removed. A null or all-space name throws here,
@@ -46,27 +46,27 @@ public class ImageLoader {
                     if (url.trim().equals("")) {
                         RequestBuilder load = Glide.with(context)
                                 .load("https://cdn.example/cloud/masterIPTV/5121.png")
-                                .transition(DrawableTransitionOptions.withCrossFade(builder))
+                                .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
                                 .diskCacheStrategy(DiskCacheStrategy.ALL);
                         (load).into(imageView);
                     } else {
                         RequestBuilder loads = Glide.with(context)
                                 .load(url.trim())
-                                .transition(DrawableTransitionOptions.withCrossFade(builder))
+                                .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
                                 .diskCacheStrategy(DiskCacheStrategy.ALL);
                         (loads).into(imageView);
                     }
                 } else {
                     RequestBuilder loado = Glide.with(context)
                             .load("https://cdn.example/cloud/masterIPTV/5121.png")
-                            .transition(DrawableTransitionOptions.withCrossFade(builder))
+                            .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
                             .diskCacheStrategy(DiskCacheStrategy.ALL);
                     (loado).into(imageView);
                 }
             } else {
                 RequestBuilder loado = Glide.with(context)
                         .load("https://cdn.example/cloud/masterIPTV/5121.png")
-                        .transition(DrawableTransitionOptions.withCrossFade(builder))
+                        .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
                         .diskCacheStrategy(DiskCacheStrategy.ALL);
                 (loado).into(imageView);
             }
@@ -80,14 +80,14 @@ public class ImageLoader {
      * after the load request either way.
      */
     public static void loadRoundedImage(Context context, String url, String name, ImageView imageView) {
-        DrawableCrossFadeFactory builder = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
+        DrawableCrossFadeFactory crossFadeFactory = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
 
         if (!url.trim().contains("\ufffd")) {
             // True only for a whitespace-only URL, which gets the default image.
             if (url.trim().equals("")) {
                 ((RequestBuilder) Glide.with(context)
                         .load("https://cdn.example/cloud/masterIPTV/5121.png")
-                        .transition(DrawableTransitionOptions.withCrossFade(builder))
+                        .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
                         .diskCacheStrategy(DiskCacheStrategy.ALL))
                         .apply(RequestOptions.circleCropTransform())
                         .into(imageView);
@@ -95,7 +95,7 @@ public class ImageLoader {
                 try {
                     ((RequestBuilder) Glide.with(context)
                             .load(url.trim())
-                            .transition(DrawableTransitionOptions.withCrossFade(builder))
+                            .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
                             .diskCacheStrategy(DiskCacheStrategy.ALL))
                             .apply(RequestOptions.circleCropTransform()).into(imageView);
                 } catch (Exception e) {
@@ -106,7 +106,7 @@ public class ImageLoader {
             try {
                 ((RequestBuilder) Glide.with(context)
                         .load("https://cdn.example/cloud/masterIPTV/5121.png")
-                        .transition(DrawableTransitionOptions.withCrossFade(builder))
+                        .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
                         .diskCacheStrategy(DiskCacheStrategy.ALL))
                         .apply(RequestOptions.circleCropTransform()).into(imageView);
             } catch (Exception e) {
