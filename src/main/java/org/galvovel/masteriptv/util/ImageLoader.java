@@ -5,7 +5,6 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
@@ -44,31 +43,31 @@ public class ImageLoader {
                 if (!url.trim().contains("\ufffd")) {
                     // Only a non-empty, whitespace-only URL reaches this check as true.
                     if (url.trim().equals("")) {
-                        RequestBuilder load = Glide.with(context)
+                        Glide.with(context)
                                 .load("https://cdn.example/cloud/masterIPTV/5121.png")
                                 .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
-                                .diskCacheStrategy(DiskCacheStrategy.ALL);
-                        (load).into(imageView);
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .into(imageView);
                     } else {
-                        RequestBuilder loads = Glide.with(context)
+                        Glide.with(context)
                                 .load(url.trim())
                                 .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
-                                .diskCacheStrategy(DiskCacheStrategy.ALL);
-                        (loads).into(imageView);
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .into(imageView);
                     }
                 } else {
-                    RequestBuilder loado = Glide.with(context)
+                    Glide.with(context)
                             .load("https://cdn.example/cloud/masterIPTV/5121.png")
                             .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
-                            .diskCacheStrategy(DiskCacheStrategy.ALL);
-                    (loado).into(imageView);
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .into(imageView);
                 }
             } else {
-                RequestBuilder loado = Glide.with(context)
+                Glide.with(context)
                         .load("https://cdn.example/cloud/masterIPTV/5121.png")
                         .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
-                        .diskCacheStrategy(DiskCacheStrategy.ALL);
-                (loado).into(imageView);
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(imageView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -85,18 +84,18 @@ public class ImageLoader {
         if (!url.trim().contains("\ufffd")) {
             // True only for a whitespace-only URL, which gets the default image.
             if (url.trim().equals("")) {
-                ((RequestBuilder) Glide.with(context)
+                Glide.with(context)
                         .load("https://cdn.example/cloud/masterIPTV/5121.png")
                         .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
-                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .apply(RequestOptions.circleCropTransform())
                         .into(imageView);
             } else {
                 try {
-                    ((RequestBuilder) Glide.with(context)
+                    Glide.with(context)
                             .load(url.trim())
                             .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
-                            .diskCacheStrategy(DiskCacheStrategy.ALL))
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .apply(RequestOptions.circleCropTransform()).into(imageView);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -104,10 +103,10 @@ public class ImageLoader {
             }
         } else {
             try {
-                ((RequestBuilder) Glide.with(context)
+                Glide.with(context)
                         .load("https://cdn.example/cloud/masterIPTV/5121.png")
                         .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
-                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .apply(RequestOptions.circleCropTransform()).into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();
