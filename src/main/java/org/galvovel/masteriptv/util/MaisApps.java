@@ -66,7 +66,7 @@ public class MaisApps extends AppCompatActivity {
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         // FLAG_ACTIVITY_NEW_DOCUMENT exists only from API 21, so older devices get just NO_HISTORY
         // and MULTIPLE_TASK. NO_HISTORY keeps the store page off the back stack.
-        int flags = Build.VERSION.SDK_INT >= 21
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 ? Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                 : Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
         goToMarket.addFlags(flags);
@@ -231,8 +231,7 @@ public class MaisApps extends AppCompatActivity {
                 String appname = ((AppEntry) MaisApps.this.appList.get(position)).getTitle();
                 boolean installed = MaisApps.this.isAppInstalled(packageName);
                 if (installed) {
-                    // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(MaisApps.this.getApplicationContext(), "Abrindo App " + appname, 1).show();
+                    Toast.makeText(MaisApps.this.getApplicationContext(), "Abrindo App " + appname, Toast.LENGTH_LONG).show();
 
                     Intent intent = MaisApps.this.getPackageManager().getLaunchIntentForPackage(packageName);
                     // null for an installed app with no launcher screen
