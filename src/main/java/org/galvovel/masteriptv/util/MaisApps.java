@@ -226,9 +226,9 @@ public class MaisApps extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 //Retrieve package name for application
-                String packageName = ((AppEntry) MaisApps.this.appList.get(position)).getPackageName();
+                String packageName = MaisApps.this.appList.get(position).getPackageName();
                 //Retrieve the application name
-                String appname = ((AppEntry) MaisApps.this.appList.get(position)).getTitle();
+                String appname = MaisApps.this.appList.get(position).getTitle();
                 boolean installed = MaisApps.this.isAppInstalled(packageName);
                 if (installed) {
                     Toast.makeText(MaisApps.this.getApplicationContext(), "Abrindo App " + appname, Toast.LENGTH_LONG).show();
