@@ -123,12 +123,12 @@ public class MaisApps extends AppCompatActivity {
                 // and the rest are still added. "videoLink" holds the package name.
                 for (int i = 0; i < response.length(); ++i) {
                     try {
-                        JSONObject obj = response.getJSONObject(i);
+                        JSONObject appJson = response.getJSONObject(i);
                         AppEntry app = new AppEntry();
-                        app.setTitle(obj.getString("title"));
-                        app.setPackageName(obj.getString("videoLink"));
-                        app.setImage(obj.getString("image"));
-                        app.setSubtitle(obj.getString("subt"));
+                        app.setTitle(appJson.getString("title"));
+                        app.setPackageName(appJson.getString("videoLink"));
+                        app.setImage(appJson.getString("image"));
+                        app.setSubtitle(appJson.getString("subt"));
                         MaisApps.this.appList.add(app);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -153,12 +153,12 @@ public class MaisApps extends AppCompatActivity {
 
                         for (int i = 0; i < response.length(); ++i) {
                             try {
-                                JSONObject obj = response.getJSONObject(i);
+                                JSONObject appJson = response.getJSONObject(i);
                                 AppEntry app = new AppEntry();
-                                app.setTitle(obj.getString("title"));
-                                app.setPackageName(obj.getString("videoLink"));
-                                app.setImage(obj.getString("image"));
-                                app.setSubtitle(obj.getString("subt"));
+                                app.setTitle(appJson.getString("title"));
+                                app.setPackageName(appJson.getString("videoLink"));
+                                app.setImage(appJson.getString("image"));
+                                app.setSubtitle(appJson.getString("subt"));
                                 MaisApps.this.appList.add(app);
                             } catch (JSONException e) {
                                 e.printStackTrace();
