@@ -16,15 +16,15 @@ public class PlayerPrefs {
     /**
      * Kept in prefs file "playerpadrao" under key "player". apply writes to disk asynchronously.
      */
-    public static void savePlayer(Context c, int value) {
-        SharedPreferences prefs = c.getSharedPreferences("playerpadrao", Context.MODE_PRIVATE);
+    public static void savePlayer(Context context, int value) {
+        SharedPreferences prefs = context.getSharedPreferences("playerpadrao", Context.MODE_PRIVATE);
         android.content.SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.putInt("player", value);
         prefsEditor.apply();
     }
 
-    public static int loadPlayer(Context c) {
-        SharedPreferences prefs = c.getSharedPreferences("playerpadrao", Context.MODE_PRIVATE);
+    public static int loadPlayer(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("playerpadrao", Context.MODE_PRIVATE);
         // With nothing saved this returns 8, which maps to playerPackages[8], "escolher".
         return prefs.getInt("player", 8);
     }
