@@ -40,7 +40,7 @@ public class AdManager {
     
     // AdMob smart banner; falls back to a standard AdMob banner on failure
     public static void loadSmartBanner(final Activity activity, final String placementId, final String fallbackId){
-        adContainer = (LinearLayout) activity.findViewById(R.id.ads);
+        adContainer = activity.findViewById(R.id.ads);
 
         bannerAd = new AdView(activity);
         bannerAd.setAdUnitId(placementId);
@@ -82,7 +82,7 @@ public class AdManager {
     
     // Facebook 90dp banner; falls back to the 50dp Facebook banner on error
     public static void loadFacebookBanner90(final Activity activity, final String placementId, final String fallbackId){
-    	adContainer = (LinearLayout) activity.findViewById(R.id.ads);
+    	adContainer = activity.findViewById(R.id.ads);
     	
     	com.facebook.ads.AdView adFacebook90 = new com.facebook.ads.AdView(activity, placementId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
 		AdSettings.addTestDevice("46ea00be-833c-45be-b234-58f73e185ceb");		
@@ -112,7 +112,7 @@ public class AdManager {
 
     // Facebook 50dp banner; falls back to the AdMob smart banner on error
     public static void loadFacebookBanner50(final Activity activity, final String placementId, final String fallbackId){
-    	adContainer = (LinearLayout) activity.findViewById(R.id.ads);
+    	adContainer = activity.findViewById(R.id.ads);
     	
     	com.facebook.ads.AdView adFacebook50 = new com.facebook.ads.AdView(activity, placementId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 		AdSettings.addTestDevice("46ea00be-833c-45be-b234-58f73e185ceb");		
@@ -158,7 +158,7 @@ public class AdManager {
         // container.
         adContainer.setVisibility(AdView.GONE);
         
-        final LinearLayout container = (LinearLayout) activity.findViewById(R.id.ads);
+        final LinearLayout container = activity.findViewById(R.id.ads);
 
         standardBannerAd = new AdView(activity);
         standardBannerAd.setAdUnitId(placementId);
