@@ -91,13 +91,12 @@ public class BackgroundTaskRunner {
                     // progressListener stays unset.
                     if (BackgroundTaskRunner.this.task.isProgressEnabled()) {
                         BackgroundTaskRunner.this.task.setProgressListener(this.progressListener);
-                        // Style 1 is the horizontal bar, starting at 0 of 100. Style 0 is the
-                        // spinner.
-                        this.progressDialog.setProgressStyle(1);
+                        // The horizontal bar, starting at 0 of 100.
+                        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                         this.progressDialog.setMax(100);
                         this.progressDialog.setProgress(0);
                     } else {
-                        this.progressDialog.setProgressStyle(0);
+                        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     }
 
                     this.progressDialog.setCancelable(false);
