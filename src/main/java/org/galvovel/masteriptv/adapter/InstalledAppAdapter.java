@@ -108,11 +108,11 @@ public class InstalledAppAdapter extends BaseAdapter {
             imageLoader.init(config);
 
             AppViewHolder holder = new AppViewHolder();
-            holder.thumbnail = (ImageView) vi.findViewById(R.id.thumbnail);
-            holder.title = (TextView) vi.findViewById(R.id.title);
-            holder.subtitle = (TextView) vi.findViewById(R.id.txtsubt);
-            holder.installButton = (FloatingActionButton) vi.findViewById(R.id.fabinst);
-            holder.rowLayout = (RelativeLayout) vi.findViewById(R.id.relrow);
+            holder.thumbnail = vi.findViewById(R.id.thumbnail);
+            holder.title = vi.findViewById(R.id.title);
+            holder.subtitle = vi.findViewById(R.id.txtsubt);
+            holder.installButton = vi.findViewById(R.id.fabinst);
+            holder.rowLayout = vi.findViewById(R.id.relrow);
             vi.setTag(holder);
         }
 
