@@ -48,9 +48,9 @@ public class InstalledAppAdapter extends BaseAdapter {
     private static LayoutInflater inflater = null;
     SharedPreferences preferences;
 
-    public InstalledAppAdapter(Context activity, List<AppEntry> porCatItems) {
+    public InstalledAppAdapter(Context activity, List<AppEntry> appEntries) {
         context = activity;
-        apps = porCatItems;
+        apps = appEntries;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         index = 0;
