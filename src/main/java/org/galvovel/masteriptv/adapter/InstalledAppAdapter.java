@@ -119,10 +119,10 @@ public class InstalledAppAdapter extends BaseAdapter {
         AppViewHolder holder = (AppViewHolder) vi.getTag();
         ImageView thumbnail = holder.thumbnail;
         TextView title = holder.title;
-        RelativeLayout rescontr = holder.rowLayout;
+        RelativeLayout rowLayout = holder.rowLayout;
         title.setSelected(true);
-        final AppEntry p = apps.get(i);
-        final String packageName = p.getPackageName();
+        final AppEntry app = apps.get(i);
+        final String packageName = app.getPackageName();
         TextView subtitle = holder.subtitle;
         subtitle.setSelected(true);
         // Checked when the row is bound and captured by the click listener. An install or
@@ -135,21 +135,21 @@ public class InstalledAppAdapter extends BaseAdapter {
         // an installed app. For installed apps the whole relrow layout is hidden.
         if (!installed) {
             installButton.setFabText(context.getResources().getString(R.string.inst));
-            rescontr.setVisibility(View.VISIBLE);
+            rowLayout.setVisibility(View.VISIBLE);
         } else
-            rescontr.setVisibility(View.GONE);
+            rowLayout.setVisibility(View.GONE);
         installButton.setFabIcon(context.getResources().getDrawable(R.drawable.ic_get_app_white_24dp));
 
         installButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (installed) {
-                    Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.abrindo) + " " + p.getTitle(), Toast.LENGTH_LONG).show();
-                    Intent i = context.getPackageManager().getLaunchIntentForPackage(packageName);
-                    context.startActivity(i);
+                    Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.abrindo) + " " + app.getTitle(), Toast.LENGTH_LONG).show();
+                    Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+                    context.startActivity(launchIntent);
 
                 } else {
-                    Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.instale) + " " + p.getTitle(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.instale) + " " + app.getTitle(), Toast.LENGTH_LONG).show();
                     // The market: URI is tried first. If no activity handles it, startActivity
                     // throws and the https store page is opened instead.
                     try {
@@ -178,15 +178,15 @@ public class InstalledAppAdapter extends BaseAdapter {
                 .build();
 
 
-        imageLoader.displayImage(p.getImage(), thumbnail,displayOptions, new SimpleImageLoadingListener(), new ImageLoadingProgressListener() {
+        imageLoader.displayImage(app.getImage(), thumbnail,displayOptions, new SimpleImageLoadingListener(), new ImageLoadingProgressListener() {
             @Override
-            public void onProgressUpdate(String val1, View val2, int val3,int val4) {
+            public void onProgressUpdate(String imageUri, View view, int current,int total) {
 
             }
         });
 
-        title.setText(p.getTitle());
-        subtitle.setText(p.getSubtitle());
+        title.setText(app.getTitle());
+        subtitle.setText(app.getSubtitle());
         return vi;
     }
 
