@@ -24,7 +24,7 @@ public class AppsAdapter extends BaseAdapter {
     /**
      * Taken at construction and fetched again in getView if it is still null.
      */
-    private ImageLoader queue = appController.getInstance().getImageLoader();
+    private ImageLoader imageLoader = appController.getInstance().getImageLoader();
     private List<LinkItem> items;
     private Activity activity;
     private LayoutInflater inflater;
@@ -62,8 +62,8 @@ public class AppsAdapter extends BaseAdapter {
         if (view == null)
             view = inflater.inflate(R.layout.list_row_apps, null);
 
-        if (queue == null)
-            queue = appController.getInstance().getImageLoader();
+        if (imageLoader == null)
+            imageLoader = appController.getInstance().getImageLoader();
 
 
         TextView title = view.findViewById(R.id.title);
