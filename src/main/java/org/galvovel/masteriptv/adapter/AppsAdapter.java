@@ -29,10 +29,10 @@ public class AppsAdapter extends BaseAdapter {
     private Activity activity;
     private LayoutInflater inflater;
 
-    public AppsAdapter(Activity activity, List<LinkItem> evj) {
+    public AppsAdapter(Activity activity, List<LinkItem> items) {
 
         this.activity = activity;
-        this.items = evj;
+        this.items = items;
 
     }
 
@@ -71,7 +71,7 @@ public class AppsAdapter extends BaseAdapter {
 
         TextView subtitle = view.findViewById(R.id.subt);
 
-        final LinkItem m = items.get(i);
+        final LinkItem item = items.get(i);
 
         // The selected row flashes semi-transparent gray (alpha 0x78) and turns white after 100
         // ms. The Handler binds to the calling thread's looper, so this must run on the UI thread.
@@ -85,8 +85,8 @@ public class AppsAdapter extends BaseAdapter {
             }, 100);
         }
 
-        title.setText(m.getName());
-        subtitle.setText(m.getLabel());
+        title.setText(item.getName());
+        subtitle.setText(item.getLabel());
 
         return view;
     }
