@@ -40,9 +40,9 @@ public class DrawerAdapter extends BaseAdapter {
      * fragment must be a Drawer_Fragment. getView casts it and calls updateDrawerVisibility with
      * the position on every call.
      */
-    public DrawerAdapter(Context context, List<CategoryCard> evj, Fragment fragment) {
+    public DrawerAdapter(Context context, List<CategoryCard> items, Fragment fragment) {
         this.context = context;
-        this.items = evj;
+        this.items = items;
         this.fragment = fragment;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
