@@ -98,9 +98,7 @@ public class DrawerAdapter extends BaseAdapter {
         // letter drawable is built but not used
         b.a.a.c_2.a().n().d(0).b().l().j(letter, color);
 
-        String n = "";
-
-        ChannelLogoLoader.loadChannelLogo(context, url, n, logo);
+        ChannelLogoLoader.loadChannelLogo(context, url, "", logo);
 
         // The category text is shown as-is, with its spaces kept.
         name.setText(cat);
