@@ -53,8 +53,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       return 0;
     }
     // An unknown tag maps to 0, the same value used for a missing layout.
-    Integer tmpVal = LayoutTags.layoutIdByTag.get(tag);
-    return tmpVal == null ? 0 : tmpVal;
+    Integer layoutId = LayoutTags.layoutIdByTag.get(tag);
+    return layoutId == null ? 0 : layoutId;
   }
 
   @Override
