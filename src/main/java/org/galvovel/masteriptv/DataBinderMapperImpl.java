@@ -106,8 +106,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   @Override
   public String convertBrIdToString(int localId) {
     // An id with no name gives null.
-    String tmpVal = VariableNames.variableNames.get(localId);
-    return tmpVal;
+    return VariableNames.variableNames.get(localId);
   }
 
   @Override
