@@ -62,11 +62,11 @@ public interface ExoPlayer {
         }
 
         public static ExoPlayer newInstance(int rendererCount) {
-            return new StandInPlayer();
+            return new ExoPlayerImpl();
         }
     }
 
-    final class StandInPlayer implements ExoPlayer {
+    final class ExoPlayerImpl implements ExoPlayer {
         private final Handler eventHandler =
                 new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
         private final CopyOnWriteArraySet<Listener> listeners = new CopyOnWriteArraySet<>();
