@@ -40,9 +40,9 @@ public class DrawerAdapter extends BaseAdapter {
      * fragment must be a Drawer_Fragment. getView casts it and calls updateDrawerVisibility with
      * the position on every call.
      */
-    public DrawerAdapter(Context context, List<CategoryCard> evj, Fragment fragment) {
+    public DrawerAdapter(Context context, List<CategoryCard> items, Fragment fragment) {
         this.context = context;
-        this.items = evj;
+        this.items = items;
         this.fragment = fragment;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -98,9 +98,7 @@ public class DrawerAdapter extends BaseAdapter {
         // letter drawable is built but not used
         b.a.a.c_2.a().n().d(0).b().l().j(letter, color);
 
-        String n = "";
-
-        ChannelLogoLoader.loadChannelLogo(context, url, n, logo);
+        ChannelLogoLoader.loadChannelLogo(context, url, "", logo);
 
         // The category text is shown as-is, with its spaces kept.
         name.setText(cat);

@@ -5,7 +5,6 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
@@ -19,12 +18,12 @@ import lib.letter.icon.color.ColorPalette;
  * shows the default image instead.
  */
 public class ImageLoader {
-    public static com.nostra13.universalimageloader.core.DisplayImageOptions imageCache;
-    public static com.nostra13.universalimageloader.core.ImageLoader glideConfig;
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
+    public static com.nostra13.universalimageloader.core.ImageLoader universalImageLoader;
 
     public static void loadImage(Context context, String url, String name, ImageView imageView) {
 
-        DrawableCrossFadeFactory builder = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
+        DrawableCrossFadeFactory crossFadeFactory = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
         String nameIni = "";
         try {
             // First character of name with spaces removed. A null or all-space name throws here,
@@ -44,31 +43,31 @@ public class ImageLoader {
                 if (!url.trim().contains("\ufffd")) {
                     // Only a non-empty, whitespace-only URL reaches this check as true.
                     if (url.trim().equals("")) {
-                        RequestBuilder load = Glide.with(context)
+                        Glide.with(context)
                                 .load("https://cdn.example/cloud/masterIPTV/5121.png")
-                                .transition(DrawableTransitionOptions.withCrossFade(builder))
-                                .diskCacheStrategy(DiskCacheStrategy.ALL);
-                        (load).into(imageView);
+                                .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .into(imageView);
                     } else {
-                        RequestBuilder loads = Glide.with(context)
+                        Glide.with(context)
                                 .load(url.trim())
-                                .transition(DrawableTransitionOptions.withCrossFade(builder))
-                                .diskCacheStrategy(DiskCacheStrategy.ALL);
-                        (loads).into(imageView);
+                                .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .into(imageView);
                     }
                 } else {
-                    RequestBuilder loado = Glide.with(context)
+                    Glide.with(context)
                             .load("https://cdn.example/cloud/masterIPTV/5121.png")
-                            .transition(DrawableTransitionOptions.withCrossFade(builder))
-                            .diskCacheStrategy(DiskCacheStrategy.ALL);
-                    (loado).into(imageView);
+                            .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .into(imageView);
                 }
             } else {
-                RequestBuilder loado = Glide.with(context)
+                Glide.with(context)
                         .load("https://cdn.example/cloud/masterIPTV/5121.png")
-                        .transition(DrawableTransitionOptions.withCrossFade(builder))
-                        .diskCacheStrategy(DiskCacheStrategy.ALL);
-                (loado).into(imageView);
+                        .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(imageView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -80,23 +79,23 @@ public class ImageLoader {
      * after the load request either way.
      */
     public static void loadRoundedImage(Context context, String url, String name, ImageView imageView) {
-        DrawableCrossFadeFactory builder = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
+        DrawableCrossFadeFactory crossFadeFactory = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
 
         if (!url.trim().contains("\ufffd")) {
             // True only for a whitespace-only URL, which gets the default image.
             if (url.trim().equals("")) {
-                ((RequestBuilder) Glide.with(context)
+                Glide.with(context)
                         .load("https://cdn.example/cloud/masterIPTV/5121.png")
-                        .transition(DrawableTransitionOptions.withCrossFade(builder))
-                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .apply(RequestOptions.circleCropTransform())
                         .into(imageView);
             } else {
                 try {
-                    ((RequestBuilder) Glide.with(context)
+                    Glide.with(context)
                             .load(url.trim())
-                            .transition(DrawableTransitionOptions.withCrossFade(builder))
-                            .diskCacheStrategy(DiskCacheStrategy.ALL))
+                            .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .apply(RequestOptions.circleCropTransform()).into(imageView);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -104,10 +103,10 @@ public class ImageLoader {
             }
         } else {
             try {
-                ((RequestBuilder) Glide.with(context)
+                Glide.with(context)
                         .load("https://cdn.example/cloud/masterIPTV/5121.png")
-                        .transition(DrawableTransitionOptions.withCrossFade(builder))
-                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .apply(RequestOptions.circleCropTransform()).into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -127,8 +126,8 @@ public class ImageLoader {
     }
 
     static {
-        // imageCache starts null and nothing in this class assigns it.
-        imageCache = null;
-        glideConfig = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        // displayOptions starts null and nothing in this class assigns it.
+        displayOptions = null;
+        universalImageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     }
 }

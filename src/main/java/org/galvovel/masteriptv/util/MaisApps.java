@@ -66,7 +66,7 @@ public class MaisApps extends AppCompatActivity {
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         // FLAG_ACTIVITY_NEW_DOCUMENT exists only from API 21, so older devices get just NO_HISTORY
         // and MULTIPLE_TASK. NO_HISTORY keeps the store page off the back stack.
-        int flags = Build.VERSION.SDK_INT >= 21
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 ? Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                 : Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
         goToMarket.addFlags(flags);
@@ -123,12 +123,12 @@ public class MaisApps extends AppCompatActivity {
                 // and the rest are still added. "videoLink" holds the package name.
                 for (int i = 0; i < response.length(); ++i) {
                     try {
-                        JSONObject obj = response.getJSONObject(i);
+                        JSONObject appJson = response.getJSONObject(i);
                         AppEntry app = new AppEntry();
-                        app.setTitle(obj.getString("title"));
-                        app.setPackageName(obj.getString("videoLink"));
-                        app.setImage(obj.getString("image"));
-                        app.setSubtitle(obj.getString("subt"));
+                        app.setTitle(appJson.getString("title"));
+                        app.setPackageName(appJson.getString("videoLink"));
+                        app.setImage(appJson.getString("image"));
+                        app.setSubtitle(appJson.getString("subt"));
                         MaisApps.this.appList.add(app);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -153,12 +153,12 @@ public class MaisApps extends AppCompatActivity {
 
                         for (int i = 0; i < response.length(); ++i) {
                             try {
-                                JSONObject obj = response.getJSONObject(i);
+                                JSONObject appJson = response.getJSONObject(i);
                                 AppEntry app = new AppEntry();
-                                app.setTitle(obj.getString("title"));
-                                app.setPackageName(obj.getString("videoLink"));
-                                app.setImage(obj.getString("image"));
-                                app.setSubtitle(obj.getString("subt"));
+                                app.setTitle(appJson.getString("title"));
+                                app.setPackageName(appJson.getString("videoLink"));
+                                app.setImage(appJson.getString("image"));
+                                app.setSubtitle(appJson.getString("subt"));
                                 MaisApps.this.appList.add(app);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -226,13 +226,12 @@ public class MaisApps extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 //Retrieve package name for application
-                String packageName = ((AppEntry) MaisApps.this.appList.get(position)).getPackageName();
+                String packageName = MaisApps.this.appList.get(position).getPackageName();
                 //Retrieve the application name
-                String appname = ((AppEntry) MaisApps.this.appList.get(position)).getTitle();
+                String appname = MaisApps.this.appList.get(position).getTitle();
                 boolean installed = MaisApps.this.isAppInstalled(packageName);
                 if (installed) {
-                    // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(MaisApps.this.getApplicationContext(), "Abrindo App " + appname, 1).show();
+                    Toast.makeText(MaisApps.this.getApplicationContext(), "Abrindo App " + appname, Toast.LENGTH_LONG).show();
 
                     Intent intent = MaisApps.this.getPackageManager().getLaunchIntentForPackage(packageName);
                     // null for an installed app with no launcher screen
