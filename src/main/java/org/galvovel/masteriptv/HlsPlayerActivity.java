@@ -520,7 +520,7 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
     }
 
     private void updateEpgInfo() {
-        // A null event title means no EPG data. The EPG button is hidden and the fallback text
+        // A null event sub-title means no EPG data. The EPG button is hidden and the fallback text
         // goes into titleView rather than descriptionView.
         if (Epg_Search_Service.currentEventSubTitle == null) {
             epgButton.setVisibility(View.GONE);
@@ -530,8 +530,8 @@ public class HlsPlayerActivity extends AppCompatActivity implements ManifestFetc
         } else {
             epgButton.setVisibility(View.VISIBLE);
             titleView.setText(channelInfo.getSubtitle());
-            // A title that starts with a space is left out of the description, and only the event
-            // ID and description are shown.
+            // A sub-title that starts with a space is left out of the description, and only the
+            // event title and description are shown.
             if (Epg_Search_Service.currentEventSubTitle.startsWith(" ")) {
                 descriptionView.setText(Epg_Search_Service.currentEventTitle +
                         "\n\n" + Epg_Search_Service.currentEventDescription + "\n\n" +
