@@ -1449,12 +1449,6 @@ public class SearchState extends AppCompatActivity implements ManifestFetcher.Ma
         scrollContainer = findViewById(R.id.sc1);
 
 
-        try {
-            new ArrayList<ProgramInfo>(EpgData.programmes);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
         setupEpgButtons();
 
         registerReceiver(epgReceiver, new IntentFilter("epgok"));
