@@ -61,7 +61,7 @@ public class MaisApps extends AppCompatActivity {
 
     private void openPlayStore(Context context, String packageName) {
 
-        StyledToast.makeText(context, context.getResources().getString(R.string.instale) + " " + context.getString(R.string.player), StyledToast.STYLE_ALERT, 0).show();
+        StyledToast.makeText(context, context.getResources().getString(R.string.instale) + " " + context.getString(R.string.player), StyledToast.STYLE_ALERT, Toast.LENGTH_SHORT).show();
         Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         // FLAG_ACTIVITY_NEW_DOCUMENT exists only from API 21, so older devices get just NO_HISTORY
