@@ -15,11 +15,11 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.List;
 
-import org.galvovel.masteriptv.ChannelLogoLoader;
 import org.galvovel.masteriptv.Ftela_2.Drawer_Fragment;
 import org.galvovel.masteriptv.R;
 import org.galvovel.masteriptv.data.FavoritesDatabase;
 import org.galvovel.masteriptv.model.CategoryCard;
+import org.galvovel.masteriptv.util.ImageLoader;
 
 /**
  * Lists CategoryCard entries, each with a logo and its category name.
@@ -98,7 +98,7 @@ public class DrawerAdapter extends BaseAdapter {
         // letter drawable is built but not used
         b.a.a.c_2.a().n().d(0).b().l().j(letter, color);
 
-        ChannelLogoLoader.loadChannelLogo(context, url, "", logo);
+        ImageLoader.loadImage(context, url, "", logo);
 
         // The category text is shown as-is, with its spaces kept.
         name.setText(cat);
